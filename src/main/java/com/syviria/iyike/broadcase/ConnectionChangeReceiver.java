@@ -1,0 +1,32 @@
+package com.syviria.iyike.broadcase;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.syviria.iyike.manager.download.DownloadQueue;
+
+/**
+ * 网络状态改变监听器
+ */
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+	/**
+	 * Downloads resume only when WiFi is connected; other network changes, including mobile data,
+	 * leave them as they are.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (networkInfo != null && networkInfo.isConnected()) {
+			// WiFi
+			// 继续重新下载
+			DownloadQueue.getInstance(context).resumeDownloads();
+		}
+	}
+}
