@@ -2,6 +2,7 @@ package com.syviria.mcl;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.util.Log;
 
 public class libmcl {
 	public libmcl(Activity act) {

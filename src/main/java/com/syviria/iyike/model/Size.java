@@ -1,0 +1,26 @@
+package com.syviria.iyike.model;
+
+/**
+ * Width and height in pixels.
+ */
+public class Size {
+    private int width;
+    private int height;
+
+    public Size() {
+    }
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+    public void setWidth(int width) { this.width = width; }
+    public int getHeight() { return height; }
+    public void setHeight(int height) { this.height = height; }
+
+    public String toString() {
+        return width + "x" + height;
+    }
+}

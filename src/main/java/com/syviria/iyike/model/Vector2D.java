@@ -1,0 +1,26 @@
+package com.syviria.iyike.model;
+
+/**
+ * A 2D position.
+ */
+public class Vector2D {
+    private float x;
+    private float y;
+
+    public Vector2D() {
+    }
+
+    public Vector2D(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+    public void setY(float y) { this.y = y; }
+
+    public String toString() {
+        return "(" + x + "," + y + ")";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the afinal library's HTTP client: only the constructor is used.
+package net.tsz.afinal;
+
+public class FinalHttp {
+}
