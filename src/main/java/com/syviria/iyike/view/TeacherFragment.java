@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +149,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 	public void changeUserAvatar() {
 		final String imgPath = MXRDBManager.getInstance(mContext)
 				.getLoginUsrAvatar();
-		String connString = ConnectServer.getInstance().checkNetwork(mContext);
+		NetworkInfo connString = ConnectServer.getInstance().checkNetwork(mContext);
 
 		if (connString != null) {
 			if (!TextUtils.isEmpty(imgPath)) {

@@ -1,0 +1,79 @@
+package com.syviria.iyike.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.syviria.iyike.R;
+import com.syviria.iyike.model.ImgCallBack;
+import com.syviria.iyike.model.Util;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Grid of the images in one folder. Each position keeps its own view, so the check box state the
+ * caller toggles stays with the image while scrolling.
+ */
+public class SendImgsAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<String> mPaths;
+	private OnItemClickClass mOnItemClickClass;
+	private Util mUtil;
+	private HashMap<Integer, View> mViews = new HashMap<Integer, View>();
+
+	public interface OnItemClickClass {
+		public void OnItemClick(View v, int position, CheckBox cb);
+	}
+
+	public SendImgsAdapter(Context context, List<String> paths, OnItemClickClass onItemClickClass) {
+		mContext = context;
+		mPaths = paths;
+		mOnItemClickClass = onItemClickClass;
+		mUtil = new Util(context);
+	}
+
+	@Override
+	public int getCount() {
+		return mPaths != null ? mPaths.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mPaths.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = mViews.get(position);
+		if (view == null) {
+			view = LayoutInflater.from(mContext).inflate(R.layout.sendmsg_imgs_item, parent, false);
+			ImageView imageView = (ImageView) view.findViewById(R.id.iv_pic_content);
+			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_chose_send_pic);
+			mUtil.imgExcute(imageView, new ImgCallBack() {
+				@Override
+				public void resultImgCall(ImageView imgView, Bitmap bitmap) {
+					imgView.setImageBitmap(bitmap);
+				}
+			}, mPaths.get(position));
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mOnItemClickClass.OnItemClick(v, position, checkBox);
+				}
+			});
+			mViews.put(position, view);
+		}
+		return view;
+	}
+}
