@@ -2,6 +2,7 @@ package com.syviria.mcl;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.util.Log;
 
 public class libmcl {
@@ -34,7 +35,7 @@ public class libmcl {
 			UnityActivity.runOnUiThread(Run);
 			
 			try {
-				Run.wait();
+				if (Looper.myLooper() != Looper.getMainLooper()) Run.wait();
 			} catch (InterruptedException Ex) {
 				Ex.printStackTrace();
 			}

@@ -21,6 +21,7 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 	private static int height = 360;
 	private static boolean mIsReadyForAutoFocus = false;
 	private static boolean mCanSupportAutoFocus = false;
+	private static int camFacing = 0;
 	private static IMXRCameraListener camListener = null;	
 	
 	private byte[][] camData = null;
@@ -63,7 +64,7 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 
 			CamSizeDesired.Set(Width, Height);
 			try{
-				mCamera = Camera.open(0);
+				mCamera = Camera.open(camFacing);
 			}catch(RuntimeException e)
 			{
 				if (camListener != null) {
@@ -164,7 +165,6 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 					Tex = null;
 					mCamera.release();
 					mCamera = null;
-					myMCLCamera = null;
 				}
 			}
 			catch (Exception e) {
@@ -181,7 +181,12 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 	public static String GetSupportedResolutions()
 	{
 		Log.i("libmcl", "CamLayer GetSupportedResolutions");
-		String SupportedResolutions = "test";
+		String SupportedResolutions = "";
+		Camera Cam = mCamera != null ? mCamera : Camera.open(camFacing);
+		for (Camera.Size Size : Cam.getParameters().getSupportedPreviewSizes()) {
+			SupportedResolutions += (SupportedResolutions.length() > 0 ? "," : "") + Size.width + "x" + Size.height;
+		}
+		if (Cam != mCamera) Cam.release();
 		return SupportedResolutions;
 	}
 	
@@ -307,14 +312,13 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 
 	public void chageFacing(int FaceType)
 	{
-		mCamera.cancelAutoFocus();
-
 		mIsReadyForAutoFocus = false;
 
 		synchronized (this) {
 			Log.i("mxr", "chageFacing called.............");
 			if (mCamera != null)
 			{
+				mCamera.cancelAutoFocus();
 				mCamera.stopPreview();
 				mCamera.setPreviewCallback(null);
 
@@ -326,6 +330,7 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 				mCamera = null;
 			}
 
+			camFacing = FaceType;
 			mCamera = Camera.open(FaceType);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -339,6 +344,7 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 			}
 
 			if (mCamera != null) {
+				CamSizeActual = InitGetBestCameraDimemsions(CamSizeDesired);
 				Log.i("libmcl", "CamLayer Desired Size: " + CamSizeDesired.Width + "x" + CamSizeDesired.Height);
 				Log.i("libmcl", "CamLayer Actual Size: " + CamSizeActual.Width + "x" + CamSizeActual.Height);
 
