@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -122,6 +124,8 @@ public class ReplacementServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             if ("POST".equals(ex.getRequestMethod()) && SOAP_PATHS.contains(path)) {
                 soap(ex);
+            } else if (path.startsWith("/Api/Class/") || "/UGCNotebook/QCount.aspx".equals(path)) {
+                rest(ex, path);
             } else {
                 get(ex, path);
             }
@@ -223,6 +227,34 @@ public class ReplacementServer implements HttpHandler {
         // books and payment
         case "GetBookStoreData":
             return ok(arr("books"));
+        case "searchBooks":
+            for (JSONObject b : each(arr("books"))) {
+                if (b.optString("bookName").contains(p1)) {
+                    list.put(b);
+                }
+            }
+            return ok(list);
+        case "getBooksByScan":  // a QR code holds the book's GUID; a bar code is the barCode of one or more books
+            for (JSONObject b : each(arr("books"))) {
+                if (p1.toUpperCase().contains(b.getString("guid")) || p1.equals(b.optString("barCode", null))) {
+                    list.put(b);
+                }
+            }
+            return ok(list);
+        case "getBookTags":
+            for (JSONObject t : each(arr("tags"))) {
+                if (t.optString("degree").equals(p1)) {
+                    list.put(pick(t, "tagID", "tagName"));
+                }
+            }
+            return ok(list);
+        case "getBooksByTag":
+            for (JSONObject b : each(arr("books"))) {
+                if (index(b.optJSONArray("tags"), p1) >= 0) {
+                    list.put(b);
+                }
+            }
+            return ok(list);
         case "addUserBook":
         case "deleteUserBook":
             if (u == null || find("books", "guid", p2) == null) {
@@ -487,6 +519,121 @@ public class ReplacementServer implements HttpHandler {
         }
     }
 
+    /**
+     * The "/Api/Class/<op>/" service: each parameter is Base64 of the encrypted value, raw in the query
+     * or URL-encoded in a form body. Replies are plain JSON {"HResult","ResultMessage","ResultData"}.
+     * QCount.aspx answers the question counts of a page's nine areas (no questions are kept: all 0).
+     */
+    private static void rest(HttpExchange ex, String path) throws Exception {
+        JSONObject reply;
+        if (path.startsWith("/UGCNotebook/")) {
+            reply = ok(new JSONArray(Arrays.asList("0", "0", "0", "0", "0", "0", "0", "0", "0")));
+        } else {
+            Map<String, String> p = new HashMap<String, String>();
+            params(p, ex.getRequestURI().getRawQuery(), false);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = ex.getRequestBody().read(buf)) > 0;) {
+                body.write(buf, 0, n);
+            }
+            params(p, body.toString("UTF-8"), true);
+            reply = rest(path.split("/")[3], p);
+        }
+        if (reply == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void params(Map<String, String> p, String text, boolean urlEncoded) throws Exception {
+        for (String part : (text == null ? "" : text).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                String value = part.substring(eq + 1);
+                p.put(part.substring(0, eq).toLowerCase(), dec(urlEncoded ? URLDecoder.decode(value, "UTF-8") : value));
+            }
+        }
+    }
+
+    private static synchronized JSONObject rest(String op, Map<String, String> p) throws Exception {
+        String userID = String.valueOf(p.get("userid")), classID = String.valueOf(p.get("classid"));
+        JSONObject u = find("users", "userID", userID), c = find("classes", "classID", classID);
+        JSONObject own = c != null && c.optString("teacherID").equals(userID) ? c : null;
+        JSONObject member = c == null ? null : find(c.getJSONArray("members"), "userID", userID);
+        JSONArray list = new JSONArray();
+        switch (op) {
+        case "GetAllClassOfSchoolByUserID":  // the classes of the user's school, marked created / joined by the user
+            if (u == null) {
+                return err(1, "该用户不存在");
+            }
+            for (JSONObject k : each(arr("classes"))) {
+                JSONObject t = find("users", "userID", k.get("teacherID"));
+                if (!k.optBoolean("graduated") && t.optString("schoolID").equals(u.optString("schoolID"))) {
+                    boolean created = t == u, joined = created || find(k.getJSONArray("members"), "userID", userID) != null;
+                    list.put(pick(k, "classID", "className").put("createdID", t.get("userID")).put("createdName", t.get("realName"))
+                            .put("isCreated", created ? "1" : "0").put("isJoin", joined ? "1" : "0")
+                            .put("classPwd", created ? k.get("invitePsw") : "").put("classMemberNum", k.getJSONArray("members").length() + 1));
+                }
+            }
+            return ok(list);
+        case "GetClassMemberByClassID":  // the class teacher ("CT") first, then teachers ("T") and students ("S")
+            if (c == null) {
+                return err(1, "班级不存在");
+            }
+            list.put(classMember(find("users", "userID", c.get("teacherID")), "CT", 0));
+            for (JSONObject m : each(c.getJSONArray("members"))) {
+                JSONObject s = find("users", "userID", m.get("userID"));
+                list.put(classMember(s, s.optInt("userType") == 2 ? "T" : "S", m.getInt("commentType")));
+            }
+            return ok(list);
+        case "createClass":
+            return call("createClass", new JSONObject().put("Para1", userID).put("Para2", p.get("classname"))
+                    .put("Para3", p.get("classpwd")).put("Para4", ""));
+        case "takePartInClass":
+            if (c == null || !c.optString("teacherID").equals(p.get("teacherid"))) {
+                return err(1, "班级不存在");
+            }
+            return call("followClass", new JSONObject().put("Para1", userID).put("Para2", classID).put("Para3", p.get("classpwd")));
+        case "DeleteFromClass":
+            if (member == null) {
+                return err(1, "你不在该班级中");
+            }
+            remove(c.getJSONArray("members"), member);
+            return ok(null);
+        case "DeleteMember":  // only the class teacher; muting is also open to the teachers who joined
+        case "ShutUpMember":
+        case "ReleaseMember":
+            if (own == null && (member == null || "DeleteMember".equals(op))) {
+                return err(1, "你不能管理该班级");
+            }
+            for (String id : p.get("userids").split(",")) {
+                JSONObject m = find(c.getJSONArray("members"), "userID", id);
+                if (m == null) {
+                    return err(2, "该成员不在班级中");
+                } else if ("DeleteMember".equals(op)) {
+                    remove(c.getJSONArray("members"), m);
+                } else {
+                    m.put("commentType", "ShutUpMember".equals(op) ? 1 : 0);
+                }
+            }
+            return ok(null);
+        case "GraduateClass":  // a graduated class leaves every class list
+            if (own == null) {
+                return err(1, "班级不存在");
+            }
+            own.put("graduated", true);
+            return ok(null);
+        default:
+            return null;
+        }
+    }
+
+    private static JSONObject classMember(JSONObject user, String state, int commentType) throws Exception {
+        return new JSONObject().put("userID", user.get("userID")).put("userName", user.get("realName"))
+                .put("avatar", user.get("userAvatar")).put("state", state).put("commentType", commentType);
+    }
+
     private static void get(HttpExchange ex, String path) throws Exception {
         JSONObject pages = db.getJSONObject("pages");
         if (pages.has(path)) {
@@ -706,7 +853,7 @@ public class ReplacementServer implements HttpHandler {
     private static List<JSONObject> classes(String teacherID, String guid) {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject k : each(arr("classes"))) {
-            if (k.optString("teacherID").equals(teacherID) && (guid == null || index(k.optJSONArray("books"), guid) >= 0)) {
+            if (k.optString("teacherID").equals(teacherID) && !k.optBoolean("graduated") && (guid == null || index(k.optJSONArray("books"), guid) >= 0)) {
                 l.add(k);
             }
         }

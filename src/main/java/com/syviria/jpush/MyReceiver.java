@@ -23,6 +23,10 @@ public class MyReceiver extends BroadcastReceiver {
 		sListeners.put(key, listener);
 	}
 
+	public static void registerListener(String key, IMessageListener listener) {
+		registerMsgListener(key, listener);
+	}
+
 	public static synchronized void unregisterMsgListener(String key) {
 		sListeners.remove(key);
 	}
@@ -46,8 +50,12 @@ public class MyReceiver extends BroadcastReceiver {
 		synchronized (MyReceiver.class) {
 			listeners = new ArrayList<IMessageListener>(sListeners.values());
 		}
+		String title = extras.getString(JPushInterface.EXTRA_TITLE);
 		for (IMessageListener listener : listeners) {
 			listener.onReceiveInfo(message);
+			if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action) && title != null) {
+				listener.onReceiveMsg(title, message, extras.getString(JPushInterface.EXTRA_EXTRA));
+			}
 		}
 	}
 }

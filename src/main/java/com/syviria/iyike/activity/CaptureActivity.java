@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -22,26 +24,22 @@ import android.widget.TextView;
 
 import com.syviria.iyike.MXRApplication;
 import com.syviria.iyike.R;
-import com.syviria.iyike.adapter.BookListAdapter;
-import com.syviria.iyike.adapter.DownloadListAdapter;
+import com.syviria.iyike.adapter.MultiLoadTipAdapter;
 import com.syviria.iyike.constant.MXRConstant;
-import com.syviria.iyike.manager.AppSettings;
-import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.LoadQueueHelper;
-import com.syviria.iyike.manager.NetworkChecker;
-import com.syviria.iyike.manager.UserSession;
-import com.syviria.iyike.manager.download.DownloadQueue;
-import com.syviria.iyike.manager.download.DownloadTask;
-import com.syviria.iyike.manager.download.ProgressTracker;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.DownloadInterface;
 import com.syviria.iyike.model.IDownloadListener;
 import com.syviria.iyike.model.IOldBookInterface;
 import com.syviria.iyike.model.LoadInfor;
+import com.syviria.iyike.util.ConnectServer;
+import com.syviria.iyike.util.Cryption;
+import com.syviria.iyike.util.MXRDBManager;
+import com.syviria.iyike.util.MXRFileListManager;
+import com.syviria.iyike.util.MethodUtil;
+import com.syviria.iyike.util.downloader.MXRDownloadManager;
 import com.syviria.iyike.view.CircleProgress;
-import com.syviria.iyike.view.MyListView;
-import com.syviria.iyike.view.NetworkDialog;
-import com.syviria.iyike.view.OldBookDialog;
+import com.syviria.iyike.view.NoWifiDownloadDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -50,6 +48,7 @@ import java.util.Locale;
 
 import net.sourceforge.zbar.CameraPreview;
 import net.sourceforge.zbar.Config;
+import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
@@ -62,11 +61,6 @@ import net.sourceforge.zbar.SymbolSet;
 public class CaptureActivity extends Activity implements View.OnClickListener, DownloadInterface, IDownloadListener,
 		IOldBookInterface {
 	// 处理图像的Activity（处理扫描结果）
-	static {
-		// Runs once when the class loads, so the native library is present before any ImageScanner
-		// is created.
-		System.loadLibrary("iconv");
-	}
 
 	/**
 	 * Message codes for uiHandler, dispatched by handleUiMessage; they must stay distinct.
@@ -85,7 +79,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	ImageView scanLine = null;
 	private ImageView progressImage = null;
 
-	MyListView loadInfoList = null;
+	ListView loadInfoList = null;
 
 	RelativeLayout progressLayout = null;
 	CircleProgress circleProgress = null;
@@ -98,14 +92,12 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	View multiLoadTip = null;// 多本下载提示
 	private Button cancelMultiButton = null;
 	private ListView multiListView = null;// 多本下载列表
-	private BookListAdapter multiAdapter = null;
+	private MultiLoadTipAdapter multiAdapter = null;
 
 	List<Book> scannedBooks = null;// 扫描得到的书列表
 	Book selectedBook = null;// 单本扫描结果
 
-	DownloadListAdapter downloadAdapter = null;
 	private List<Book> pendingBooks = null;// 列表扫描处理后的需显示的列表
-	LoadTask loadTask = null;
 	
 	boolean running = true;
 	boolean scanning = false;
@@ -159,7 +151,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			dialog.dismiss();
 		}
 
-		dialog = DialogFactory.getInstance().showTipDialog(this, getString(stringID));
+		dialog = MethodUtil.getInstance().showToast(this, getString(stringID));
 	}
 
 	/**
@@ -170,7 +162,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	final void handleScanResult(int type, String data) {
 		loadQueueHelper.onScanned();
 		resetScan();
-		NetworkInfo info = NetworkChecker.getInstance().getNetworkInfo(this);
+		NetworkInfo info = ConnectServer.getInstance().checkNetwork(this);
 		if (info == null) {
 			this.restartScan();
 			if (!paused) {
@@ -269,7 +261,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 
 		if (multiAdapter == null) {
 			multiLoadTip.setVisibility(View.VISIBLE);
-			multiAdapter = new BookListAdapter(this, books);
+			multiAdapter = new MultiLoadTipAdapter(this, books);
 			multiListView.setAdapter(multiAdapter);
 		} else {
 			multiLoadTip.setVisibility(View.VISIBLE);
@@ -363,14 +355,22 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	 */
 	private void showNetworkDialog() {
 		dismissDialog();
-		dialog = new NetworkDialog(this, this);
+		dialog = new NoWifiDownloadDialog(this, this);
 		dialog.show();
 	}
 
 	public void openBook(Book book) {
 		finish();
 		if (book != null) {
-			AppSettings.getInstance().openBook(book, this);
+			Intent intent;
+			if ("2".equals(book.getBookType())) {
+				intent = new Intent(this, MockExamActivity.class);
+				intent.putExtra("bookID", book.getBookID());
+			} else {
+				intent = new Intent(this, MXRARActivity.class);
+				intent.putExtra("guid", book.getGUID());
+			}
+			startActivity(intent);
 		}
 	}
 
@@ -380,15 +380,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	 * twice.
 	 */
 	public void startDownload(List<Book> books, Book title, Button button) {
-		NetworkChecker checker = NetworkChecker.getInstance();
-		NetworkInfo info = checker.getNetworkInfo(this);
+		NetworkInfo info = ConnectServer.getInstance().checkNetwork(this);
 		if (info == null) {
 			showMessageDialog(R.string.network_error);
 		} else {
 			progressLayout.setVisibility(View.VISIBLE);
-			DownloadQueue.getInstance((Context) this).addBook(title, false);
-			DownloadTask task = DownloadQueue.getInstance((Context) this).getCurrentTask();
-			boolean waiting = task != null && task.isRunning();
+			MXRDownloadManager.DownloadFlow task = MXRDownloadManager.getInstance(this).getDownloadFlow();
+			boolean waiting = task != null && task.isDownloading();
+			MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(title, false);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
 			if (waiting) {
 				title.setLoadState(0);
@@ -437,14 +436,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			}
 		} else if (scannedBooks != null) {
 			if (scannedBooks.size() == 1) {
-				Book oldBook = UserSession.getInstance(this).getBook(scannedBooks.get(0).getGUID());
+				Book oldBook = MXRDBManager.getInstance(this).getBook(scannedBooks.get(0).getGUID());
 				if (oldBook != null) {
 					if (oldBook.getDownloadPercent() >= 100) {
 						this.openBook(oldBook);
 					} else {
 						if (oldBook.getLoadState() == 1) {
 							showMessageDialog(R.string.do_best_downloading_please_patient);
-							DownloadQueue.getInstance(this).prioritize(oldBook.getGUID());
+							MXRDownloadManager.getInstance(this).ctrlPauseOrWaitToDownload(oldBook.getGUID());
 						} else if (oldBook.getLoadState() == 0) {
 							showMessageDialog(R.string.in_download_list_please_patient);
 						} else if (oldBook.getLoadState() == 2) {
@@ -466,7 +465,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 				List<Book> preparingBooks = new ArrayList<Book>();
 				List<Book> waittingBooks = new ArrayList<Book>();
 				for (Book element : this.scannedBooks) {
-					Book oldBook = UserSession.getInstance(this).getBook(element.getGUID());
+					Book oldBook = MXRDBManager.getInstance(this).getBook(element.getGUID());
 
 					if (oldBook != null) {
 						if (oldBook.getDownloadPercent() == 100) {
@@ -500,14 +499,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 				this.showMultiBooks(pendingBooks);
 			}
 		} else if (selectedBook != null) {
-			Book oldBook = UserSession.getInstance(this).getBook(selectedBook.getGUID());
+			Book oldBook = MXRDBManager.getInstance(this).getBook(selectedBook.getGUID());
 			if (oldBook != null) {
 				if (oldBook.getDownloadPercent() >= 100) {
 					this.openBook(oldBook);
 				} else {
 					if (oldBook.getLoadState() == 1) {
 						showMessageDialog(R.string.do_best_downloading_please_patient);
-						DownloadQueue.getInstance(this).prioritize(oldBook.getGUID());
+						MXRDownloadManager.getInstance(this).ctrlPauseOrWaitToDownload(oldBook.getGUID());
 					} else if (oldBook.getLoadState() == 0) {
 						showMessageDialog(R.string.in_download_list_please_patient);
 					} else if (oldBook.getLoadState() == 2) {
@@ -541,7 +540,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	@Override
 	public void clickConfirmButton() {
 		progressLayout.setVisibility(View.VISIBLE);
-		DownloadQueue.getInstance((Context) this).addBook(selectedBook, overwrite);
+		MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(selectedBook, false);
 	}
 
 	/**
@@ -619,14 +618,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			}
 			singleLoadTip.setVisibility(View.GONE);
 
-			NetworkInfo info = NetworkChecker.getInstance().getNetworkInfo(this);
+			NetworkInfo info = ConnectServer.getInstance().checkNetwork(this);
 			if (info == null) {
 				showMessageDialog(R.string.network_error);
 			} else if (info.getType() != ConnectivityManager.TYPE_WIFI) {
 				showNetworkDialog();
 			} else {
 				progressLayout.setVisibility(View.VISIBLE);
-				DownloadQueue.getInstance((Context) this).addBook(selectedBook, overwrite);
+				MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(selectedBook, false);
 			}
 			break;
 		case R.id.btn_cancel_single:
@@ -708,15 +707,15 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 		multiListView = (ListView) findViewById(R.id.list_multiloadview);
 
 		subView = findViewById(R.id.subview);
-		loadInfoList = (MyListView) subView.findViewById(R.id.list_loadinfo);
-		DownloadQueue downQueue = DownloadQueue.getInstance((Context) this);
-		downQueue.addDownloadListener(this);
+		loadInfoList = (ListView) subView.findViewById(R.id.list_loadinfo);
+		MXRDownloadManager downQueue = MXRDownloadManager.getInstance(this);
+		downQueue.registerDownloadListener(this);
 		// On entry, the progress ball shows the first queued book.
-		if (downQueue.getLoadCount() > 0) {
-			LoadInfor infor = downQueue.getLoadInfors().get(0);
+		if (downQueue.getDownloadQueueCount() > 0) {
+			LoadInfor infor = downQueue.getDownloadQueue().get(0);
 			progressLayout.setVisibility(View.VISIBLE);
 			bookNameText.setText(infor.getBookName());
-			float progress = ProgressTracker.getInstance().getDownloadedSize(infor.getBookGUID());
+			float progress = downQueue.getCachedProgressData(infor.getBookGUID());
 			// Percent is downloaded * 100 / size + 0.05, truncated. For example, 512 of 1024 gives
 			// 50.05, shown as 50.
 			int downloadProgress = (int) (progress * 100 / infor.getBookSize() + 0.05f);
@@ -733,7 +732,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			running = false;
 			// The listener is removed by this.toString(), so it must match the key DownloadQueue
 			// stored for this listener.
-			DownloadQueue.getInstance(this).removeDownloadListener(this.toString());
+			MXRDownloadManager.getInstance(this).unregisterDownloadListener(this.toString());
 			dismissDialog();
 			setResult(RESULT_CANCELED);
 			releaseCamera();
@@ -755,7 +754,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	@SuppressLint("InflateParams")
 	@Override
 	public void onDownloadSuccessful(LoadInfor arg0) {
-		List<LoadInfor> list = DownloadQueue.getInstance((Context) this).getLoadInfors();
+		List<LoadInfor> list = MXRDownloadManager.getInstance(this).getDownloadQueue();
 		if (list == null || list.size() == 0) {
 			runOnUiThread(new QueueEmptyTask(this));
 		}
@@ -803,7 +802,268 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	@Override
 	public void showOldBookDialog() {
 		dismissDialog();
-		dialog = new OldBookDialog(this);
-		dialog.show();
+		showMessageDialog(R.string.old_book_tip);
+	}
+
+	/**
+	 * Hands uiHandler's messages to handleUiMessage on the main thread.
+	 */
+	static class UiHandler extends Handler {
+		private final CaptureActivity act;
+
+		UiHandler(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			act.handleUiMessage(msg);
+		}
+	}
+
+	/**
+	 * 重新对焦（仅在预览中）
+	 */
+	static class RetryRunnable implements Runnable {
+		private final CaptureActivity act;
+
+		RetryRunnable(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			if (act.previewing && act.camera != null) {
+				act.camera.autoFocus(act.autoFocusCallback);
+			}
+		}
+	}
+
+	/**
+	 * Focuses again one second after each focus ends.
+	 */
+	static class AutoFocusHandler implements Camera.AutoFocusCallback {
+		private final CaptureActivity act;
+
+		AutoFocusHandler(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onAutoFocus(boolean success, Camera camera) {
+			act.handler.postDelayed(act.retryRunnable, 1000);
+		}
+	}
+
+	/**
+	 * Decodes each preview frame while previewing. The first frame that holds a code stops the
+	 * preview and posts msgDecodeResult with the number of codes found.
+	 */
+	static class PreviewCallbackImpl implements Camera.PreviewCallback {
+		private final CaptureActivity act;
+		private Camera.Size size = null;
+		private long lastFlash = 0;
+
+		PreviewCallbackImpl(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onPreviewFrame(byte[] data, Camera camera) {
+			if (!act.previewing || act.scanner == null) {
+				return;
+			}
+			if (!act.scanning) {
+				act.scanning = true;
+				act.scanView.setVisibility(View.VISIBLE);
+				act.scanLine.startAnimation(AnimationUtils.loadAnimation(act, R.anim.scan_line));
+			}
+			if (System.currentTimeMillis() - lastFlash > 500) {
+				lastFlash = System.currentTimeMillis();
+				act.uiHandler.sendEmptyMessage(act.msgScanAnimation);
+			}
+			if (size == null) {
+				size = camera.getParameters().getPreviewSize();
+			}
+			Image image = new Image(size.width, size.height, "Y800");
+			image.setData(data);
+			int result = act.scanner.scanImage(image);
+			if (result != 0) {
+				act.previewing = false;
+				act.stopPreview();
+				act.uiHandler.sendMessage(act.uiHandler.obtainMessage(act.msgDecodeResult, result, 0));
+			}
+		}
+	}
+
+	/**
+	 * Looks the code up on the server: a QR code names one book (selectedBook), a bar code may
+	 * name several (scannedBooks). The books' file lists are fetched so they can be downloaded.
+	 */
+	static class ScanTask implements Runnable {
+		private final CaptureActivity act;
+		private final int type;
+		private final String data;
+
+		ScanTask(CaptureActivity act, int type, String data) {
+			this.act = act;
+			this.type = type;
+			this.data = data;
+		}
+
+		@Override
+		public void run() {
+			List<Book> books = new ArrayList<Book>();
+			if (type == Symbol.QRCODE) {
+				act.selectedBook = ConnectServer.getInstance().getLoadObjectFromScan(data, true);
+				act.scannedBooks = null;
+				if (act.selectedBook != null) {
+					books.add(act.selectedBook);
+				}
+			} else {
+				List<Book> list = ConnectServer.getInstance().getGUIDsFromScan(data);
+				if (list != null) {
+					books.addAll(list);
+				}
+				act.selectedBook = null;
+				act.scannedBooks = books.isEmpty() ? null : books;
+			}
+			MXRFileListManager fileListManager = new MXRFileListManager();
+			for (Book book : books) {
+				if (!fileListManager.isLoaded(act, book.getGUID())) {
+					String json = fileListManager.getWebFileContent(book.getFileListURL());
+					if (!TextUtils.isEmpty(json)) {
+						fileListManager.saveFileList(act, book.getGUID(), Cryption.decryption(json));
+					}
+				}
+			}
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					act.processScanResult();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Waits delay ms, then redraws the progress ball and the queue panel.
+	 */
+	static class BookFetchTask implements Runnable {
+		private final CaptureActivity act;
+		private final long delay;
+
+		BookFetchTask(CaptureActivity act, long delay) {
+			this.act = act;
+			this.delay = delay;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (act.running) {
+				act.runOnUiThread(new QueueViewUpdateTask(act));
+			}
+		}
+	}
+
+	static class QueueLoadTask extends BookFetchTask {
+		QueueLoadTask(CaptureActivity act) {
+			super(act, 0);
+		}
+	}
+
+	static class QueueViewUpdateTask implements Runnable {
+		private final CaptureActivity act;
+
+		QueueViewUpdateTask(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.loadQueueHelper.refresh();
+		}
+	}
+
+	static class QueueEmptyTask implements Runnable {
+		private final CaptureActivity act;
+
+		QueueEmptyTask(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.progressLayout.setVisibility(View.GONE);
+		}
+	}
+
+	static class CameraFailRunnable implements Runnable {
+		private final CaptureActivity act;
+
+		CameraFailRunnable(CaptureActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.dismissDialog();
+			act.finish();
+		}
+	}
+
+	/**
+	 * Shows the book's name and percent on the progress ball.
+	 */
+	static class DownloadProgressTask implements Runnable {
+		private final CaptureActivity act;
+		private final LoadInfor infor;
+
+		DownloadProgressTask(CaptureActivity act, LoadInfor infor) {
+			this.act = act;
+			this.infor = infor;
+		}
+
+		@Override
+		public void run() {
+			float progress = MXRDownloadManager.getInstance(act).getCachedProgressData(infor.getBookGUID());
+			int percent = (int) (progress * 100 / infor.getBookSize() + 0.05f);
+			act.progressLayout.setVisibility(View.VISIBLE);
+			act.bookNameText.setText(infor.getBookName());
+			act.circleProgress.setMainProgress(percent);
+			act.progressText.setText(String.format(act.getString(R.string.download_progress), percent));
+		}
+	}
+
+	/**
+	 * Marks the finished book as downloaded in the scanned-books list.
+	 */
+	static class DownloadSuccessTask implements Runnable {
+		private final CaptureActivity act;
+		private final LoadInfor infor;
+
+		DownloadSuccessTask(CaptureActivity act, LoadInfor infor) {
+			this.act = act;
+			this.infor = infor;
+		}
+
+		@Override
+		public void run() {
+			if (act.multiAdapter != null) {
+				for (int i = 0; i < act.multiAdapter.getCount(); i++) {
+					Book book = act.multiAdapter.getItem(i);
+					if (book.getGUID().equals(infor.getBookGUID())) {
+						book.setDownloadPercent(100);
+						book.setLoadState(3);
+					}
+				}
+				act.multiAdapter.notifyDataSetChanged();
+			}
+		}
 	}
 }

@@ -275,7 +275,7 @@ public class ClassManageActivity extends Activity implements View.OnClickListene
 		intent.putExtra("className", className);
 
 		intent.putExtra("classPwd", invitePsw);
-		intent.putExtra("classStuNum", classStuNum);
+		intent.putExtra("classMemberNum", classStuNum);
 
 		startActivityForResult(intent, 1);
 	}

@@ -15,7 +15,7 @@ import com.syviria.iyike.model.ClassInfo;
 import com.syviria.iyike.util.ClassEditListener;
 import com.syviria.iyike.util.ClassGraduateListener;
 import com.syviria.iyike.util.ClassOperationListener;
-import com.syviria.iyike.util.UserSession;
+import com.syviria.iyike.manager.UserSession;
 import com.syviria.iyike.view.ConfirmDialog;
 import com.syviria.iyike.view.EditInfoDialog;
 import com.umeng.analytics.MobclickAgent;

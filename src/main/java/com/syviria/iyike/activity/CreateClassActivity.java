@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.syviria.iyike.R;
-import com.syviria.iyike.util.DialogFactory;
-import com.syviria.iyike.util.NetworkChecker;
-import com.syviria.iyike.util.RequestManager;
-import com.syviria.iyike.util.UserSession;
+import com.syviria.iyike.manager.DialogFactory;
+import com.syviria.iyike.manager.NetworkChecker;
+import com.syviria.iyike.manager.RequestManager;
+import com.syviria.iyike.manager.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
 public class CreateClassActivity extends Activity implements

@@ -133,7 +133,9 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 
 	private void initView() {
 		mButtonBack       = (Button)   findViewById(R.id.btn_auth_back);
-		
+		mEditTextAccount  = (EditText) findViewById(R.id.et_auth_account);
+		mEditTextPassword = (EditText) findViewById(R.id.et_auth_password);
+		mButtonAuth       = (Button)   findViewById(R.id.btn_auth);
 		
 		mPattern1         = Pattern.compile(".+@.+\\.[a-z]+");
 		mPattern2         = Pattern.compile("1[3|5|7|8|][0-9]{9}");
@@ -165,6 +167,9 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 		switch(v.getId()){
 		  case R.id.btn_auth_back:
 			  finish();
+			  break;
+		  case R.id.btn_auth:
+			  userLogin(new String[] { mEditTextAccount.getText().toString(), mEditTextPassword.getText().toString() });
 			  break;
 		  default:
 			  break;

@@ -16,13 +16,13 @@ import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.MemberAdapter;
 import com.syviria.iyike.model.TeacherClassMember;
 import com.syviria.iyike.util.ActionCallback;
-import com.syviria.iyike.util.CryptoUtil;
-import com.syviria.iyike.util.DialogFactory;
+import com.syviria.iyike.util.Cryption;
+import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.util.MemberOperationListener;
-import com.syviria.iyike.util.NetworkChecker;
-import com.syviria.iyike.util.RequestManager;
-import com.syviria.iyike.util.UserSession;
-import com.syviria.iyike.util.net.ApiRequest;
+import com.syviria.iyike.manager.NetworkChecker;
+import com.syviria.iyike.manager.RequestManager;
+import com.syviria.iyike.manager.UserSession;
+import com.syviria.iyike.manager.request.ApiRequest;
 import com.syviria.iyike.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,7 +69,7 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 		if (NetworkChecker.getInstance().getNetworkInfo(this) != null) {
 			ApiRequest request = new ApiRequest(
 	        0,
-	        "http://api.classroom.example/Api/Class/GetClassMemberByClassID/?classID="+Base64.encode(CryptoUtil.encrypt(classId, true)),
+	        "http://api.classroom.example/Api/Class/GetClassMemberByClassID/?classID="+Base64.encode(Cryption.encryption(classId, true)),
 			null,
 			new MemberLoadSuccessListener(this),
 			new MemberLoadErrorListener(this)

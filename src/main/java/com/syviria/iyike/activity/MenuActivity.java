@@ -18,16 +18,16 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.manager.AppSettings;
-import com.syviria.iyike.manager.CryptoUtil;
+import com.syviria.iyike.util.Cryption;
 import com.syviria.iyike.manager.NetworkChecker;
 import com.syviria.iyike.manager.RequestManager;
 import com.syviria.iyike.manager.UserSession;
 import com.syviria.iyike.manager.request.ApiRequest;
-import com.syviria.iyike.manager.download.DownloadQueue;
 import com.syviria.iyike.model.IJpushTagSetListener;
 import com.syviria.iyike.model.IMessageListener;
 import com.syviria.iyike.model.TeacherClass;
 import com.syviria.iyike.model.User;
+import com.syviria.iyike.util.downloader.MXRDownloadManager;
 import com.syviria.iyike.view.LoadingDialog;
 import com.syviria.iyike.view.MessageDialog;
 import com.syviria.jpush.MyReceiver;
@@ -126,7 +126,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 	// load all the classes of the user's school
 	private void loadClassList() {
 		if (NetworkChecker.getInstance().getActiveNetworkInfo(this) != null) {
-			String url = "http://api.courseware.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(CryptoUtil.encrypt(userId, true));
+			String url = "http://api.courseware.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(Cryption.encryption(userId, true));
 			ApiRequest request = new ApiRequest(0, url, null, new ClassListListener(this), new ClassListErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		}
@@ -299,7 +299,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		setContentView(R.layout.activity_menu_layout);
 		if (AppSettings.getInstance().getLaunchState(this) == 1) {
 			if (UserSession.getInstance(this).contains("D91D058295A74302BF5F8F8130EFABDA")) {
-				DownloadQueue.getInstance(this).remove("D91D058295A74302BF5F8F8130EFABDA", false);
+				MXRDownloadManager.getInstance(this).ctrlRemoveItem("D91D058295A74302BF5F8F8130EFABDA", false);
 			}
 			AppSettings.getInstance().setLaunchState(this, 2);
 		}

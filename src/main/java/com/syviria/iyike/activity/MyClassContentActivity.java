@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.ClassListAdapter;
-import com.syviria.iyike.manager.CryptoUtil;
+import com.syviria.iyike.util.Cryption;
 import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.NetworkChecker;
 import com.syviria.iyike.manager.RequestManager;
@@ -107,7 +107,7 @@ public class MyClassContentActivity extends Activity implements OnClickListener 
 	private void exitClass() {
 		this.showMessage(R.string.waiting_message);
 		if (NetworkChecker.getInstance().getActiveNetworkInfo(this) != null) {
-			String url = "http://api.courseware.example/Api/Class/DeleteFromClass/?userID=" + Base64.encode(CryptoUtil.encrypt(userId, true)) + "&&classId=" + Base64.encode(CryptoUtil.encrypt(classId, true));
+			String url = "http://api.courseware.example/Api/Class/DeleteFromClass/?userID=" + Base64.encode(Cryption.encryption(userId, true)) + "&&classId=" + Base64.encode(Cryption.encryption(classId, true));
 			ApiRequest request = new ApiRequest(0, url, null, new ExitClassListener(this), new ExitClassErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {

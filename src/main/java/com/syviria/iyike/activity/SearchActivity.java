@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.zxing.client.android.CaptureActivity;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.SearchAdapter;
 import com.syviria.iyike.constant.MXRConstant;

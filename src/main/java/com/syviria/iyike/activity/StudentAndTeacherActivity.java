@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.model.MsgAndReplyNum;
-import com.syviria.iyike.util.DialogFactory;
-import com.syviria.iyike.util.NetworkChecker;
-import com.syviria.iyike.util.UserSession;
+import com.syviria.iyike.manager.DialogFactory;
+import com.syviria.iyike.manager.NetworkChecker;
+import com.syviria.iyike.manager.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -14,12 +14,12 @@ import android.widget.ListView;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassAdapter;
 import com.syviria.iyike.model.TeacherClass;
-import com.syviria.iyike.util.CryptoUtil;
-import com.syviria.iyike.util.DialogFactory;
-import com.syviria.iyike.util.NetworkChecker;
-import com.syviria.iyike.util.RequestManager;
-import com.syviria.iyike.util.UserSession;
-import com.syviria.iyike.util.request.ApiRequest;
+import com.syviria.iyike.util.Cryption;
+import com.syviria.iyike.manager.DialogFactory;
+import com.syviria.iyike.manager.NetworkChecker;
+import com.syviria.iyike.manager.RequestManager;
+import com.syviria.iyike.manager.UserSession;
+import com.syviria.iyike.manager.request.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class TeacherClassAdded extends Activity implements View.OnClickListener,
 		showMessage(getString(R.string.loading_message));
 		if (NetworkChecker.getInstance().getActiveNetwork(this) != null) {
 			String url = "http://api.classroom.example/Api/Class/GetAllClassOfSchoolByUserID/?userID="
-					+ Base64.encode(CryptoUtil.encrypt(userId, true));
+					+ Base64.encode(Cryption.encryption(userId, true));
 			// Added to the shared request queue, so this call returns at once. The result arrives
 			// later through the listeners, which hold this activity.
 			ApiRequest request = new ApiRequest(0, url, null, new ClassListSuccessListener(this), new ClassListErrorListener(this));
@@ -123,7 +123,7 @@ public class TeacherClassAdded extends Activity implements View.OnClickListener,
 				String tag = data.getStringExtra("tag");
 				if ("add".equals(tag)) {
 					Bundle bundle = data.getBundleExtra("list");
-					ArrayList<TeacherClass> tempList = (ArrayList<TeacherClass>) bundle.getParcelableArrayList("list");
+					ArrayList<TeacherClass> tempList = bundle.getParcelableArrayList("list");
 					classList.addAll(tempList);
 					TeacherClass temp = new TeacherClass();
 					temp.setClassID(data.getStringExtra("classID"));
@@ -155,7 +155,7 @@ public class TeacherClassAdded extends Activity implements View.OnClickListener,
 				} else if ("list".equals(tag)) {
 					classList.clear();
 					Bundle bundle = data.getBundleExtra("list");
-					ArrayList<TeacherClass> tempList = (ArrayList<TeacherClass>) bundle.getParcelableArrayList("list");
+					ArrayList<TeacherClass> tempList = bundle.getParcelableArrayList("list");
 					classList.addAll(tempList);
 					if (classList.size() == 0) {
 						setNoClassViewVisibility(View.VISIBLE);

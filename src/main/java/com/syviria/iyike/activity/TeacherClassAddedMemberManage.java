@@ -16,12 +16,12 @@ import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassMemberAdapter;
 import com.syviria.iyike.model.TeacherClassMember;
 import com.syviria.iyike.util.ActionCallback;
-import com.syviria.iyike.util.CryptoUtil;
-import com.syviria.iyike.util.DialogFactory;
-import com.syviria.iyike.util.NetworkChecker;
-import com.syviria.iyike.util.RequestManager;
-import com.syviria.iyike.util.UserSession;
-import com.syviria.iyike.util.request.ApiRequest;
+import com.syviria.iyike.util.Cryption;
+import com.syviria.iyike.manager.DialogFactory;
+import com.syviria.iyike.manager.NetworkChecker;
+import com.syviria.iyike.manager.RequestManager;
+import com.syviria.iyike.manager.UserSession;
+import com.syviria.iyike.manager.request.ApiRequest;
 import com.syviria.iyike.view.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class TeacherClassAddedMemberManage extends Activity implements View.OnCl
 		showLoading(R.string.loading_message);
 		if (NetworkChecker.getInstance().getActiveNetwork(this) != null) {
 			String url = "http://api.classroom.example/Api/Class/GetClassMemberByClassID/?classID="
-					+ Base64.encode(CryptoUtil.encrypt(classId, true));
+					+ Base64.encode(Cryption.encryption(classId, true));
 			ApiRequest request = new ApiRequest(0, url, null, new MemberListSuccessListener(this), new MemberListErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
@@ -141,8 +141,8 @@ public class TeacherClassAddedMemberManage extends Activity implements View.OnCl
 		showLoading(R.string.waiting_message);
 		if (NetworkChecker.getInstance().getActiveNetwork(this) != null) {
 			String url = "http://api.classroom.example/Api/Class/DeleteFromClass/?userID="
-					+ Base64.encode(CryptoUtil.encrypt(userId, true)) + "&&classId="
-					+ Base64.encode(CryptoUtil.encrypt(classId, true));
+					+ Base64.encode(Cryption.encryption(userId, true)) + "&&classId="
+					+ Base64.encode(Cryption.encryption(classId, true));
 			ApiRequest request = new ApiRequest(0, url, null, new DeleteClassSuccessListener(this), new DeleteClassErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {

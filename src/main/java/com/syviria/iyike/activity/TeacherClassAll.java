@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassAdapter2;
-import com.syviria.iyike.manager.CryptoUtil;
+import com.syviria.iyike.util.Cryption;
 import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.NetworkChecker;
 import com.syviria.iyike.manager.RequestManager;
@@ -78,7 +78,7 @@ public class TeacherClassAll extends Activity implements View.OnClickListener,
 		if (ni != null) {
 			// The user id is encrypted and then Base64-encoded before it goes into the query
 			// string.
-			String url = "http://api.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(CryptoUtil.encrypt(currentUserId, true));
+			String url = "http://api.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(Cryption.encryption(currentUserId, true));
 			ApiRequest request = new ApiRequest(0,
 					url, null, new ClassListResponseListener(this), new ClassListErrorListener2(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
@@ -268,6 +268,7 @@ public class TeacherClassAll extends Activity implements View.OnClickListener,
 			intent.putExtra("classID", classID);
 			intent.putExtra("className", className);
 			intent.putExtra("isJoin", isJoin);
+			intent.putExtra("teacherID", createId);
 			startActivityForResult(intent, 3);
 		}
 	}

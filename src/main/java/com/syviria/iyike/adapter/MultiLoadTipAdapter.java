@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.zxing.client.android.CaptureActivity;
 import com.syviria.iyike.R;
+import com.syviria.iyike.activity.CaptureActivity;
 import com.syviria.iyike.model.Book;
 
 import java.util.List;
@@ -116,9 +116,9 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 				// The click checks only load state, not the percent shown: -1 starts a download
 				// and every other state opens AR.
 				if (book.getLoadState() == -1) {
-					captureActivity.downloadBook(list, book, (Button) v);
+					captureActivity.startDownload(list, book, (Button) v);
 				} else {
-					captureActivity.goToARActivity(book.getGUID());
+					captureActivity.openBook(book);
 				}
 			}
 		});

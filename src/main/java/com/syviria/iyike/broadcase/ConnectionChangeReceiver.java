@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.syviria.iyike.manager.download.DownloadQueue;
+import com.syviria.iyike.util.MXRDBManager;
+import com.syviria.iyike.util.downloader.MXRDownloadManager;
 
 /**
  * 网络状态改变监听器
@@ -26,7 +27,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			// WiFi
 			// 继续重新下载
-			DownloadQueue.getInstance(context).resumeDownloads();
+			// With nothing running, the unfinished books are queued again from the database.
+			MXRDownloadManager manager = MXRDownloadManager.getInstance(context);
+			if (manager.getDownloadFlow() == null || !manager.getDownloadFlow().isDownloading()) {
+				manager.closeDownloadFlow();
+				manager.ctrlAddItemsToFlow(MXRDBManager.getInstance(context).getDownloadInfo());
+			}
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.syviria.iyike.model.Advertising;
 import com.syviria.iyike.model.Area;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.BookDetail;
+import com.syviria.iyike.model.BookStoreTag;
 import com.syviria.iyike.model.City;
 import com.syviria.iyike.model.ClassInfo;
 import com.syviria.iyike.model.ClassInfoForStudent;
@@ -80,6 +81,10 @@ public class ConnectServer {
 	private static final String GET_ORDER_NUMBER = "GetOrderNumber";
 	private static final String CHECK_USER_PAYMENT_STATUS = "CheckUserPaymentStatus";
 	private static final String SAVE_PAY_LOG = "SavePayLog";
+	private static final String SEARCH_BOOKS = "searchBooks";
+	private static final String GET_BOOKS_BY_SCAN = "getBooksByScan";
+	private static final String GET_BOOK_TAGS = "getBookTags";
+	private static final String GET_BOOKS_BY_TAG = "getBooksByTag";
 
 	// user
 	private static final String USER_REGISTER = "userRegister";
@@ -220,11 +225,35 @@ public class ConnectServer {
 	}
 
 	public List<Book> getGUIDsFromScan(String data) {
-		return null;
+		List<Book> books = null;
+		JSONArray jsonArray = getResultData(GET_BOOKS_BY_SCAN, data);
+		if (jsonArray != null) {
+			books = new ArrayList<Book>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				books.add(parseBook(jsonArray.optJSONObject(i), new Book()));
+			}
+		}
+		return books;
 	}
 
 	public LoadObject getLoadObjectFromScan(String miniData, boolean checkNet) {
+		JSONArray jsonArray = getResultData(GET_BOOKS_BY_SCAN, miniData);
+		if (jsonArray != null && jsonArray.length() > 0) {
+			return (LoadObject) parseBook(jsonArray.optJSONObject(0), new LoadObject());
+		}
 		return null;
+	}
+
+	private Book parseBook(JSONObject json, Book book) {
+		book.setBookID(json.optString("bookID"));
+		book.setGUID(json.optString("guid"));
+		book.setBookName(json.optString("bookName"));
+		book.setCoverImagePath(json.optString("bookIcon"));
+		book.setTotalSize(json.optLong("bookSize"));
+		book.setBookType(json.optString("bookType"));
+		book.setCreateDate(json.optString("createDate"));
+		book.setFileListURL(json.optString("fileListURL"));
+		return book;
 	}
 
 	public boolean hasUpdatedDetailBook(String bookId) {
@@ -279,6 +308,56 @@ public class ConnectServer {
 	}
 
 	public List<StoreBook> searchBooks(String info) {
+		return getStoreBooks(SEARCH_BOOKS, info);
+	}
+
+	public List<StoreBook> getBooksByTag(String tagID) {
+		return getStoreBooks(GET_BOOKS_BY_TAG, tagID);
+	}
+
+	public List<BookStoreTag> getBookTags(int degree) {
+		List<BookStoreTag> tags = null;
+		JSONArray jsonArray = getResultData(GET_BOOK_TAGS, String.valueOf(degree));
+		if (jsonArray != null) {
+			tags = new ArrayList<BookStoreTag>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				BookStoreTag tag = new BookStoreTag();
+				tag.setTagID(jsonArray.optJSONObject(i).optString("tagID"));
+				tag.setTagName(jsonArray.optJSONObject(i).optString("tagName"));
+				tags.add(tag);
+			}
+		}
+		return tags;
+	}
+
+	private List<StoreBook> getStoreBooks(String methodName, String para) {
+		List<StoreBook> books = null;
+		JSONArray jsonArray = getResultData(methodName, para);
+		if (jsonArray != null) {
+			books = new ArrayList<StoreBook>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				books.add(ARUtil.getInstance().parseStoreBook(jsonArray.optJSONObject(i)));
+			}
+		}
+		return books;
+	}
+
+	/**
+	 * ResultData of a one-argument call, or null if the call failed or HResult is not 0.
+	 */
+	private JSONArray getResultData(String methodName, String para) {
+		String result = connServer2(URL_IYIKE2, methodName, getArgsValue(new String[] { para }),
+				methodName + "Result");
+		if (!TextUtils.isEmpty(result)) {
+			try {
+				JSONObject jsonObject = new JSONObject(Cryption.decryption(result));
+				if (jsonObject.optInt("HResult", -1) == 0) {
+					return jsonObject.optJSONArray("ResultData");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		return null;
 	}
 

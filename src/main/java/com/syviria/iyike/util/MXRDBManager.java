@@ -526,6 +526,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		db.execSQL(SQL_CREATE_TABLE_BOOK_CHAPTER);
 		db.execSQL(SQL_CREATE_TABLE_CHAPTER_SECTION);
 		db.execSQL(SQL_CREATE_TABLE_STUDENT_SCORE);
+		db.execSQL(SQL_CREATE_TABLE_AUTH_USER);
 	}
 
 	@Override
@@ -1806,7 +1807,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		cv.put("psw", authUser.getPsw());
 		cv.put("accountType", authUser.getAccountType());
 		cv.put("gender", authUser.getGender());
-		cv.put("avatar", authUser.getAvatar());
+		cv.put("imgPath", authUser.getAvatar());
 		int isAuthorized = 0;
 		if (authUser.isAuthorized()) {
 			isAuthorized = 1;

@@ -1,9 +1,14 @@
 package com.syviria.iyike.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -19,13 +24,13 @@ import android.widget.Toast;
 import com.syviria.iyike.R;
 import com.syviria.iyike.activity.MainManageActivity;
 import com.syviria.iyike.activity.SearchActivity;
-import com.syviria.iyike.adapter.StoreBookAdapter;
+import com.syviria.iyike.adapter.BookStroeAdapter;
 import com.syviria.iyike.constant.MXRConstant.HTTP_STATE_TYPE;
-import com.syviria.iyike.manager.DialogFactory;
-import com.syviria.iyike.manager.UserSession;
 import com.syviria.iyike.model.BookStoreTag;
 import com.syviria.iyike.model.HttpCallbackInterface;
 import com.syviria.iyike.model.StoreBook;
+import com.syviria.iyike.util.ConnectServer;
+import com.syviria.iyike.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +53,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     int currentTag = 0;
     List<BookStoreTag> tags = null;
     private ArrayList<StoreBook> books;
-    private StoreBookAdapter adapter;
+    private BookStroeAdapter adapter;
     private GridView gridView;
     private StoreTabView tabView;
     PullToRefreshView refreshView = null;
@@ -62,7 +67,6 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void setHttpState(HTTP_STATE_TYPE state) {
     }
 
-    @Override
     public void setTagHttpState(HTTP_STATE_TYPE state) {
     }
 
@@ -160,12 +164,12 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         // GETTING. Otherwise the header is completed at once so the pull indicator does not stay
         // open.
         HTTP_STATE_TYPE state = httpStates.get(currentTag);
-        boolean isNetAvaliable=DialogFactory.getInstance().isNetworkAvailable(activity);
+        boolean isNetAvaliable=MethodUtil.getInstance().checkNetwork(activity);
         if (isNetAvaliable&&state!=null&&state!=HTTP_STATE_TYPE.GETTING) {
             new LoadBooksTask(this, false,currentTag).execute();
         }else {
             if(!isNetAvaliable){
-                DialogFactory.getInstance().showToast(activity,activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+                MethodUtil.getInstance().showCustomToast(activity,activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
             refreshView.onHeaderRefreshComplete();
         }
@@ -200,7 +204,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 openSearch();
                 break;
             case R.id.iv_degree_major:
-                activity.showDegreeMajor();
+                showDegreeMajor();
                 break;
         }
     }
@@ -222,7 +226,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         // The position indexes books, the same list the adapter displays.
         StoreBook book = books.get(position);
         if (book != null)
-            activity.openBookDetail(book, false);
+            activity.goBookDetailActivity(book, false);
     }
 
     @Override
@@ -230,7 +234,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // These collections must exist before listeners are attached and loadTags runs, since both
         // paths read them.
-        currentDegree = UserSession.getInstance(activity).getDegree();
+        currentDegree = activity.getSharedPreferences(DEGREE, Context.MODE_PRIVATE).getInt(DEGREE, 1);
         books = new ArrayList<StoreBook>();
         booksByTag=new SparseArray<List<StoreBook>>();
         httpStates=new SparseArray<HTTP_STATE_TYPE>();
@@ -247,11 +251,110 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         gridView = (GridView) view.findViewById(R.id.grid_view);
         noContentView = view.findViewById(R.id.tv_no_content);
         loadingView = (ImageView) view.findViewById(R.id.iv_loading);
-        adapter = new StoreBookAdapter(activity, books);
+        adapter = new BookStroeAdapter(activity, books);
         gridView.setAdapter(adapter);
         tabView.setTagChangeListener(this);
         gridView.setOnItemClickListener(this);
         loadTags();
     }
 
+
+    private static final String DEGREE = "degree";
+
+    /**
+     * 选择学段：保存后按新学段重新加载标签
+     */
+    private void showDegreeMajor() {
+        new AlertDialog.Builder(activity).setItems(R.array.degree_names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.getSharedPreferences(DEGREE, Context.MODE_PRIVATE).edit().putInt(DEGREE, which + 1).commit();
+                onDegreeChanged(which + 1);
+            }
+        }).show();
+    }
+
+    /**
+     * Applies the loaded tags on the UI thread. Adding the first tab checks it, which selects it.
+     */
+    static class BookStoreHandler extends Handler {
+        private final BookStoreNewFragment fragment;
+
+        BookStoreHandler(BookStoreNewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (fragment.tags.isEmpty()) {
+                fragment.hideLoading();
+                fragment.noContentView.setVisibility(View.VISIBLE);
+            }
+            for (BookStoreTag tag : fragment.tags) {
+                fragment.addTab(tag.getTagName());
+            }
+        }
+    }
+
+    /**
+     * 加载当前学段的标签
+     */
+    static class TagsLoader implements Runnable {
+        private final BookStoreNewFragment fragment;
+
+        TagsLoader(BookStoreNewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            List<BookStoreTag> list = ConnectServer.getInstance().getBookTags(fragment.currentDegree);
+            if (list != null) {
+                fragment.tags.addAll(list);
+            }
+            fragment.handler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * 加载一个标签的书；列表缓存在booksByTag
+     */
+    static class LoadBooksTask extends AsyncTask<Void, Void, List<StoreBook>> {
+        private final BookStoreNewFragment fragment;
+        private final boolean showLoading;
+        private final int tag;
+
+        LoadBooksTask(BookStoreNewFragment fragment, boolean showLoading, int tag) {
+            this.fragment = fragment;
+            this.showLoading = showLoading;
+            this.tag = tag;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            fragment.httpStates.put(tag, HTTP_STATE_TYPE.GETTING);
+            if (showLoading) {
+                fragment.showLoading();
+            }
+        }
+
+        @Override
+        protected List<StoreBook> doInBackground(Void... params) {
+            return ConnectServer.getInstance().getBooksByTag(fragment.tags.get(tag).getTagID());
+        }
+
+        @Override
+        protected void onPostExecute(List<StoreBook> result) {
+            fragment.httpStates.put(tag, result == null ? HTTP_STATE_TYPE.FAILURE : HTTP_STATE_TYPE.SUCCESS);
+            if (result != null) {
+                fragment.booksByTag.put(tag, result);
+            }
+            if (tag == fragment.currentTag) {
+                fragment.setBooks(result);
+                fragment.hideLoading();
+                fragment.noContentView.setVisibility(result == null || result.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+            fragment.refreshView.onHeaderRefreshComplete();
+        }
+    }
 }

@@ -1,0 +1,22 @@
+package com.syviria.iyike.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.syviria.iyike.R;
+import com.syviria.iyike.manager.DialogFactory;
+import com.syviria.iyike.manager.request.ApiRequest;
+
+class MemberLoadErrorListener implements Response.ErrorListener {
+	private MemberManageActivity mActivity;
+
+	MemberLoadErrorListener(MemberManageActivity activity) {
+		mActivity = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		mActivity.dismissLoadingDialog();
+		mActivity.loadingDialog = DialogFactory.getInstance().showTipDialog(mActivity,
+				ApiRequest.reason(error, mActivity.getString(R.string.loading_failed)));
+	}
+}

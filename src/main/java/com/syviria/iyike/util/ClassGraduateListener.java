@@ -1,0 +1,10 @@
+package com.syviria.iyike.util;
+
+/**
+ * Result of graduating a class.
+ */
+public interface ClassGraduateListener {
+	void onClassGraduated();
+
+	void onGraduateFailed(String error);
+}

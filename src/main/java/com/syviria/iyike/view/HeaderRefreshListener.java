@@ -1,0 +1,7 @@
+package com.syviria.iyike.view;
+
+/**
+ * Pull-down refresh of a PullToRefreshView.
+ */
+public interface HeaderRefreshListener extends PullToRefreshView.OnHeaderRefreshListener {
+}
