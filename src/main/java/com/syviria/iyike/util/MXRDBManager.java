@@ -850,7 +850,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 * 获取已下载的图书
 	 */
 	public List<Book> getDownloadedBooksExcludeExam() {
-		return getBooksWithSelection("downloadPercent>=100 AND loadState = 3 AND pressID=1",
+		return getBooksWithSelection("downloadPercent>=100 AND loadState = 3 AND bookType!='2'",
 				null, "readTime" + " desc");
 	}
 
