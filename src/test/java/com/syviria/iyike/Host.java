@@ -131,4 +131,46 @@ public final class Host {
     }
 
     private static long lastClick;
+
+    /** Stores a logged-in user as the login screen does once the server accepted the password. */
+    public static void storeLogin(String userID, String account, int accountType) {
+        com.syviria.iyike.model.User user = new com.syviria.iyike.model.User();
+        user.setUserID(userID);
+        user.setAccount(account);
+        user.setPsw("123456");
+        user.setAccountType(accountType);
+        user.setLogin(true);
+        com.syviria.iyike.util.MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the list with that id shows its items, then taps the item at position. */
+    public static void pick(final Activity activity, final int listId, int position) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = activity.findViewById(listId);
+                return list != null && list.isShown() && ((android.widget.ListView) list).getAdapter() != null;
+            }
+        });
+        shadowOf((android.widget.ListView) activity.findViewById(listId)).performItemClick(position);
+        idleFor(10);
+    }
+
+    /** Runs the looper a second at a time until the activity finishes. */
+    public static void waitFinished(final Activity activity) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Clicks the view with that id in the dialog shown last. */
+    public static void clickInDialog(int id) {
+        click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
 }

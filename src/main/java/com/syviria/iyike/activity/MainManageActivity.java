@@ -153,12 +153,13 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_layout);
+		setResult(RESULT_OK);
 		mFragmentManager = getSupportFragmentManager();
 		// Camera captures and crops share this one file, so each capture overwrites the last.
 		mCurrentPhotoFile = new File(MXRConstant.PHOTO_TAKE_NAME);
 		initData();
-		initView();
 		initJpush();
+		initView();
 		// This must run before setTabSelection, which switches on mFragmentType. With UN_KNOW it
 		// would hit the default case and show no tab.
 		goBookStoreFragmentIfNeed();
@@ -979,7 +980,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 
 	private void setJpushAli() {
 		mTags.add("aiyikeInAppPush");
-		mTags.add("mUserId");
+		mTags.add(mUserId);
 		mTags.add(MXRDBManager.getInstance(this).getLoginUserToken());
 		// A null alias leaves the alias unchanged while the tags are replaced by mTags. TreeSet
 		// keeps repeated calls from adding duplicates.

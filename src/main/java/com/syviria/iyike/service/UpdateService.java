@@ -52,16 +52,16 @@ public class UpdateService extends Service implements InitAPKInterface {
         if (intent != null) {
             mUrl = intent.getStringExtra("url");
             mStartActivity = intent.getIntExtra("startActivity", 0);
-            ARUtil.getInstance().downloadAPK(mUrl, this);
             ARUtil.getInstance().saveIsUpdating(this, true);
             MethodUtil.getInstance().showCustomToast(this, getString(R.string.downloading_msg), 2000);
             PendingIntent pendingIntent = getPendingIntent();
             mNotification.setLatestEventInfo(this, "", "", pendingIntent);
             mNotificationManager.notify(mNotificationId, mNotification);
+            ARUtil.getInstance().downloadAPK(mUrl, this);
         } else {
             ARUtil.getInstance().saveIsUpdating(this, false);
         }
-        return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
