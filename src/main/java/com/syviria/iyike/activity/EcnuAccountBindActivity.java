@@ -287,6 +287,7 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 	
 	private AuthUser convertToAuthuser(User user){
     	AuthUser authUser = new AuthUser();
+    	authUser.setUserID(MXRDBManager.getInstance(this).getLoginUserID());
     	authUser.setAccount(mEditTextAccount.getText().toString());
     	authUser.setPsw(mEditTextPassword.getText().toString());
     	authUser.setName(user.getNickName());

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.InstrumentedActivity;
 
@@ -14,6 +15,8 @@ import com.syviria.iyike.MXRApplication;
 import com.syviria.iyike.R;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.util.ConnectServer;
+import com.syviria.iyike.util.Cryption;
+import com.syviria.iyike.util.MXRFileListManager;
 import com.syviria.iyike.util.MethodUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -124,6 +127,12 @@ public class LaunchActivity extends InstrumentedActivity {
             }
             if (book != null) {
                 ((MXRApplication) getApplicationContext()).setExternalBook(book);
+                // the download needs the book's file list, as the detail screen fetches it
+                MXRFileListManager fileListManager = new MXRFileListManager();
+                String json = fileListManager.getWebFileContent(book.getFileListURL());
+                if (!TextUtils.isEmpty(json)) {
+                    fileListManager.saveFileList(LaunchActivity.this, guid, Cryption.decryption(json));
+                }
             }
             return book;
         }

@@ -987,6 +987,10 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 	}
 
 	private void checkExteranlBook() {
+		Book book = ((MXRApplication) getApplicationContext()).getExternalBook();
+		if (book != null) {
+			downloadExternalBook(book);
+		}
 	}
 
 	private void downloadExternalBook(Book book) {
@@ -1001,9 +1005,9 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 				MXRDownloadManager.getInstance(this).closeDownloadFlow();
 				List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
 				if (downloadingBooks != null) {
-					book.setLoadState(0);
+					externalBook.setLoadState(0);
 				} else {
-					book.setLoadState(2);
+					externalBook.setLoadState(2);
 				}
 				MXRDBManager.getInstance(this).saveBook(externalBook);
 			}

@@ -76,9 +76,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				// mListItems is the list from the last search that returned results. Positions
-				// match the adapter built from that same list.
-				StoreBook storeBook = mListItems.get(position);
+				StoreBook storeBook = (StoreBook) parent.getItemAtPosition(position);
 				if (storeBook != null) {
 					// 已锁定的书需先绑定账号
 					if (storeBook.isLock()) {

@@ -16,6 +16,7 @@ public class AuthUser {
     private boolean authorized;
 
     public String getUserID() { return userID; }
+    public void setUserID(String userID) { this.userID = userID; }
     public int getAuthUserID() { return authUserID; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
