@@ -935,6 +935,9 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				}
 			}
 			break;
+		case R.id.iv_tts:
+			responseReadThroughClick();
+			break;
 		case R.id.btn_image_actual:
 			if (mOffLineReadFragment != null) {
 				if (mclCamera.isCameraWorking()) {

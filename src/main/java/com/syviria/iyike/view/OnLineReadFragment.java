@@ -57,6 +57,7 @@ public class OnLineReadFragment extends Fragment {
 		mPageShowView.setOnClickListener(mContext);
 		mPageNavView = rootView.findViewById(R.id.ll_content);
 		mTTSView = rootView.findViewById(R.id.iv_tts);
+		mTTSView.setOnClickListener(mContext);
 		mScanDotsView = rootView.findViewById(R.id.fl_scan_dot);
 		mDotsView = (ViewGroup) rootView.findViewById(R.id.ll_dot);
 		int[] ids = { R.id.tx_page1, R.id.tx_page2, R.id.tx_page3, R.id.tx_page4, R.id.tx_page5 };
