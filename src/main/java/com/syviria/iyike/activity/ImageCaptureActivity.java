@@ -413,14 +413,13 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 			
 			int widthPixels = dm.widthPixels;
 			int heightPixels = dm.heightPixels;
-			float density = dm.density;
-			float screenWidth = widthPixels * density;
-			float screenHeight = heightPixels * density;
+			float screenWidth = widthPixels;
+			float screenHeight = heightPixels;
 			float scale;
 			
 			// The preview width and height are swapped because the display is rotated 90 degrees.
-			// For example, 720x1280 at density 2 gives 1440x2560. With a 640x480 preview, 960 <
-			// 1920, so scale = 2560/640 = 4 and the surface is 1920x2560.
+			// For example, on 720x1280 with a 640x480 preview, 240 < 640, so scale = 1280/640 = 2
+			// and the surface is 960x1280.
 			if ((screenWidth - previewSize.height) > (screenHeight - previewSize.width) ) {
 				scale = screenWidth / previewSize.height;
 			} else {

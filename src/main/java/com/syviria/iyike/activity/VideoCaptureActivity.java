@@ -547,13 +547,12 @@ public class VideoCaptureActivity extends Activity implements
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			float screenWidth = dm.widthPixels * dm.density;
-			float screenHeight = dm.heightPixels * dm.density;
+			float screenWidth = dm.widthPixels;
+			float screenHeight = dm.heightPixels;
 			float rate;
 			// The preview is rotated 90 degrees, so preview height is matched to screen width. The
-			// side with the larger leftover space decides the scale. Example: 720x1280 pixels at
-			// density 2 gives 1440x2560. With a 640x480 preview, 960 < 1920, so rate = 2560/640 =
-			// 4 and the surface is 1920x2560.
+			// side with the larger leftover space decides the scale. Example: 720x1280 pixels with
+			// a 640x480 preview: 240 < 640, so rate = 1280/640 = 2 and the surface is 960x1280.
 			if (screenWidth - actualSize.height > screenHeight
 					- actualSize.width) {
 				rate = screenWidth / actualSize.height;
