@@ -115,14 +115,14 @@ public final class Host {
                 : visibleTexts(dialog.getWindow().getDecorView());
     }
 
-    /** Clicks the view with that id, past the screens' 400 ms double-tap guard. */
+    /** Clicks the view with that id, past the screens' 400-500 ms double-tap guards. */
     public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }
 
     public static void click(View view) {
         try {
-            Thread.sleep(Math.max(0, lastClick + 410 - System.currentTimeMillis()));
+            Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -131,4 +131,23 @@ public final class Host {
     }
 
     private static long lastClick;
+
+    /** Logs the user in as LoginActivity stores it, with the details MainManageActivity then keeps. */
+    public static void logIn(String account) {
+        com.syviria.iyike.util.ConnectServer server = com.syviria.iyike.util.ConnectServer.getInstance();
+        com.syviria.iyike.util.MXRDBManager db = com.syviria.iyike.util.MXRDBManager.getInstance(RuntimeEnvironment.getApplication());
+        com.syviria.iyike.model.User user = server.uploadUserLoginInfo(new String[] {account, "123456"});
+        user.setLogin(true);
+        user.setAccount(account);
+        user.setPsw("123456");
+        db.saveUser(user);
+        com.syviria.iyike.model.User detail = server.getUserDetailInfo(new String[] {user.getUserID()});
+        detail.setUserID(user.getUserID());
+        db.addUserDetailInfo(detail);
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
 }

@@ -369,10 +369,9 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		} else {
 			if (courseMsgCountView.getVisibility() != View.VISIBLE) {
 				courseMsgCountView.setVisibility(View.VISIBLE);
-			} else {
-				int msgNum = Integer.parseInt(courseMsgCountView.getText().toString());
-				courseMsgCountView.setText(String.valueOf(msgNum + 1));
 			}
+			int msgNum = Integer.parseInt(courseMsgCountView.getText().toString());
+			courseMsgCountView.setText(String.valueOf(msgNum + 1));
 		}
 	}
 

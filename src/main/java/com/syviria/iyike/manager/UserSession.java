@@ -1,6 +1,7 @@
 package com.syviria.iyike.manager;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.syviria.iyike.model.User;
 import com.syviria.iyike.util.MXRDBManager;
@@ -11,9 +12,11 @@ import com.syviria.iyike.util.MXRDBManager;
  */
 public class UserSession {
 	private MXRDBManager mDB;
+	private SharedPreferences mClassPrefs;
 
 	private UserSession(Context context) {
 		mDB = MXRDBManager.getInstance(context.getApplicationContext());
+		mClassPrefs = context.getSharedPreferences("UserClass", Context.MODE_PRIVATE);
 	}
 
 	public static UserSession getInstance(Context context) {
@@ -41,8 +44,17 @@ public class UserSession {
 		return mDB.getLoginUsrAvatar();
 	}
 
+	/** The logged-in user, with the class joined as the menu's class list last said. */
 	public User getUser() {
-		return mDB.getUserIfExist();
+		User user = mDB.getUserIfExist();
+		if (user != null) {
+			user.setClassID(mClassPrefs.getString(user.getUserID(), ""));
+		}
+		return user;
+	}
+
+	public void setClassId(String classId) {
+		mClassPrefs.edit().putString(getUserId(), classId).commit();
 	}
 
 	/** The user's details; empty until they have been loaded from the server. */

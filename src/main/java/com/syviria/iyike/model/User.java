@@ -75,6 +75,7 @@ public class User {
     public String getAreaID() { return areaID; }
     public String getAreaName() { return areaName; }
     public String getClassID() { return classID; }
+    public void setClassID(String classID) { this.classID = classID; }
     public int getAccountType() { return accountType; }
     public void setAccountType(int accountType) { this.accountType = accountType; }
     public int getGender() { return gender; }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -63,6 +64,7 @@ public class QuestionDialog extends Dialog {
 		 * Dismisses first and then asks the activity to reload, so the reload never runs under the
 		 * open dialog.
 		 */
+		@JavascriptInterface
 		public void finishActivity() {
 			dialog.dismissIfShowing();
 			dialog.activity.loadModules();
