@@ -332,7 +332,7 @@ public class ReplacementServer implements HttpHandler {
                 }
             }
             return ok(list.put(new JSONObject().put("StudentCount", students.size())));
-        // teachers (followTch / cancelFollowTch: the caller sends the teacher first, then the follower)
+        // teachers
         case "getTopTeachers":
             for (JSONObject b : each(arr("books"))) {
                 JSONArray teachers = new JSONArray();
@@ -348,14 +348,15 @@ public class ReplacementServer implements HttpHandler {
             return ok(list);
         case "followTch":
         case "cancelFollowTch":
-            if (u == null || u.optInt("userType") != 2) {
+            JSONObject tch = find("users", "userID", p2);
+            if (tch == null || tch.optInt("userType") != 2) {
                 return err(1, "该老师不存在");
             }
-            JSONObject follow = follow(p1, p2);
+            JSONObject follow = follow(p2, p1);
             if ("cancelFollowTch".equals(m)) {
                 remove(arr("follows"), follow);
             } else if (follow == null) {
-                arr("follows").put(new JSONObject().put("teacherID", p1).put("userID", p2));
+                arr("follows").put(new JSONObject().put("teacherID", p2).put("userID", p1));
             }
             return ok(null);
         // messages
@@ -366,7 +367,7 @@ public class ReplacementServer implements HttpHandler {
             int id = nextId("messages", "msgID");
             JSONObject msg = new JSONObject().put("msgID", id).put("authorID", u.get("userID")).put("msgTitle", p3)
                     .put("msgURL", "http://msg.example/msg/" + id + ".html").put("msgIcon", "").put("upNum", 0)
-                    .put("commentNum", 0).put("createTime", now("yyyy-MM-dd HH:mm:ss"));
+                    .put("commentNum", 0).put("createTime", now("yyyy/MM/dd HH:mm:ss"));
             JSONArray to = new JSONArray(), texts = new JSONArray(), images = new JSONArray();
             for (String classID : p2.split(",")) {
                 JSONObject k = find("classes", "classID", classID);
@@ -392,12 +393,12 @@ public class ReplacementServer implements HttpHandler {
             arr("messages").put(msg.put("to", to).put("texts", texts).put("images", images)
                     .put("msgIcon", images.optString(0, "")));
             return ok(null);
-        case "getInboxMsges":
+        case "getInboxMsges":  // Para2 "1": the new messages; each reaches a student once ("to": not yet fetched), the app keeps them
             List<JSONObject> all = each(arr("messages"));
-            int first = Math.max(0, num(p2) - 1) * 20;
             for (int i = all.size() - 1; i >= 0; i--) {
                 JSONObject k = all.get(i);
-                if (index(k.getJSONArray("to"), p1) >= 0 && first-- <= 0 && list.length() < 20) {
+                if (index(k.getJSONArray("to"), p1) >= 0) {
+                    k.getJSONArray("to").remove(index(k.getJSONArray("to"), p1));
                     JSONObject author = find("users", "userID", k.get("authorID"));
                     list.put(pick(k, "msgID", "msgURL", "msgTitle", "msgIcon", "authorID", "createTime")
                             .put("authorName", author.get("realName")).put("authorType", author.get("userType")));

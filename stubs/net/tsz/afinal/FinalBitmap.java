@@ -1,4 +1,4 @@
-// Stand-in for the afinal library's image loader: HTTP loads on a small pool, memory (LruCache) and disk cache.
+// Stand-in for the afinal library's image loader: HTTP (and local file) loads on a small pool, memory (LruCache) and disk cache.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -123,6 +123,9 @@ public class FinalBitmap {
     }
 
     private Bitmap load(String url) {
+        if (new File(url).isFile()) {  // a local picture, as afinal loads plain paths too
+            return BitmapFactory.decodeFile(url);
+        }
         File file = diskFile(url);
         if (!file.exists()) {
             File tmp = new File(file.getPath() + ".tmp");

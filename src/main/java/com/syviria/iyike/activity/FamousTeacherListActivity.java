@@ -83,7 +83,7 @@ public class FamousTeacherListActivity extends Activity implements
 
 				String userGUID = teacherDetail.getmUserID(); // 大老师id
 				boolean flag = ConnectServer.getInstance().cancelFollowTch(
-						userGUID, mUserID);
+						mUserID, userGUID);
 				if (flag) {
 					dismissDialog();
 					Message msg = new Message();
@@ -114,8 +114,8 @@ public class FamousTeacherListActivity extends Activity implements
 			public void run() {
 
 				String userGUID = teacherDetail.getmUserID(); // 大老师id
-				boolean flag = ConnectServer.getInstance().followTch(userGUID,
-						mUserID);
+				boolean flag = ConnectServer.getInstance().followTch(mUserID,
+						userGUID);
 				if (flag) {
 					Message msg = new Message();
 					msg.what = ATTENTION_SUC;

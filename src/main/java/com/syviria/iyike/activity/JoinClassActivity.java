@@ -142,7 +142,7 @@ public class JoinClassActivity extends Activity implements View.OnClickListener 
             int j = mClassList.getCount();
 
             for (int i = 0; i < j; i++) {
-                mChild = mClassList.getChildAt(i);
+                mChild = mClassList.getChildAt(i - mClassList.getFirstVisiblePosition());
                 if (mChild != null) {
                     mRdoBtn = (RadioButton) mChild.findViewById(R.id.rb_class_name);
                     if (mRdoBtn.isChecked()) {

@@ -222,8 +222,6 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			if(v != null){
 				switch (v.getId()) {
 				case R.id.iv_back:
-					Intent in = new Intent(MessagePushActivity.this, MainManageActivity.class);
-					startActivity(in);
 					MessagePushActivity.this.finish();
 					break;
 				}

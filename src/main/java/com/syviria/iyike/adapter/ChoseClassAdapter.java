@@ -83,6 +83,9 @@ public class ChoseClassAdapter extends BaseAdapter
         if(!mList.get(position).getIsJoin().equals( "1" ))
         {
           viewHolder.rBClass = radio;
+          viewHolder.rBClass.setVisibility( View.VISIBLE );
+          llNotJoined.setVisibility( View.VISIBLE );
+          llHasJoined.setVisibility( View.GONE );
           viewHolder.rBClass.setText(mList.get(position).getClassName());
             // 单选：选中当前项时取消其它项的选中状态
             viewHolder.rBClass.setOnClickListener( new View.OnClickListener()
