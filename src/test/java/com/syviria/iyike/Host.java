@@ -131,4 +131,34 @@ public final class Host {
     }
 
     private static long lastClick;
+
+    /** Logs the account in as LoginActivity does after userLogin (password 123456). */
+    public static void logIn(String phone) {
+        com.syviria.iyike.model.User user = com.syviria.iyike.util.ConnectServer.getInstance()
+                .uploadUserLoginInfo(new String[] { phone, "123456" });
+        user.setLogin(true);
+        user.setAccount(phone);
+        user.setPsw("123456");
+        com.syviria.iyike.util.MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /** Hands the finished activity's result to the activity that started it for a result. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** A private field's value, for state a screen keeps without showing it (e.g. data a bare thread loaded). */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Empties a table of the replacement server (its state outlives a test). */
+    public static void clear(String table) {
+        org.json.JSONArray rows = ReplacementServer.table(table);
+        while (rows.length() > 0) {
+            rows.remove(0);
+        }
+    }
 }
