@@ -192,4 +192,19 @@ public final class Host {
     public static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
+
+    /** A private field's value, for state a screen keeps without showing it (e.g. data a bare thread loaded). */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Empties a table of the replacement server (its state outlives a test). */
+    public static void clear(String table) {
+        org.json.JSONArray rows = ReplacementServer.table(table);
+        while (rows.length() > 0) {
+            rows.remove(0);
+        }
+    }
 }

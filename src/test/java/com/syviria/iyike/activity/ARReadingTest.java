@@ -349,7 +349,7 @@ public class ARReadingTest {
     /** The capture screen has finished: its result goes back to the page that asked for it. */
     static void returnResult(MXRARActivity ar, Activity capture) {
         assertTrue(capture.isFinishing());
-        shadowOf(ar).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        Host.returnResult(ar, capture);
     }
 
     static int savedButtons() throws Exception {
