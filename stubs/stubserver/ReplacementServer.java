@@ -68,6 +68,16 @@ public class ReplacementServer implements HttpHandler {
         return port;
     }
 
+    /** Test hook: back to the seed's state, so that each test starts from it. */
+    public static synchronized void reset() {
+        try {
+            paid.clear();
+            load();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Test hook: from now on CheckUserPaymentStatus answers "paid" for this user and book. */
     public static synchronized void setPaid(String userID, String guid) {
         paid.add(userID + "/" + guid);

@@ -29,12 +29,13 @@ public final class Host {
     }
 
     /**
-     * Starts the replacement server, and forgets the app's singletons that hold the previous test's
+     * Starts the replacement server in its seed state, and forgets the app's singletons that hold the previous test's
      * Context (each test gets a new application, as a new process would).
      */
     public static void startServer() {
         try {
             ReplacementServer.start();
+            ReplacementServer.reset();
             forget("com.syviria.iyike.util.MXRDBManager", "sInstance");
             forget("com.syviria.iyike.util.downloader.MXRDownloadManager", "sDownloadManager");
             forget("com.syviria.iyike.util.downloader.ExamBookDownloader", "sDownloadManager");
