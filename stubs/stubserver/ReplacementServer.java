@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -47,6 +49,8 @@ public class ReplacementServer implements HttpHandler {
     private static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private static final Set<String> paid = new HashSet<String>();
     private static int seq;
+    private static volatile CountDownLatch hold;
+    private static final List<String> ranges = new CopyOnWriteArrayList<String>();
 
     public static synchronized int start() {
         if (server == null) {
@@ -69,6 +73,16 @@ public class ReplacementServer implements HttpHandler {
     /** Test hook: from now on CheckUserPaymentStatus answers "paid" for this user and book. */
     public static synchronized void setPaid(String userID, String guid) {
         paid.add(userID + "/" + guid);
+    }
+
+    /** Test hook: while set, a file asked for from byte 0 sends half its bytes, waits for the latch, then drops. */
+    public static void holdDownloads(CountDownLatch latch) {
+        hold = latch;
+    }
+
+    /** Test hook: the Range headers of the file requests so far. */
+    public static List<String> ranges() {
+        return ranges;
     }
 
     /** Test hook: one table of the server's state (users, classes, messages, feedback, statistics, payLogs...). */
@@ -533,6 +547,16 @@ public class ReplacementServer implements HttpHandler {
                 return;
             }
             int from = Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
+            ranges.add(range);
+            CountDownLatch latch = hold;
+            if (latch != null && from == 0) {
+                ex.getResponseHeaders().set("Content-Type", type);
+                ex.sendResponseHeaders(206, data.length);
+                ex.getResponseBody().write(data, 0, data.length / 2);
+                ex.getResponseBody().flush();
+                latch.await();
+                return;  // the connection drops
+            }
             if (from >= data.length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
                 send(ex, 416, type, new byte[0]);
