@@ -422,9 +422,9 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		MXRDownloadManager.getInstance(this).unregisterDownloadListener(
-				BookDetail.class.getName());
+				toString());
 		ExamBookDownloader.getInstance(this).unregisterDownloadListener(
-				BookDetail.class.getName());
+				toString());
 		dismissCurrentDialog();
 		if (mBitmap != null) {
 			mBitmap.recycle();
@@ -708,8 +708,10 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				book.setBookID(mBookID);
 				// A paid exam book is added to the bookshelf right away, the same way as the type
 				// "2" download path in onClick.
-				ExamBookDownloader.getInstance(BookDetailActivity.this)
-						.ctrlAddToBookself(book);
+				if ("2".equals(mBookType)) {
+					ExamBookDownloader.getInstance(BookDetailActivity.this)
+							.ctrlAddToBookself(book);
+				}
 				break;
 			case PAYFAILED:
 				break;

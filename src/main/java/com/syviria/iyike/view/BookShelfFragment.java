@@ -354,8 +354,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView(){
         // 注销下载监听器
-        MXRDownloadManager.getInstance(mContext).unregisterDownloadListener(BookShelfFragment.class.getName());
-        ExamBookDownloader.getInstance(mContext).unregisterDownloadListener(BookShelfFragment.class.getName());
+        MXRDownloadManager.getInstance(mContext).unregisterDownloadListener(toString());
+        ExamBookDownloader.getInstance(mContext).unregisterDownloadListener(toString());
 
         // 停止下载任务
         MXRDownloadManager.getInstance(mContext).release();
