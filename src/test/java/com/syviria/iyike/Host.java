@@ -131,4 +131,107 @@ public final class Host {
     }
 
     private static long lastClick;
+
+    /** Logs in through the login and intro screens; returns the main screen they open. */
+    public static Activity logIn(String phone) {
+        final Activity login = start(com.syviria.iyike.activity.LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("123456");
+        click(login, R.id.btn_login);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        click(startNext(com.syviria.iyike.activity.IntroActivity.class), R.id.btn_continue);
+        return startNext(com.syviria.iyike.activity.MainManageActivity.class);
+    }
+
+    public static android.widget.GridView grid(Activity screen, int id) {
+        return (android.widget.GridView) screen.findViewById(id);
+    }
+
+    /** Taps the store's book at that position; returns the detail screen the tap opens, once it may download. */
+    public static Activity openDetail(final Activity main, int position) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid(main, R.id.grid_view).getAdapter() != null;
+            }
+        });
+        grid(main, R.id.grid_view).performItemClick(null, position, position);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity detail = startNext(com.syviria.iyike.activity.BookDetailActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.btn_download_pause).isEnabled();
+            }
+        });
+        return detail;
+    }
+
+    /** Waits until the detail screen's download button shows that text. */
+    public static void waitForButton(final Activity detail, final int text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.getString(text).equals(((TextView) detail.findViewById(R.id.btn_download_pause)).getText().toString());
+            }
+        });
+    }
+
+    /** Puts the store's book at that position on the shelf, downloaded through its detail screen (confirming the ask). */
+    public static Activity downloadBook(Activity main, int position) {
+        Activity detail = openDetail(main, position);
+        click(detail, R.id.btn_download_pause);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing() && ask.findViewById(R.id.btn_confirm) != null) {
+            click(ask.findViewById(R.id.btn_confirm));
+        }
+        waitForButton(detail, R.string.btn_downloaded);
+        return detail;
+    }
+
+    /** Starts the detail screen's download (confirming the ask), pauses it while the server holds it half way; returns the offset saved. */
+    public static long downloadAndPause(final Activity detail, final String guid) {
+        ReplacementServer.ranges().clear();
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        ReplacementServer.holdDownloads(hold);
+        try {
+            click(detail, R.id.btn_download_pause);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ReplacementServer.ranges().size() == 1
+                            && detail.findViewById(R.id.fl_progress_parent).getVisibility() == View.VISIBLE;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();  // what the download's start posted, shown before the tap as on a device
+            click(detail, R.id.fl_progress_parent);
+        } finally {
+            hold.countDown();
+            ReplacementServer.holdDownloads(null);
+        }
+        final com.syviria.iyike.util.MXRDBManager db = com.syviria.iyike.util.MXRDBManager.getInstance(detail);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getCaches(guid) != null;
+            }
+        });
+        return db.getCaches(guid).get(0).getProgress();
+    }
+
+    /** Opens the main screen's shelf tab once it shows that many books; returns its grid. */
+    public static android.widget.GridView shelf(final Activity main, final int books) {
+        click(main, R.id.iv_bookshelf);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid(main, R.id.gv_bookshelf) != null && grid(main, R.id.gv_bookshelf).getAdapter() != null
+                        && grid(main, R.id.gv_bookshelf).getAdapter().getCount() == books;
+            }
+        });
+        return grid(main, R.id.gv_bookshelf);
+    }
 }
