@@ -7,6 +7,7 @@ import android.os.Looper;
 
 public class AliPay {
     private static boolean sPaidForTest = false;
+    private static volatile int sAnswers = 0;
 
     private PaySucceedCallBack mCallBack;
 
@@ -21,6 +22,11 @@ public class AliPay {
     /** Test hook only: makes later pay() calls report success. */
     public static void setPaidForTest(boolean paid) {
         sPaidForTest = paid;
+    }
+
+    /** Test hook: how many answers pay() has given so far. */
+    public static int answersForTest() {
+        return sAnswers;
     }
 
     public void setPaySucceedCallBack(PaySucceedCallBack callBack) {
@@ -41,6 +47,7 @@ public class AliPay {
                 } else {
                     callBack.onPayFailed();
                 }
+                sAnswers++;
             }
         });
     }

@@ -2,12 +2,10 @@
 package cn.sharesdk.framework;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import java.util.HashMap;
 
 public class Platform {
-    public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
     private final String mName;
@@ -32,15 +30,8 @@ public class Platform {
     }
 
     public static class ShareParams {
-        public int shareType;
         public String title;
         public String text;
-        public String url;
-        public Bitmap imageData;
-
-        public void setShareType(int shareType) {
-            this.shareType = shareType;
-        }
 
         public void setTitle(String title) {
             this.title = title;
@@ -48,14 +39,6 @@ public class Platform {
 
         public void setText(String text) {
             this.text = text;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public void setImageData(Bitmap imageData) {
-            this.imageData = imageData;
         }
     }
 }

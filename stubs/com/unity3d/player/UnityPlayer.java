@@ -1,7 +1,6 @@
 // Stand-in for the Unity engine's player view: an empty FrameLayout; messages to Unity are only recorded.
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,15 +10,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class UnityPlayer extends FrameLayout {
-    public static Activity currentActivity;
     /** Test hook: every UnitySendMessage call as {object, method, arg}. */
     public static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<String[]>());
 
     public UnityPlayer(Context context) {
         super(context);
-        if (context instanceof Activity) {
-            currentActivity = (Activity) context;
-        }
     }
 
     public static void UnitySendMessage(String obj, String method, String arg) {

@@ -31,7 +31,7 @@ public class EditInfoDialog extends AlertDialog implements DialogInterface.OnCli
 		mEdit.setText(initialValue);
 		setTitle(field == 7 ? R.string.cls_name : R.string.invite_psw);
 		setView(mEdit);
-		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
+		setButton(BUTTON_POSITIVE, context.getString(R.string.confirm), this);
 		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel_message), (DialogInterface.OnClickListener) null);
 	}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.syviria.iyike.R;
+
 /**
  * A pushed message: title, text and a tip line, closed with OK.
  */
@@ -14,6 +16,6 @@ public class MessageDialog extends AlertDialog {
 		super(context);
 		setTitle(title);
 		setMessage(TextUtils.isEmpty(tips) ? content : content + "\n" + tips);
-		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (DialogInterface.OnClickListener) null);
+		setButton(BUTTON_POSITIVE, context.getString(R.string.confirm), (DialogInterface.OnClickListener) null);
 	}
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -92,16 +91,13 @@ public class BookDetailActivityTest {
             }
         });
         final Dialog pay = ShadowDialog.getLatestDialog();
-        final Field orderNumber = BookPayDialog.class.getDeclaredField("mOrderNumber");
-        orderNumber.setAccessible(true);
+        final int answers = AliPay.answersForTest();
         Host.click(pay.findViewById(R.id.btn_confirm_pay));
         Host.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ((String) orderNumber.get(pay)).length() > 0;
+            public Boolean call() {
+                return AliPay.answersForTest() > answers;
             }
         });
-        Thread.sleep(100);  // the billing stand-in answers right after the order number
-        Host.idleFor(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_pay).getVisibility());
         try {
             AliPay.setPaidForTest(true);

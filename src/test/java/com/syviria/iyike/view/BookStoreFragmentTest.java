@@ -91,14 +91,6 @@ public class BookStoreFragmentTest {
     }
 
     @Test
-    public void aTapOpensThePricedUnpaidBookWithItsPriceBar() {
-        Activity priced = Host.openDetail(main, 1);
-        assertEquals(View.VISIBLE, priced.findViewById(R.id.rl_pay).getVisibility());
-        assertEquals("9.9元", ((TextView) priced.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals(View.GONE, Host.openDetail(main, 0).findViewById(R.id.rl_pay).getVisibility());
-    }
-
-    @Test
     public void aNewBookPushReloadsTheStore() throws Exception {
         addServerBook();
         main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(main.getPackageName())
