@@ -2,6 +2,7 @@ package com.syviria.iyike.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +18,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Exam screen of an exam book (type "2") on the shelf: shows the pages kept in the book's folder.
+ * Exam screen of an exam book (type "2") on the shelf: shows the pages kept in the book's folder. Started by the menu
+ * hub (no book) it shows the exam message, and hands the hub the exam messages not yet seen: none, once shown.
  */
 public class MockExamActivity extends Activity implements View.OnClickListener {
 
@@ -33,6 +35,11 @@ public class MockExamActivity extends Activity implements View.OnClickListener {
 		webView.getSettings().setAllowFileAccess(true);
 		webView.setWebViewClient(new WebViewClient());
 
+		if (getIntent().getStringExtra("bookID") == null) {
+			webView.loadDataWithBaseURL(null, getString(R.string.mock_exam_message), "text/html", "utf-8", null);
+			setResult(RESULT_OK, new Intent().putExtra("msgCount", "0"));
+			return;
+		}
 		List<Book> books = MXRDBManager.getInstance(this).getBooksWithSelection("bookID=?",
 				new String[] { getIntent().getStringExtra("bookID") }, null);
 		if (books != null) {

@@ -2,9 +2,7 @@ package com.syviria.iyike.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.syviria.iyike.Host;
@@ -70,14 +68,20 @@ public class MenuActivityTest {
         assertEquals(k.getString("className"), texts.get(1));
         assertTrue(texts.toString(), texts.contains("2名学生"));
 
-        Host.click(menu, R.id.btn_online_exam);
-        shadowOf(menu).receiveResult(Host.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("msgCount", "3"));
-        for (int i = 0; i < 2; i++) {
+        for (String push : new String[] {"新课程", "新课程", "kctk"}) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                    .putExtra(JPushInterface.EXTRA_MESSAGE, "新课程"));
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, push));
         }
         Host.idleFor(100);
-        String counts = "[课程互动, 2, 在线考试, 3, 认证考试, 师生圈, 我的班级, 个人信息]";
+        String counts = "[课程互动, 2, 在线考试, 1, 认证考试, 师生圈, 我的班级, 个人信息]";
+        assertEquals(counts, Host.visibleTexts(menu.getWindow().getDecorView()).toString());
+
+        // the exam screen, once shown, leaves no exam message unseen
+        Host.click(menu, R.id.btn_online_exam);
+        MockExamActivity exam = Host.startNext(MockExamActivity.class);
+        Host.click(exam, R.id.iv_back);
+        Host.returnResult(menu, exam);
+        counts = counts.replace(" 1,", "");
         assertEquals(counts, Host.visibleTexts(menu.getWindow().getDecorView()).toString());
         menu = Host.start(MenuActivity.class, new Intent());
         assertEquals(counts.replace(" 2,", ""), Host.visibleTexts(menu.getWindow().getDecorView()).toString());
