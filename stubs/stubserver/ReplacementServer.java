@@ -547,12 +547,20 @@ public class ReplacementServer implements HttpHandler {
     /**
      * The "/Api/Class/<op>/" service: each parameter is Base64 of the encrypted value, raw in the query
      * or URL-encoded in a form body. Replies are plain JSON {"HResult","ResultMessage","ResultData"}.
-     * QCount.aspx answers the question counts of a page's nine areas (no questions are kept: all 0).
+     * QCount.aspx answers how many questions each of a page's nine areas has.
      */
     private static void rest(HttpExchange ex, String path) throws Exception {
         JSONObject reply;
         if (path.startsWith("/UGCNotebook/")) {
-            reply = ok(new JSONArray(Arrays.asList("0", "0", "0", "0", "0", "0", "0", "0", "0")));
+            int[] counts = new int[9];
+            for (JSONObject q : questions(ex, false)) {
+                counts[q.getInt("area") - 1]++;
+            }
+            JSONArray list = new JSONArray();
+            for (int n : counts) {
+                list.put(String.valueOf(n));
+            }
+            reply = ok(list);
         } else {
             Map<String, String> p = new HashMap<String, String>();
             params(p, ex.getRequestURI().getRawQuery(), false);
@@ -659,10 +667,32 @@ public class ReplacementServer implements HttpHandler {
                 .put("avatar", user.get("userAvatar")).put("state", state).put("commentType", commentType);
     }
 
+    /** The questions of the book and page that a UGCNotebook query names (userid, bookid, bookpage, area); of its area too if asked. */
+    private static synchronized List<JSONObject> questions(HttpExchange ex, boolean ofArea) {
+        Map<String, String> p = new HashMap<String, String>();
+        for (String part : ex.getRequestURI().getQuery().split("&")) {
+            p.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+        }
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject q : each(arr("questions"))) {
+            if (q.optString("bookid").equals(p.get("bookid")) && q.optString("bookpage").equals(p.get("bookpage"))
+                    && (!ofArea || q.optString("area").equals(p.get("area")))) {
+                list.add(q);
+            }
+        }
+        return list;
+    }
+
     private static void get(HttpExchange ex, String path) throws Exception {
         JSONObject pages = db.getJSONObject("pages");
         if (pages.has(path)) {
             html(ex, pages.getString(path));
+        } else if ("/UGCNotebook/QList.aspx".equals(path)) {
+            StringBuilder sb = new StringBuilder("<h3>问题列表</h3>");
+            for (JSONObject q : questions(ex, true)) {
+                sb.append("<p>").append(escape(q.getString("question"))).append("</p>");
+            }
+            html(ex, sb.append("<button onclick=\"test.finishActivity()\">返回</button>").toString());
         } else if (path.matches("/msg/\\d+\\.html")) {
             JSONObject msg;
             synchronized (ReplacementServer.class) {
