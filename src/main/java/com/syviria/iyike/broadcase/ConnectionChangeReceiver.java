@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.syviria.iyike.model.LoadInfor;
 import com.syviria.iyike.util.MXRDBManager;
 import com.syviria.iyike.util.downloader.MXRDownloadManager;
+
+import java.util.List;
 
 /**
  * 网络状态改变监听器
@@ -27,11 +30,16 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			// WiFi
 			// 继续重新下载
-			// With nothing running, the unfinished books are queued again from the database.
+			// With nothing running, the unfinished books are queued again from the database, the paused ones
+			// (a cut network pauses a book) too: each goes on from its saved offset.
 			MXRDownloadManager manager = MXRDownloadManager.getInstance(context);
 			if (manager.getDownloadFlow() == null || !manager.getDownloadFlow().isDownloading()) {
 				manager.closeDownloadFlow();
-				manager.ctrlAddItemsToFlow(MXRDBManager.getInstance(context).getDownloadInfo());
+				List<LoadInfor> unfinished = MXRDBManager.getInstance(context).getDownloadInfo();
+				for (LoadInfor info : unfinished) {
+					info.setLoadState(0);
+				}
+				manager.ctrlAddItemsToFlow(unfinished);
 			}
 		}
 	}
