@@ -262,13 +262,18 @@ public final class Host {
     /** Puts the store's book at that position on the shelf, downloaded through its detail screen (confirming the ask). */
     public static Activity downloadBook(Activity main, int position) {
         Activity detail = openDetail(main, position);
+        startDownload(detail);
+        waitForButton(detail, R.string.btn_downloaded);
+        return detail;
+    }
+
+    /** Taps the detail screen's download button, confirming the ask if one shows. */
+    public static void startDownload(Activity detail) {
         click(detail, R.id.btn_download_pause);
         Dialog ask = ShadowDialog.getLatestDialog();
         if (ask != null && ask.isShowing() && ask.findViewById(R.id.btn_confirm) != null) {
             click(ask.findViewById(R.id.btn_confirm));
         }
-        waitForButton(detail, R.string.btn_downloaded);
-        return detail;
     }
 
     /** Starts the detail screen's download (confirming the ask), pauses it while the server holds it half way; returns the offset saved. */

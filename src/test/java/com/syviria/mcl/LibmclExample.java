@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -20,20 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibmclExample {
-
-    /** The host's camera: its facing and preview sizes. */
-    private static void camera(int id, int facing, int... sizes) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
-        Camera camera = Camera.open(id);
-        ShadowCamera.ShadowParameters params = Shadows.shadowOf(camera.getParameters());
-        params.initSupportedPreviewSizes();
-        for (int i = 0; i < sizes.length; i += 2) {
-            params.addSupportedPreviewSize(sizes[i], sizes[i + 1]);
-        }
-        camera.release();
-    }
 
     /** The open camera delivers one preview frame of the size the library set; prints what reached the tracker. */
     private static void frame(String when) {
@@ -46,8 +31,8 @@ public class LibmclExample {
 
     @Test
     public void engine() {
-        camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 320, 240, 640, 480, 1280, 720);
-        camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 352, 288, 800, 600);
+        LibmclTest.camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 320, 240, 640, 480, 1280, 720);
+        LibmclTest.camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 352, 288, 800, 600);
         libmcl lib = new libmcl(Robolectric.buildActivity(Activity.class).setup().get());
         System.out.println("GetSupportedResolutions(): " + lib.GetSupportedResolutions());
         lib.Init(600, 400);

@@ -41,7 +41,7 @@ public class LibmclTest {
         mclCamera.getInstance(activity).Release();
     }
 
-    private static void camera(int id, int facing, int... sizes) {
+    static void camera(int id, int facing, int... sizes) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.syviria.iyike.Host;
-import com.syviria.iyike.R;
 import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.util.MXRDBManager;
 import com.syviria.iyike.util.downloader.MXRDownloadManager;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -61,11 +58,7 @@ public class ConnectionChangeReceiverTest {
         CountDownLatch hold = new CountDownLatch(1);
         ReplacementServer.holdDownloads(hold);
         try {
-            Host.click(detail, R.id.btn_download_pause);
-            Dialog ask = ShadowDialog.getLatestDialog();
-            if (ask != null && ask.isShowing() && ask.findViewById(R.id.btn_confirm) != null) {
-                Host.click(ask.findViewById(R.id.btn_confirm));
-            }
+            Host.startDownload(detail);
             Host.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return ReplacementServer.ranges().size() == 1;
