@@ -57,12 +57,18 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	/** Activity是否已停止 */
 	private boolean mIsStop = false;
 
+	/** Activity停止期间收到的反馈结果，待恢复后处理 */
+	private boolean mFeedbackPending = false;
+
 	/** 线程处理句柄 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 如果Activity已停止，不处理
+			// 如果Activity已停止，暂不处理，恢复后再处理
 			if (mIsStop) {
+				if (msg.what == FEEDBACK) {
+					mFeedbackPending = true;
+				}
 				return;
 			}
 			dismissNoSleepDialog();
@@ -166,6 +172,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		mIsStop = false;
+		if (mFeedbackPending) {
+			mFeedbackPending = false;
+			mHandler.sendEmptyMessage(FEEDBACK);
+		}
 		super.onStart();
 	}
 
