@@ -79,7 +79,7 @@ public class AccountEditActivity extends FragmentActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_account_edit_layout);
         initView();
     }
