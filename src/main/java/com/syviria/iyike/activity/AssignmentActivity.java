@@ -21,7 +21,9 @@ public class AssignmentActivity extends FragmentActivity {
         
         // Added under a fixed tag so later code can find the main fragment with findFragmentByTag;
         // getInstance is passed null.
-        ft.add(R.id.content, assignmentMainFragment, "FRAGMENT_TAG_ASSIGNMENT_MAIN");
+        if (savedInstanceState == null) {
+            ft.add(R.id.content, assignmentMainFragment, "FRAGMENT_TAG_ASSIGNMENT_MAIN");
+        }
         ft.commit();
     }
 
