@@ -381,7 +381,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						if (type != ConnectivityManager.TYPE_WIFI) { // 非wifi网络
 							showNoWifiDownloadDialog();
 						} else {
-							if ((null != mBookDetail) && TextUtils.isDigitsOnly(mBookSize)) {
+							if ((null != mBookDetail) && !TextUtils.isEmpty(mBookSize) && TextUtils.isDigitsOnly(mBookSize)) {
 								// Size in bytes is shown in megabytes with two decimals; for
 								// example, 5242880 bytes becomes "5.00".
 								long bookSizeLong = Long.parseLong(mBookSize);
@@ -521,8 +521,9 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				progress = loadInfor.getBookSize();
 			}
 			// Zero progress sends no update, which keeps a just-queued book from jumping to the
-			// downloading view at 0%.
-			if (progress != 0) {
+			// downloading view at 0%. Only a book that is itself downloading is updated.
+			Book current = MXRDBManager.getInstance(this).getBook(mBookGUID);
+			if ((progress != 0) && (current != null) && (current.getLoadState() == 2)) {
 				// Truncated to a whole percent; for example, 1023 of 2048 bytes gives 49.
 				mDownloadingPercent = (int) (progress * 100.0f / loadInfor
 						.getBookSize());
@@ -542,8 +543,10 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void clickConfirmButton() {
-		// Called by the no-Wi-Fi dialog. It only queues a book that has no local record yet.
-		if (mBookStateType == BOOK_STATE_TYPE.NO_DATA) {
+		// Called by the no-Wi-Fi dialog. It only queues a book that has no local record yet and
+		// a numeric size.
+		if (mBookStateType == BOOK_STATE_TYPE.NO_DATA && !TextUtils.isEmpty(mBookSize)
+				&& TextUtils.isDigitsOnly(mBookSize)) {
 			addDownloadItemIfNeeded();
 		}
 	}
