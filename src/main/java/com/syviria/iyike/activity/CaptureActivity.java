@@ -93,6 +93,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	private Button cancelMultiButton = null;
 	private ListView multiListView = null;// 多本下载列表
 	private MultiLoadTipAdapter multiAdapter = null;
+	private List<Book> multiBooks = null;// 多本下载列表适配器持有的列表
 
 	List<Book> scannedBooks = null;// 扫描得到的书列表
 	Book selectedBook = null;// 单本扫描结果
@@ -261,14 +262,15 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 
 		if (multiAdapter == null) {
 			multiLoadTip.setVisibility(View.VISIBLE);
+			multiBooks = books;
 			multiAdapter = new MultiLoadTipAdapter(this, books);
 			multiListView.setAdapter(multiAdapter);
 		} else {
 			multiLoadTip.setVisibility(View.VISIBLE);
 			List<Book> newBooks = new ArrayList<Book>();
 			newBooks.addAll(books);
-			books.clear();
-			books.addAll(newBooks);
+			multiBooks.clear();
+			multiBooks.addAll(newBooks);
 			multiAdapter.notifyDataSetChanged();
 			newBooks.clear();
 		}
@@ -914,19 +916,21 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 		@Override
 		public void run() {
 			List<Book> books = new ArrayList<Book>();
+			final Book single;
+			final List<Book> multi;
 			if (type == Symbol.QRCODE) {
-				act.selectedBook = ConnectServer.getInstance().getLoadObjectFromScan(data, true);
-				act.scannedBooks = null;
-				if (act.selectedBook != null) {
-					books.add(act.selectedBook);
+				single = ConnectServer.getInstance().getLoadObjectFromScan(data, true);
+				multi = null;
+				if (single != null) {
+					books.add(single);
 				}
 			} else {
 				List<Book> list = ConnectServer.getInstance().getGUIDsFromScan(data);
 				if (list != null) {
 					books.addAll(list);
 				}
-				act.selectedBook = null;
-				act.scannedBooks = books.isEmpty() ? null : books;
+				single = null;
+				multi = books.isEmpty() ? null : books;
 			}
 			MXRFileListManager fileListManager = new MXRFileListManager();
 			for (Book book : books) {
@@ -940,6 +944,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					act.selectedBook = single;
+					act.scannedBooks = multi;
 					act.processScanResult();
 				}
 			});
