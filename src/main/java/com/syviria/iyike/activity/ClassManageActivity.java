@@ -172,7 +172,11 @@ public class ClassManageActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClassesLoaded(ArrayList<ClassInfo> classes) {
 
-		// A null list from the loader is reported as a failure.
+		// A null list from the loader is reported as a failure; the rows shown keep their list.
+		if (classes == null) {
+			onLoadFailed(null);
+			return;
+		}
 		if (this.classes != null) {
 			this.classes.clear();
 			classNames.clear();
