@@ -291,4 +291,10 @@ public class ClassManageDetailActivity extends Activity implements
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissDialogs();
+		super.onDestroy();
+	}
+
 }
