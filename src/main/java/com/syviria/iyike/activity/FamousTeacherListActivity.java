@@ -224,10 +224,18 @@ public class FamousTeacherListActivity extends Activity implements
 										.getInstance(
 												FamousTeacherListActivity.this)
 										.getLoginUserID());
-				// On a null result nothing is posted, so no adapter is built and the list stays
-				// empty.
+				// On a null result only the loading dialog is closed, so no adapter is built and
+				// the list stays empty.
 				if (mCourseTeachePairs != null) {
 					mHandler.sendEmptyMessage(DATA_GET);
+				} else {
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							dismissNoSleepDialog();
+						}
+					});
 				}
 			}
 		}).start();
