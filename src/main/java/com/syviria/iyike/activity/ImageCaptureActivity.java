@@ -57,6 +57,7 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 	private boolean mIsMobileDevice = true;
 	private int mVideoOrientation = 90;
 	private long mClickTime = 0;
+	private boolean mIsTaking = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,10 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 				break;
 				
 			case R.id.iv_camera_take:
+				if (mIsTaking) {
+					break;
+				}
+				mIsTaking = true;
 				mCameraSurface.takePhoto();
 				mTipDialog = MethodUtil.getInstance().showToast(this, getString(R.string.take_image_complete_message), 2 * 1000);
 				mCompleteBtn.setEnabled(true);
@@ -174,6 +179,9 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 				break;
 				
 			case R.id.btn_camera_complete:
+				if (mIsTaking) {
+					break;
+				}
 				if (mIsTaked && !TextUtils.isEmpty(mLatestPhotoPathName)) {
 					Intent intent = new Intent();
 					intent.putExtra("name", mLatestPhotoPathName);
@@ -257,6 +265,9 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+			if (mCamera == null) {
+				return;
+			}
 			setCameraParams();
 			mCamera.startPreview();
 		}
@@ -324,9 +335,12 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 						File file = new File(mLatestPhotoPathName);
 						BufferedOutputStream bos;
 						bos = new BufferedOutputStream(new FileOutputStream(file));
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
-						bos.flush();
-						bos.close();  
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
+							bos.flush();
+						} finally {
+							bos.close();  
+						}
 						bitmap.recycle();
 
 						// This is set only after the file is fully written. Cancel and complete
@@ -335,6 +349,7 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 					} catch (Exception e) {
 						Log.e("Iyike", "takePhoto Exception error.");
 					}
+					mIsTaking = false;
 					// takePicture stops the preview, so it is restarted here whether or not saving
 					// succeeded.
 					camera.startPreview();
@@ -486,6 +501,7 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 						mCamera.setPreviewCallback(null);
 						mCamera.release();
 						mCamera = null;
+						mIsTaking = false;
 					}
 				} catch (Exception e) {
 					Log.e("Iyike", "release Exception error.");
