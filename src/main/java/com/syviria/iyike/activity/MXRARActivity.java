@@ -241,6 +241,8 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 
 	private boolean mIsStop = false;
 
+	private int mPendingLoadResult = 0;
+
 	private boolean mIsUnityCall = false;
 
 	private boolean mSwitchOnlineToOther = false;
@@ -1099,8 +1101,11 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Messages arriving between onStop and the next onStart are dropped, not queued. A
-			// LOADING_COMPLETED posted while stopped is never processed.
+			// LOADING_COMPLETED or DOWNLOAD_ERROR posted while stopped is sent again from onStart.
 			if (mIsStop || msg == null) {
+				if (msg != null && (msg.what == LOADING_COMPLETED || msg.what == DOWNLOAD_ERROR)) {
+					mPendingLoadResult = msg.what;
+				}
 				return;
 			}
 			switch (msg.what) {
@@ -1309,21 +1314,29 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			}
 		}
 		int next = index;
+		boolean isInTempList = isInList;
 		if (isOnLineView) {
 			index = -1;
+			isInTempList = false;
 			for (Integer tmpPageIndex : mTempPageIndexs) {
 				index++;
 				if (tmpPageIndex != null && tmpPageIndex == pageIndex) {
 					isInList = true;
+					isInTempList = true;
 					break;
 				}
 			}
 		}
 		if (isInList) {
 			if (mOffLineReadFragment != null) {
-				// The offline fragment always gets a temp-list position. The online fragment gets
+				// The offline fragment gets a temp-list position when the page is in that list,
+				// else the default nav. The online fragment gets
 				// the global-list position and is only updated for online-originated navigation.
-				mOffLineReadFragment.setPageNav(index, mTempPageIndexs);
+				if (isInTempList) {
+					mOffLineReadFragment.setPageNav(index, mTempPageIndexs);
+				} else {
+					mOffLineReadFragment.setDefaultPageNav();
+				}
 			}
 			if (mOnLineReadFragment != null && isOnLineView) {
 				mOnLineReadFragment.setPageNav(next, mPageIndexs);
@@ -1628,12 +1641,15 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				mMediaPlayer.start();
 				mIsPlayingAudio = true;
 				// mAudioID is only recorded once playback has started. A failed prepare leaves it
-				// as set by the stopAudio above.
+				// cleared.
 				mAudioID = audio.getAudioID();
 				playCurrentViewAnim();
 			} catch (IllegalArgumentException e) {
+				stopAudio(true);
 			} catch (SecurityException e) {
+				stopAudio(true);
 			} catch (IllegalStateException e) {
+				stopAudio(true);
 			} catch (Exception e) {
 				stopAudio(true);
 			}
@@ -1681,8 +1697,11 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				mAudioID = audioID;
 				playCurrentViewAnim();
 			} catch (IllegalArgumentException e) {
+				stopAudio(true);
 			} catch (SecurityException e) {
+				stopAudio(true);
 			} catch (IllegalStateException e) {
+				stopAudio(true);
 			} catch (Exception e) {
 				stopAudio(true);
 			}
@@ -2030,6 +2049,10 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			mclCamera.getInstance(this).Start();
 		}
 		mIsStop = false;
+		if (mPendingLoadResult != 0) {
+			sendMessage(mPendingLoadResult);
+			mPendingLoadResult = 0;
+		}
 		super.onStart();
 	}
 
@@ -2113,8 +2136,9 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				final String srcPath = ARUtil.getInstance()
 						.getRealPathFromURI(MXRARActivity.this, data.getData());
 				if (srcPath.endsWith("mp4") || srcPath.endsWith("MP4")) {
+					MediaPlayer medaPlayer = null;
 					try {
-						MediaPlayer medaPlayer = new MediaPlayer();
+						medaPlayer = new MediaPlayer();
 						medaPlayer.setDataSource(MXRARActivity.this, uri);
 						medaPlayer.prepare();
 						medaPlayer
@@ -2145,6 +2169,9 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 					} catch (Exception e) {
 						Log.e("Iyike",
 								"onActivityResult Exception2 error.");
+						if (medaPlayer != null) {
+							medaPlayer.release();
+						}
 					}
 				} else {
 					showToastDialog("请选择MP4格式视频");
@@ -2804,7 +2831,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 	
 	private class AutoFocusCameraTask extends AsyncTask<Void, Void, Void> {
 		
-		private boolean isAutoFocus = true;
+		private volatile boolean isAutoFocus = true;
 		
 		public void stopAutoFocus() {
 			isAutoFocus = false;
