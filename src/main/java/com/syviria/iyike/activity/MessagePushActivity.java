@@ -53,11 +53,15 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 100:
 				dismissDialog();
-				mReceivedMessageAdapter = new ReceivedMessageAdapter(mContext, mList);
-				mPullListView.setAdapter(mReceivedMessageAdapter);
+				if(mList == null){
+					mList = (List<Message>) msg.obj;
+					mReceivedMessageAdapter = new ReceivedMessageAdapter(mContext, mList);
+					mPullListView.setAdapter(mReceivedMessageAdapter);
+				}
 				break;
 			case 106:
 				dismissDialog();
+				mList = (List<Message>) msg.obj;
 				mReceivedMessageAdapter = new ReceivedMessageAdapter(mContext, mList);
 				mPullListView.setAdapter(mReceivedMessageAdapter);
 				mLinearLayout.setVisibility(View.GONE);
@@ -95,6 +99,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 		mLinearLayout = (LinearLayout) findViewById(R.id.ll_no_msg);
 		view.setOnClickListener(this);
 		mPullListView = (RTPullListView) findViewById(R.id.pl_msg_received);
+		mContext = MessagePushActivity.this;
 		checkLogin();	
 		//查无消息显示
 	    if(MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID)  == null || MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID).size() == 0){
@@ -122,13 +127,8 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							getNewDataFromServer();
-							Thread.sleep(2000);
-							mHandler.sendEmptyMessage(107);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						fetchNewData();
+						mHandler.sendEmptyMessage(107);
 					}
 				}).start();
 			}
@@ -181,20 +181,23 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<Message> mList = new ArrayList<Message>();
-				mList = ConnectServer.getInstance().getInboxMsges(mUserID,GET_NEW_MESSAGE);
-				if(mList!= null && mList.size()!=0){
-					noNewMsg = false;
-					MessagePushActivity.this.mList = mList;
-					MXRDBManager.getInstance(mContext).saveMessage(MXRDBManager.Tables.TABLE_INBOX, MessagePushActivity.this.mList,mUserID);
-					MessagePushActivity.this.mList = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
-					mHandler.sendEmptyMessage(106);
-				} else {
-					noNewMsg = true;
-					mHandler.sendEmptyMessage(NO_NEW_MSG);			
-				}
+				fetchNewData();
 			}
 		}).start();
+	}
+
+	private void fetchNewData(){
+		List<Message> mList = new ArrayList<Message>();
+		mList = ConnectServer.getInstance().getInboxMsges(mUserID,GET_NEW_MESSAGE);
+		if(mList!= null && mList.size()!=0){
+			noNewMsg = false;
+			MXRDBManager.getInstance(mContext).saveMessage(MXRDBManager.Tables.TABLE_INBOX, mList,mUserID);
+			mList = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
+			mHandler.obtainMessage(106, mList).sendToTarget();
+		} else {
+			noNewMsg = true;
+			mHandler.sendEmptyMessage(NO_NEW_MSG);			
+		}
 	}
 	
 	/**
@@ -204,9 +207,9 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mList = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
-				if(mList!= null && mList.size() != 0){
-					mHandler.sendEmptyMessage(100);
+				List<Message> list = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
+				if(list!= null && list.size() != 0){
+					mHandler.obtainMessage(100, list).sendToTarget();
 				}
 			}
 		}).start();
