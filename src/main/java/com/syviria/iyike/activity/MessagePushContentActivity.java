@@ -23,6 +23,7 @@ public class MessagePushContentActivity extends Activity{
 		setContentView(R.layout.activity_message_content_push_layout);
 		initView();
 		setListener();
+		setResult(RESULT_OK);
 	}
 	
 	private void initView(){
