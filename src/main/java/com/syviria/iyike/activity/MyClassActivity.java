@@ -20,9 +20,11 @@ public class MyClassActivity extends FragmentActivity {
 
         // The fragment is added under a fixed tag so it can be looked up later with
         // findFragmentByTag.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        MyClassMainFragment myClsMainFragment = MyClassMainFragment.getInstance(null);
-        ft.add(R.id.content, myClsMainFragment, "FRAGMENT_TAG_MY_CLS_MAIN");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            MyClassMainFragment myClsMainFragment = MyClassMainFragment.getInstance(null);
+            ft.add(R.id.content, myClsMainFragment, "FRAGMENT_TAG_MY_CLS_MAIN");
+            ft.commit();
+        }
     }
 }
