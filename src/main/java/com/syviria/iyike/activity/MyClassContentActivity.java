@@ -66,7 +66,7 @@ public class MyClassContentActivity extends Activity implements OnClickListener 
 	private void showProgress(String text) {
 		if (!TextUtils.isEmpty(text)) {
 			dismissProgress();
-			messageDialog = DialogFactory.getInstance().showTipDialog(this, text);
+			progressDialog = DialogFactory.getInstance().showTipDialog(this, text);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class MyClassContentActivity extends Activity implements OnClickListener 
 			ApiRequest request = new ApiRequest(0, url, null, new ExitClassListener(this), new ExitClassErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
-			this.dismissProgress();
+			this.dismissMessageDialog();
 			this.showProgress("网络异常");
 		}
 	}
