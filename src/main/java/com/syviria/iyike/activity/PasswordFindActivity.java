@@ -34,7 +34,7 @@ public class PasswordFindActivity extends FragmentActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_password_find_layout);
 
         initView();
