@@ -149,6 +149,7 @@ public class ReadThroughActivity extends Activity implements View.OnClickListene
             // stopAudio has released it.
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
+                boolean prepared = false;
                 try {
                     if (!TextUtils.isEmpty(mMediaPath)) {
                         mMediaPlayer.setDataSource(mMediaPath);
@@ -161,6 +162,7 @@ public class ReadThroughActivity extends Activity implements View.OnClickListene
                         }
                     });
                     mMediaPlayer.prepare();
+                    prepared = true;
                     mMediaPlayer.setLooping(true);
                 } catch (IllegalStateException e) {
                     Log.e("Iyike", "playOrPauseAudio IllegalStateException error");
@@ -168,6 +170,11 @@ public class ReadThroughActivity extends Activity implements View.OnClickListene
                     Log.e("Iyike", "playOrPauseAudio IllegalStateException error");
                 } catch (Exception e) {
                     Log.e("Iyike", "playOrPauseAudio Exception error");
+                }
+                if (!prepared) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    return;
                 }
             }
             mMediaPlayer.start();
@@ -282,6 +289,7 @@ public class ReadThroughActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        stopAudio();
         super.onDestroy();
     }
 }
