@@ -165,7 +165,7 @@ public class RegisterActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		this.setContentView(R.layout.activity_register_layout);
 		initView();
 		setListener();
@@ -353,8 +353,8 @@ public class RegisterActivity extends FragmentActivity implements
 
 	/**
 	 * Back walks the steps in reverse: 2 and 4 go to 1, 3 to 2, 5 to 4, 6 to 5, and 7 or any other
-	 * value to 6. Step 1 closes the screen. Returns true for every key, so all key events are
-	 * consumed here.
+	 * value to 6. Step 1 closes the screen. Back is consumed here; every other key is passed on to
+	 * the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -375,7 +375,8 @@ public class RegisterActivity extends FragmentActivity implements
 			} else { // 7;
 				setTab(6);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
