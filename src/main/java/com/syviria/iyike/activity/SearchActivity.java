@@ -44,6 +44,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private Dialog mCurrentDialog = null;
 	private InputMethodManager mImm;
 	private ImageView mImgBack;
+	private SearchTask mSearchTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			}
 			mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			new SearchTask().execute();
+			mSearchTask = new SearchTask();
+			mSearchTask.execute();
 			break;
 		case R.id.ib_searchtext_delete:
 			// Clearing the text swaps the search icon back to the scan icon.
@@ -144,6 +146,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (mSearchTask != null) {
+			mSearchTask.cancel(false);
+		}
 		dismissCurrentDialog();
 		super.onDestroy();
 	}
