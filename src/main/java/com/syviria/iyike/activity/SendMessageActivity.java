@@ -70,7 +70,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	private static final int SEND_MSG_SUC = 2005;
 	private static final int SEND_MSG_FAIL = 2006;
 
-	private List<ClassInfo> mClassList = null;
+	private volatile List<ClassInfo> mClassList = null;
 	private boolean mFlagSend = false;
 
 	private List<String> mChangList = new ArrayList<String>();
