@@ -165,7 +165,7 @@ public class SendMsgImgsActivity extends Activity {
 				mRelativeLayout.getMeasuredHeight() - 10);
 		ImageView imageView = new ImageView(SendMsgImgsActivity.this);
 		imageView.setLayoutParams(params);
-		imageView.setAlpha(1);
+		imageView.setAlpha(1.0f);
 		// The image is not set here. imgCallBack puts the bitmap on the view when it is invoked.
 		mUtil.imgExcute(imageView, imgCallBack, filepath);
 
@@ -188,7 +188,7 @@ public class SendMsgImgsActivity extends Activity {
 			// remove it.
 			checkBox.setChecked(false);
 			mSelectLayout.removeView(view);
-			mChoiseButton.setText("已选择("+mSelectLayout.getChildCount()+")张");
+			mChoiseButton.setText("已选择("+(num+mSelectLayout.getChildCount())+")张");
 			mFilelist.remove(filepath);
 		}
 	}
