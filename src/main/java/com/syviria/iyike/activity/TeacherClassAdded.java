@@ -208,6 +208,9 @@ public class TeacherClassAdded extends Activity implements View.OnClickListener,
 				// After member management the class may have been left, so the whole list is
 				// fetched again from the server.
 				classList.clear();
+				if (classAdapter != null) {
+					classAdapter.notifyDataSetChanged();
+				}
 				loadClasses();
 			}
 		}
