@@ -41,7 +41,7 @@ public class TeacherReceivedMsgActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_teacher_received_msg_layout);
 		// initialize layout views;
 		initView();
