@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class VideoCaptureActivity extends Activity implements
 		View.OnClickListener, MediaRecorder.OnErrorListener, SensorEventListener {
@@ -109,8 +110,9 @@ public class VideoCaptureActivity extends Activity implements
 		if(intent != null){
 			String path = intent.getStringExtra("path");
 			if(path != null){
-				// Runs on every onStart, so each return to this screen makes a new name: path +
-				// current millis + ".mp4". Without a "path" extra the name stays null.
+				// The name is made once, on the first onStart, so returning to this screen keeps it:
+				// path + current millis + ".mp4". Without a "path" extra the name stays null.
+				if (mLatestVideoPathName == null)
 				mLatestVideoPathName = new StringBuilder(path)
 						.append(System.currentTimeMillis()).append(".mp4")
 						.toString();
@@ -209,7 +211,11 @@ public class VideoCaptureActivity extends Activity implements
 		} catch (Exception e) {
 			Log.e("Iyike", "startRecord Exception error.");
 			//  Stop the recording,
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException re) {
+				Log.e("Iyike", "startRecord stop error.");
+			}
 			//  Release the recorder.
 			mMediaRecorder.release();
 			//  Release the camera.
@@ -325,11 +331,20 @@ public class VideoCaptureActivity extends Activity implements
 
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
-		mMediaRecorder.stop();
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.e("Iyike", "onError stop error.");
+		}
 		mMediaRecorder.release();
 		mCameraSurface.release(mCamera);
+		if(mVideoDownTimer != null && mVideoDownTimer.isCounting()){
+			mVideoDownTimer.setCounting(false);
+			//  Stop the timer.
+			mVideoDownTimer.cancel();
+		}
 		//  Restart the common camera.
-		mCameraSurface.restartNormalCamera();
+		mCamera = mCameraSurface.restartNormalCamera();
 		mMediaRecorder = null;
 		mIsRecording = false;
 		Toast.makeText(this, getString(R.string.take_video_failure_message),
@@ -397,6 +412,9 @@ public class VideoCaptureActivity extends Activity implements
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format,
 								   int width, int height) {
+			if (mCamera == null) {
+				return;
+			}
 			setCameraParams(mCamera);
 			//  Start the preview.
 			mCamera.startPreview();
@@ -704,6 +722,7 @@ public class VideoCaptureActivity extends Activity implements
 
 		public VideoDownTimer(long durationInSecond, long interval) {
 			super(durationInSecond, interval);
+			mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mDownCountView.setVisibility(View.VISIBLE);
 		}
 
