@@ -171,6 +171,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                 viewHolder.mBookName.setText( book.getBookName() );
                 viewHolder.mBookName.setVisibility( View.VISIBLE );
                 viewHolder.mBookIcon.setBackgroundResource( R.drawable.alpha );
+                viewHolder.mBookIcon.setImageResource( R.drawable.book_normal_cover );
             }
 
             // Positions are stored as Integer tags, and onClick reads them back through
