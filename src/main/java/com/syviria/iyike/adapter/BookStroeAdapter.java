@@ -88,6 +88,10 @@ public class BookStroeAdapter extends BaseAdapter
             {
                 viewHolder.mNewIcon.setVisibility( View.VISIBLE );
             }
+            else
+            {
+                viewHolder.mNewIcon.setVisibility( View.GONE );
+            }
         }
         
         return convertView;
