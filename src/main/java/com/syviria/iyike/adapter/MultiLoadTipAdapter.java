@@ -13,6 +13,7 @@ import com.syviria.iyike.activity.CaptureActivity;
 import com.syviria.iyike.model.Book;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists scanned books with one button per row that either starts a download or opens AR, depending
@@ -82,7 +83,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 			holder.btnDownloadOrPlayAR.setText(R.string.btn_download);
 			// getTotalSize is divided by 1024² and labelled M; the Float round trip drops trailing
 			// zeros, so 1572864 gives "1.50" and then "1.5M".
-			holder.bookInfo.setText(Float.valueOf(String.format("%.2f",
+			holder.bookInfo.setText(Float.valueOf(String.format(Locale.US, "%.2f",
 					book.getTotalSize() / Math.pow(1024, 2)))
 					+ "M");
 		} else if (book.getLoadState() == 2) {
