@@ -61,7 +61,7 @@ public class Video2D extends BaseVideo {
     @Override
     public void print() {
         super.print();
-        Log.v("Iyike", "mPosition:" + mPosition.toString() + "|mSize:" + mSize + "|mAppearType:" + mAppearType);
+        Log.v("Iyike", "mPosition:" + mPosition + "|mSize:" + mSize + "|mAppearType:" + mAppearType);
     }
 
     /**************************       Private       **************************/
