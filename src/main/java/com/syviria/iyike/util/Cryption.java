@@ -55,7 +55,7 @@ public class Cryption {
 	    	byte[]  pNewBuffer = new byte[pBuffer.length - PACKET_HEADER_SIZE];
 	    	int iSize = pBuffer.length;
 	        if(pBuffer[0] == 0){
-	        	return strXor;
+	        	return new String(pBuffer, PACKET_HEADER_SIZE, iSize - PACKET_HEADER_SIZE, "UTF-8");
 	        }
 
 	        for (int i = PACKET_HEADER_SIZE ; i < iSize ; i++){
