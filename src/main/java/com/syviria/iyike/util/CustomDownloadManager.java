@@ -41,7 +41,7 @@ public class CustomDownloadManager {
         return sDownloadManager;
     }
 
-    public void registerDownloadListener(String className, IDownloadListener downloadListener) {
+    public synchronized void registerDownloadListener(String className, IDownloadListener downloadListener) {
         if (mDownloadListeners == null) {
             mDownloadListeners = new HashMap<String, IDownloadListener>();
         }
@@ -49,13 +49,13 @@ public class CustomDownloadManager {
         mDownloadListeners.put(className, downloadListener);
     }
 
-    public void unregisterDownloadListener(String className) {
+    public synchronized void unregisterDownloadListener(String className) {
         if (null != mDownloadListeners) {
             mDownloadListeners.remove(className);
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if (mDownloadListeners != null) {
             mDownloadListeners.clear();
             mDownloadListeners = null;
@@ -113,7 +113,7 @@ public class CustomDownloadManager {
         return (null != mLoadItems && mLoadItems.size() > 0);
     }
 
-    public boolean addDownloadItem(String guid) {
+    public synchronized boolean addDownloadItem(String guid) {
         if (mLoadItems == null) {
             mLoadItems = new ArrayList<String>();
         }
@@ -131,6 +131,7 @@ public class CustomDownloadManager {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (CustomDownloadManager.this) {
                     if (mLoadItems != null && mLoadItems.size() > 0) {
                         String guid = mLoadItems.get(0);
                         if (!TextUtils.isEmpty(guid)) {
@@ -177,6 +178,7 @@ public class CustomDownloadManager {
                     }
                     else { // 所有书籍下载完毕，会走到这里。
                         stopDownload();
+                    }
                     }
 
                 }
