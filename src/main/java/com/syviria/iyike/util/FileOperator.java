@@ -142,6 +142,11 @@ public class FileOperator {
 
 	private static void writeEntry(ZipEntry entry, InputStream in, String folderPath) throws IOException {
 		File file = new File(folderPath, entry.getName());
+		String dir = new File(folderPath).getCanonicalPath();
+		String path = file.getCanonicalPath();
+		if (!path.equals(dir) && !path.startsWith(dir + File.separator)) {
+			throw new IOException("Zip entry outside target folder: " + entry.getName());
+		}
 		if (entry.isDirectory()) {
 			file.mkdirs();
 			return;
