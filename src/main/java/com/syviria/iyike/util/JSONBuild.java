@@ -114,14 +114,22 @@ public class JSONBuild {
 		if (TextUtils.isEmpty(jsonPath) || TextUtils.isEmpty(jsonConent)) {
 			return;
 		}
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(jsonPath);
+			fw = new FileWriter(jsonPath);
 			fw.write(jsonConent);
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			Log.e("Iyike", "JSONBuild saveJSONFile IOException error.");
 			return;
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					Log.e("Iyike", "JSONBuild saveJSONFile IOException error.");
+				}
+			}
 		}
 	}
 	public boolean editButton3D(String jsonPath, Button3D button3d) {
