@@ -64,8 +64,9 @@ public class JSONParse {
 		if (inputFile == null || !inputFile.exists()) {
 			return allStringBuff.toString();
 		}
+		FileInputStream fopen = null;
 		try {
-			FileInputStream fopen = new FileInputStream(inputFile);
+			fopen = new FileInputStream(inputFile);
 			// Decodes with the platform default charset.
 			InputStreamReader inputReader = new InputStreamReader(fopen);
 			BufferedReader retoc = new BufferedReader(inputReader);
@@ -83,6 +84,12 @@ public class JSONParse {
 			fopen.close();
 		} catch (IOException e) {
 			Log.e("Iyike", "JSONParse getStringFromFilePath IOException error.");
+			if (fopen != null) {
+				try {
+					fopen.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return allStringBuff.toString();
 		}
 		return allStringBuff.toString();
