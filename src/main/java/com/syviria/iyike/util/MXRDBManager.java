@@ -1279,31 +1279,15 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		if (!isUpdateCtrl) {
 			cv.put("userID", user.getUserID());
 		}
-		cv.put("name", user.getNickName());
+		cv.put("nickName", user.getNickName());
 		cv.put("account", user.getAccount());
 		cv.put("psw", user.getPsw());
 		cv.put("accountType", user.getAccountType());
-		cv.put("accountSource", user.getAccountSource());
-		cv.put("gender", user.getGender());
-		cv.put("imgPath", user.getAvatar());
-		cv.put("hotPointCount", user.getHotPointCount());
-		cv.put("onLineCount", user.getOnLineCount());
-		cv.put("offLineCount", user.getOffLineCount());
-		cv.put("sharedCount", user.getSharedCount());
-		int isNeedUpload = 0;
-		if (user.isNeedUpload()) {
-			isNeedUpload = 1;
-		}
-		cv.put("isNeedUpload", isNeedUpload);
 		int isLogin = 0;
 		if (user.isLogin()) {
 			isLogin = 1;
 		}
 		cv.put("isLogin", isLogin);
-		cv.put("serverURL", user.getServerUrl());
-		cv.put("provinceID", user.getProvinceID());
-		cv.put("cityID", user.getCityID());
-		cv.put("areaID", user.getAreaID());
 		return cv;
 	}
 
@@ -1763,8 +1747,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		String[] strings = null;
 		Cursor cursor = null;
 		try {
-			cursor = select(Tables.TABLE_USER_DETAIL, new String[] { "", "" }, "isLogin"
-					+ "=?", new String[] { "" }, null, null, null);
+			cursor = select(Tables.TABLE_USER, new String[] { "userID", "psw" }, "isLogin"
+					+ "=?", new String[] { "1" }, null, null, null);
 			if (cursor.moveToNext()) {
 				strings = new String[] {
 						cursor.getString(cursor.getColumnIndex("userID")),
