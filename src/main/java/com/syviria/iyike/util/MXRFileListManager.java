@@ -42,11 +42,13 @@ public class MXRFileListManager {
 	 * HTTP GET of the url; the body text, or null on failure.
 	 */
 	public String getWebFileContent(String url) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;
@@ -58,6 +60,16 @@ public class MXRFileListManager {
 		} catch (IOException e) {
 			Log.e("Iyike", "MXRFileListManager getWebFileContent IOException error.");
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -93,12 +105,20 @@ public class MXRFileListManager {
 		}
 		File file = getFile(context, guid);
 		file.getParentFile().mkdirs();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			out.write(json.getBytes("UTF-8"));
 			out.close();
 		} catch (IOException e) {
 			Log.e("Iyike", "MXRFileListManager saveFileList IOException error.");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
