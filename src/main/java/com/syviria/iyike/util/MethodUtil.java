@@ -252,6 +252,9 @@ public class MethodUtil {
 							saveFile(bm, prevewPath);
 						}
 					}
+					if (bm == null && destFile.exists()) {
+						destFile.delete();
+					}
 				} catch (Exception e) {
 					Log.e("Iyike", "HttpURLConnection Exception error");
 					if (destFile.exists()) {
@@ -672,8 +675,12 @@ public class MethodUtil {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			final OutputStream out = new BufferedOutputStream(dataStream,
 					IO_BUFFER_SIZE);
-			copy(in, out);
-			out.flush();
+			try {
+				copy(in, out);
+				out.flush();
+			} finally {
+				in.close();
+			}
 
 			final byte[] data = dataStream.toByteArray();
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
