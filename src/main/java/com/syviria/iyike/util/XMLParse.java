@@ -232,6 +232,11 @@ public class XMLParse {
 							
 							Page p1 = ((Marker) o1).getPage();
 							Page p2 = ((Marker) o2).getPage();
+							if ((p1 == null) != (p2 == null)) {
+								
+								// Markers without a page sort after those with one.
+								return p1 == null ? 1 : -1;
+							}
 							if (p1 != null && p2 != null) {
 								
 								// Markers are ordered by ascending page index. Collections.sort is
@@ -334,6 +339,10 @@ public class XMLParse {
 							
 							Page p1 = ((Marker) o1).getPage();
 							Page p2 = ((Marker) o2).getPage();
+							if ((p1 == null) != (p2 == null)) {
+								
+								return p1 == null ? 1 : -1;
+							}
 							if (p1 != null && p2 != null) {
 								
 								return new Integer(p1.getPageIndex())
@@ -411,7 +420,7 @@ public class XMLParse {
 							}
 	
 							//Page
-							parseTempPage(courseElement, courseIDElement.getTextTrim());
+							parseTempPage(courseElement, courseIDElement != null ? courseIDElement.getTextTrim() : null);
 						}
 					}
 	    		}
@@ -866,7 +875,7 @@ public class XMLParse {
 							}
 							
 							//Page
-							parsePage(courseElement, courseIDElement.getTextTrim());
+							parsePage(courseElement, courseIDElement != null ? courseIDElement.getTextTrim() : null);
 						}
 					}
 				}
