@@ -481,15 +481,17 @@ public class MXRDownloadManager {
 
 	public void cacheProgressData(String guid, long progress,
 			boolean isFinished) {
-		if (mProgressDataMap != null) {
-			if (isFinished) {
-				mProgressDataMap.put(guid, progress);
-			} else {
-				// isFinished replaces the total; otherwise the value is a delta added to it.
-				// Example: 4096 stored plus 8192 gives 12288.
-				mProgressDataMap.put(guid, mProgressDataMap.get(guid) != null ? progress
-						+ mProgressDataMap.get(guid) : progress
-						);
+		synchronized (mDBLock) {
+			if (mProgressDataMap != null) {
+				if (isFinished) {
+					mProgressDataMap.put(guid, progress);
+				} else {
+					// isFinished replaces the total; otherwise the value is a delta added to it.
+					// Example: 4096 stored plus 8192 gives 12288.
+					mProgressDataMap.put(guid, mProgressDataMap.get(guid) != null ? progress
+							+ mProgressDataMap.get(guid) : progress
+							);
+				}
 			}
 		}
 	}
@@ -627,6 +629,7 @@ public class MXRDownloadManager {
 		private void readyToDownload(String guid) {
 			mIsPaused = false;
 
+			synchronized (MXRDownloadManager.this) {
 			for (LoadInfor downloadInfo : mDownloadQueue) {
 				if (downloadInfo.getBookGUID().equals(guid)) {
 					downloadInfo.setLoadState(2);
@@ -647,6 +650,7 @@ public class MXRDownloadManager {
 					}
 					break;
 				}
+			}
 			}
 		}
 
@@ -682,6 +686,7 @@ public class MXRDownloadManager {
 			mCurrentDownloadObj = null;
 			mIsPaused = true;
 
+			synchronized (MXRDownloadManager.this) {
 			for (LoadInfor loadInfor : mDownloadQueue) {
 				if (loadInfor.getBookGUID().equals(guid)) {
 					loadInfor.setLoadState(1);
@@ -713,6 +718,7 @@ public class MXRDownloadManager {
 					}
 					break;
 				}
+			}
 			}
 		}
 
@@ -781,9 +787,11 @@ public class MXRDownloadManager {
 						MethodUtil.getInstance().encode(url)).openConnection();
 
 				nEndPos = getFileSizeFromServer(url);
+				if (nEndPos < 0)
+					throw new IOException("file size unavailable: " + nEndPos);
 
-				// A negative size from getFileSizeFromServer (-1 unknown, -2 HTTP error) also ends
-				// here, because a saved offset is never below zero. The finally block still runs,
+				// A negative size from getFileSizeFromServer (-1 unknown, -2 HTTP error) is
+				// reported as an I/O error above. The finally block still runs,
 				// so a file whose saved offset equals its size (say 5000 of 5000) is unzipped
 				// without another request.
 				if (nStartPos >= nEndPos)
@@ -911,7 +919,7 @@ public class MXRDownloadManager {
 							deleteProgressDataByURL(guid, url);
 							deleteCachedData(guid);
 							long newCachedData = getCachedProgressData(guid);
-							cacheProgressData(guid, newCachedData, false);
+							cacheProgressData(guid, newCachedData, true);
 							throw new MXRException("UnZip File Error!");
 						}
 						MXRDebug.print("unzip completed");
@@ -948,9 +956,10 @@ public class MXRDownloadManager {
 			// request fails, and -2 when the status is 400 or higher.
 			long fileSize = -1;
 			URL url;
+			HttpURLConnection httpConn = null;
 			try {
 				url = new URL(MethodUtil.getInstance().encode(specURL));
-				HttpURLConnection httpConn = (HttpURLConnection) url
+				httpConn = (HttpURLConnection) url
 						.openConnection();
 				fileSize = httpConn.getContentLength();
 				if (httpConn.getResponseCode() >= 400) {
@@ -960,6 +969,10 @@ public class MXRDownloadManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 			return fileSize;
 		}
@@ -1245,8 +1258,10 @@ public class MXRDownloadManager {
 										.getBookGuid()));
 						MXRDebug.print("real size:" + downloadInfo.getBookSize());
 						// Only a completed book leaves the queue; a paused or failed one stays.
-						if (mDownloadQueue != null) {
-							mDownloadQueue.remove(downloadInfo);
+						synchronized (MXRDownloadManager.this) {
+							if (mDownloadQueue != null) {
+								mDownloadQueue.remove(downloadInfo);
+							}
 						}
 						// The total is set to the full size first so the final onDownLoading
 						// reports completion before the progress rows are deleted below.
