@@ -397,7 +397,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
         // upload fails. initView reads this file once the changed flag is set.
         ARUtil.getInstance().savePicture(MXRConstant.AVATAR_PATH, mBitmap);
         // The upload runs off the UI thread, and its result only touches the database. The
-        // server's avatar path is stored only when no path is stored yet.
+        // server's avatar path is stored whenever it differs from the stored one.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -406,7 +406,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
                                 convertIconToString(mBitmap) });
                 if (mUser != null && mUser.getUserBackCode() == 0) {
                     MXRDBManager dbManager = MXRDBManager.getInstance(mContext);
-                    if (TextUtils.isEmpty(dbManager.getLoginUsrAvatar())) {
+                    if (!TextUtils.equals(dbManager.getLoginUsrAvatar(), mUser.getAvatar())) {
                         dbManager.updateUserImagePath(mUser.getAvatar());
                     }
                 }
