@@ -355,7 +355,7 @@ public class BookBelongFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onModifyClsInfoCompleted()
 	{
-		if (mContext == null && !isAdded())
+		if (mContext == null || !isAdded())
 		{
 			return;
 		}
@@ -389,7 +389,7 @@ public class BookBelongFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onModifyClsInfoFailed(String errMsg)
 	{
-		if (mContext == null)
+		if (mContext == null || !isAdded())
 		{
 			return;
 		}
