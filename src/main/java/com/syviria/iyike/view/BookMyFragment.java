@@ -149,10 +149,10 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 		// 得到用户信息
 		User user = MXRDBManager.getInstance(mContext).getUserIfExist();
 		// mCurrentHotPoints holds the capped value of at most 6000. A raw count above 6000 would
-		// never match it, so this guard stops a reload on every refresh once the cap is passed.
-		if (user != null && user.getHotPointCount() <= 6000) {
+		// never match it, so the count is capped before comparing to stop a reload on every refresh.
+		if (user != null) {
 			// 积分有变化时才刷新
-			if (mCurrentHotPoints != user.getHotPointCount()) {
+			if (mCurrentHotPoints != Math.min(user.getHotPointCount(), 6000)) {
 				getUserData(); // 得到新数据
 			}
 		}
