@@ -114,12 +114,13 @@ public class BookPayDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * With no network nothing happens and no message is shown. Each confirm tap starts its own
-	 * thread and requests a new order number, which replaces mOrderNumber.
+	 * With no network nothing happens and no message is shown. The confirm button is disabled
+	 * until the payment call returns, so one tap starts one order; it is enabled again for a retry.
 	 */
 	private void getOrderNumber() {
 		NetworkInfo info = ConnectServer.getInstance().checkNetwork(mContext);
 		if (info != null) {
+			mButtonConfirmPay.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -131,6 +132,12 @@ public class BookPayDialog extends Dialog implements View.OnClickListener {
 						aliPay.setPaySucceedCallBack((AliPay.PaySucceedCallBack) mContext);
 					}
 					aliPay.pay(mBookName, mBookDesc, mBookPrice);
+					mButtonConfirmPay.post(new Runnable() {
+						@Override
+						public void run() {
+							mButtonConfirmPay.setEnabled(true);
+						}
+					});
 				}
 			}).start();
 		}
