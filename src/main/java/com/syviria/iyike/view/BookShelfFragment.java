@@ -250,8 +250,9 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
         List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
 
         if (tempBook != null && tempBook.size() > 0) {
-
-            mBookList.addAll(tempBook);
+            synchronized (mListLock) {
+                mBookList.addAll(tempBook);
+            }
         }
 
 
@@ -422,11 +423,15 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 
         }
 
-        float percent = (downSize * 100.0F)
+        float percent = loadInfor.getBookSize() <= 0 ? 0 : (downSize * 100.0F)
                 /loadInfor.getBookSize();
         Book book = null;
 
         // 更新书籍下载百分比
+        synchronized (mListLock) {
+        if(mBookList == null){
+            return;
+        }
         for(Iterator<Book> it = mBookList.iterator(); it.hasNext();){
             book = it.next();
 
@@ -447,6 +452,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                 break;
 
             }
+        }
         }
     }
 
