@@ -60,6 +60,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     View noContentView = null;
     private ImageView loadingView = null;
     int currentDegree = 1;
+    private int tagsRequest = 0;
 
     Handler handler = new BookStoreHandler(this);
 
@@ -143,6 +144,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         }else {
             this.tags.clear();
         }
+        tagsRequest++;
         new Thread(new TagsLoader(this))
                 .start();
     }
@@ -152,7 +154,8 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         // Cached lists and tabs belong to the previous degree. They are all dropped before the
         // tags for the new degree are loaded.
         booksByTag.clear();
-        books.clear();
+        httpStates.clear();
+        setBooks(null);
         tabView.removeAllViews();
         this.currentDegree = degree;
         loadTags();
@@ -286,6 +289,12 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != fragment.tagsRequest) {
+                return;
+            }
+            if (msg.obj != null) {
+                fragment.tags.addAll((List<BookStoreTag>) msg.obj);
+            }
             if (fragment.tags.isEmpty()) {
                 fragment.hideLoading();
                 fragment.noContentView.setVisibility(View.VISIBLE);
@@ -301,18 +310,17 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      */
     static class TagsLoader implements Runnable {
         private final BookStoreNewFragment fragment;
+        private final int request;
 
         TagsLoader(BookStoreNewFragment fragment) {
             this.fragment = fragment;
+            this.request = fragment.tagsRequest;
         }
 
         @Override
         public void run() {
             List<BookStoreTag> list = ConnectServer.getInstance().getBookTags(fragment.currentDegree);
-            if (list != null) {
-                fragment.tags.addAll(list);
-            }
-            fragment.handler.sendEmptyMessage(0);
+            fragment.handler.obtainMessage(0, request, 0, list).sendToTarget();
         }
     }
 
@@ -323,15 +331,19 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         private final BookStoreNewFragment fragment;
         private final boolean showLoading;
         private final int tag;
+        private final int request;
+        private BookStoreTag storeTag;
 
         LoadBooksTask(BookStoreNewFragment fragment, boolean showLoading, int tag) {
             this.fragment = fragment;
             this.showLoading = showLoading;
             this.tag = tag;
+            this.request = fragment.tagsRequest;
         }
 
         @Override
         protected void onPreExecute() {
+            storeTag = fragment.tags.get(tag);
             fragment.httpStates.put(tag, HTTP_STATE_TYPE.GETTING);
             if (showLoading) {
                 fragment.showLoading();
@@ -340,11 +352,15 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected List<StoreBook> doInBackground(Void... params) {
-            return ConnectServer.getInstance().getBooksByTag(fragment.tags.get(tag).getTagID());
+            return ConnectServer.getInstance().getBooksByTag(storeTag.getTagID());
         }
 
         @Override
         protected void onPostExecute(List<StoreBook> result) {
+            if (request != fragment.tagsRequest) {
+                fragment.refreshView.onHeaderRefreshComplete();
+                return;
+            }
             fragment.httpStates.put(tag, result == null ? HTTP_STATE_TYPE.FAILURE : HTTP_STATE_TYPE.SUCCESS);
             if (result != null) {
                 fragment.booksByTag.put(tag, result);
