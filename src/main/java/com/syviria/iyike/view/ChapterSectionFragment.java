@@ -131,8 +131,8 @@ public class ChapterSectionFragment extends Fragment implements View.OnClickList
 		
 	
 		showLoading(R.string.loading_message);
-		// The loading dialog stays up until the chapter result arrives or a failure tip replaces
-		// it.
+		// The loading dialog stays up until the chapter result or an empty book list arrives, or
+		// a failure tip replaces it.
 		ServerClassManager.getInstance().getClassBooks(mUserID, mClassID,this);
 		
 
@@ -265,6 +265,10 @@ public class ChapterSectionFragment extends Fragment implements View.OnClickList
 				 if(mBookListView!=null)
 				 mBookListView.setAdapter(assignmentBookListAdapter);
 			}	
+			else{
+				// Nothing more will arrive for an empty list, so the loading state ends here.
+				dismissDialog();
+			}
 		}else if (msg.what == HANDLE_GET_CHAPTER_SECTION_COMPLEMENT){
 			if(mBookChapterList!=null&&mBookChapterList.size()>0){
 				// 设置列表的数据
