@@ -205,6 +205,12 @@ public class CheckCodeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		time.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		dismissToastDialog();
