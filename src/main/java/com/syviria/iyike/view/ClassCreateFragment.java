@@ -396,7 +396,7 @@ public class ClassCreateFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreateClsCompleted(String classID) {
 
-        if (null == mContext && !isAdded()) {
+        if (null == mContext || !isAdded()) {
             return;
         }
 
@@ -423,8 +423,8 @@ public class ClassCreateFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onCreateClsFailed(String errMsg) {
-        if (null != mContext) {
-            dismissDialog();
+        if (null != mContext && isAdded()) {
+            showTipDialog(R.string.request_failed);
         }
     }
 
