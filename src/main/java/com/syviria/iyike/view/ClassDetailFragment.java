@@ -410,7 +410,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onRemoveClsCompleted() {
 		
-		if(mContext!=null||isAdded())
+		if(mContext!=null&&isAdded())
 		{
 			showTipDialog(R.string.remove_cls_completed);
 			//删除完成，将其从数据库中移除
@@ -429,7 +429,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onRemoveClsFailed(String errMsg) {
 		
-		if(mContext!=null)
+		if(mContext!=null&&isAdded())
 		{
 			showTipDialog(R.string.remove_cls_failed);
 		}
