@@ -291,8 +291,10 @@ public class ClassInfoModifyFragment extends Fragment
 	
 	@Override
 	public void onModifyClsInfoCompleted() {
-		if((mContext != null) || isAdded()){
-			showTipDialog(R.string.modify_completed);
+		if(mContext != null){
+			if(isAdded()){
+				showTipDialog(R.string.modify_completed);
+			}
 			// Only the class ID and the field selected by mType are filled; the other fields keep
 			// ClassInfo defaults.
 			mClsInfo = new ClassInfo();
@@ -316,7 +318,7 @@ public class ClassInfoModifyFragment extends Fragment
 
 	@Override
 	public void onModifyClsInfoFailed(String errMsg) {
-		if(mContext != null){
+		if(mContext != null && isAdded()){
 			showTipDialog(R.string.modify_failed);
 		}
 	}
