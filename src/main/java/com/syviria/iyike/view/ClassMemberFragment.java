@@ -250,7 +250,7 @@ public class ClassMemberFragment extends Fragment
 	
 	@Override
 	public void onRemoveMemberCompleted() {
-		if((mContext != null) || isAdded()){
+		if((mContext != null) && isAdded()){
 			showTipDialog(R.string.remove_completed);
 			if(mHandler != null){
 				// The delay lets the success tip show before the row disappears.
@@ -262,14 +262,14 @@ public class ClassMemberFragment extends Fragment
 	
 	@Override
 	public void onRemoveMemberFailed(String errMsg) {
-		if(mContext != null){
+		if((mContext != null) && isAdded()){
 			showTipDialog(R.string.remove_failed);
 		}
 	}
 	
 	@Override
 	public void onSetCommentCompleted(int commentType) {
-		if((mContext != null) || isAdded()){
+		if((mContext != null) && isAdded()){
 			showTipDialog(R.string.set_completed);
 			// The model is updated now, but the list redraw waits 1000 ms for the handler message.
 			if((mClsMemberList != null) && mPosition < mClsMemberList.size()){
@@ -284,7 +284,7 @@ public class ClassMemberFragment extends Fragment
 
 	@Override
 	public void onSetCommentFailed(String errMsg) {
-		if(mContext != null){
+		if((mContext != null) && isAdded()){
 			showTipDialog(R.string.set_failed);
 		}
 	}
