@@ -228,6 +228,7 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void run() {
 				mImm.showSoftInput(mEditTextOldPassword, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
