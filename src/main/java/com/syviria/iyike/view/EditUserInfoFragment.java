@@ -265,12 +265,13 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 		}
 		// The keyboard is requested after 500 ms on a Timer thread, giving the field time to take
 		// focus. mImm is set just above, so it is non-null when the task runs.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mImm.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -296,6 +297,9 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 	 */
 	public void changeUserInfo() {
 		mEditText.setText(mContext.getMessage());
+		if (mEditText.length() <= MAX_SIZE_LENGTH) {
+			mContent = mEditText.getText().toString();
+		}
 		showSoftKeyBoard(mEditText);
 		mWhat = mContext.getEditType();
 		if (mWhat == 5) {
@@ -342,6 +346,7 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 						postDelayed(new Runnable() {
 
 							public void run() {
+								dismissDialog();
 								mContext.finish();
 							}
 						}, 1000);
