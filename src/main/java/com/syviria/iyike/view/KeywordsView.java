@@ -93,6 +93,9 @@ public class KeywordsView extends FrameLayout implements ViewTreeObserver.OnGlob
         // gives (440 - 40) / 4 = 100 px per row.
         int singleWidth = (width - margin * 2) / 3;
         int singleHeight = (height - margin * 2) / 4;
+        leftPositions.clear();
+        topPositions.clear();
+        removeAllViews();
         // Cells are added column by column, 12 in all, before being shuffled.
         for (int j = 0; j < 3; j++) {
             for (int i = 0; i < 4; i++) {
