@@ -19,6 +19,7 @@ public class ModelLoadingDialog extends Dialog{
     private Context mContext = null;
     public ModelLoadingDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
     
     public ModelLoadingDialog(Context context) {
@@ -28,7 +29,7 @@ public class ModelLoadingDialog extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // initView needs mContext to load the animation, and only this constructor sets it.
+        // initView needs mContext to load the animation.
         mContext = context;
     }
 
