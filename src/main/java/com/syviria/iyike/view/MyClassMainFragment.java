@@ -390,13 +390,11 @@ public class MyClassMainFragment extends Fragment implements View.OnClickListene
 		
 		// When clsList is null, the database is left alone. The handler then shows the classes
 		// that were already cached.
-		mClsInfoList = clsList;
-		
-		if (mClsInfoList != null) {
+		if (clsList != null) {
 			// 更新用户下属的班级列表
 			MXRDBManager.getInstance(this.getActivity()).removClassByUserID(
 					mUserID);
-			for (ClassInfo clsInfo : mClsInfoList) {
+			for (ClassInfo clsInfo : clsList) {
 				// 将班级信息存入数据库
 				MXRDBManager.getInstance(this.getActivity()).addClass(clsInfo, mUserID);
 			}
