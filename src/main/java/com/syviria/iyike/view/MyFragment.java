@@ -417,11 +417,14 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			String[] proj = { MediaStore.Images.Media.DATA,
 					MediaStore.Images.Media.DATA };
 			Cursor cursor = context.managedQuery(contentUri, proj, null, null, null);
-			int column_index = cursor  
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-			cursor.moveToFirst(); 
-			result = cursor.getString(column_index);
-			result = cursor.getString(column_index);
+			if (cursor != null) {
+				int column_index = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index != -1 && cursor.moveToFirst()) {
+					result = cursor.getString(column_index);
+					result = cursor.getString(column_index);
+				}
+			}
 		}
 		return result; 
 	}
@@ -446,7 +449,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					mBitmap);
 
 			// The upload runs off the main thread and never touches views. The returned avatar
-			// path is stored only when the back code is 0 and no avatar path is stored yet.
+			// path is stored when the back code is 0 and it differs from the stored one.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -460,10 +463,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 											convertIconToString(mBitmap) });
 					if (null != user) {
 						if (user.getUserBackCode() == 0) {
-							//本地没有头像路径时才写入服务器返回的头像
+							//写入服务器返回的新头像路径
 							MXRDBManager manager= MXRDBManager.getInstance(mContext);
-							if (TextUtils.isEmpty(manager
-									.getLoginUsrAvatar())) {
+							if (!TextUtils.equals(manager
+									.getLoginUsrAvatar(), user.getAvatar())) {
 								manager.updateUserImagePath(user
 										.getAvatar());
 							}
