@@ -164,7 +164,7 @@ public class MyProvinceFragment extends Fragment implements View.OnClickListener
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if(null != msg){
+			if(null != msg && null != getActivity()){
 				List<String> list = (List<String>) msg.obj;
 				// A null or empty list leaves the ListView unchanged and shows a toast.
 				if(null != list && list.size()>0){
@@ -203,5 +203,6 @@ public class MyProvinceFragment extends Fragment implements View.OnClickListener
 		super.onDestroy();
 		// Closes any toast dialog so that it does not outlive the fragment.
 		dismissToastDialog();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }
