@@ -259,6 +259,7 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		if (mPageIndexTVs == null){
 			mPageIndexTVs = new ArrayList<TextView>(5);
 		}
+		mPageIndexTVs.clear();
 		
 		TextView tx1 = (TextView)rootView.findViewById(R.id.tx_page1);
 		TextView tx2 = (TextView)rootView.findViewById(R.id.tx_page2);
@@ -677,7 +678,7 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		}
 		if (index < mPhotos.size()) {
 			mCurrentImageIndex = index;
-			setPageNavByMarkerIndex(index);
+			setPageNavByMarkerIndex(markerIndex);
             resetButtonViews();
 		}
 	}
@@ -1013,7 +1014,7 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		removeButtonViews();
 		// mContext is already typed as MXRARActivity, so this acts as a null check.
 		if (mContext instanceof MXRARActivity){
-            mContext.responseTrackedEventByIndex(mCurrentImageIndex);
+            mContext.responseTrackedEventByIndex(mOffLineMarkerIndex);
             addCustomViews();
 		}
 	}
