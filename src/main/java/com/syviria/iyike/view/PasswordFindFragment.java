@@ -71,7 +71,7 @@ public class PasswordFindFragment extends Fragment implements View.OnClickListen
         SMSSDK.initSDK(mContext, APPKEY, APPSECRET);
         // matches() needs the whole input to fit, so only 11-character entries starting with 1
         // pass; "13800000000" passes and a 10-digit number does not.
-        mPattern = Pattern.compile("1[3|5|7|8|][0-9]{9}");
+        mPattern = Pattern.compile("1[3578][0-9]{9}");
 
         mEditTextPhone.addTextChangedListener(new TextWatcher() {
             @Override
