@@ -129,6 +129,8 @@ public class PaySortFragment extends Fragment implements PullToRefreshView.OnHea
                                 }
                             }
                         });
+                    } else {
+                        mGridview.setAdapter(null);
                     }
 
                     mPullToRefreshView.onHeaderRefreshComplete();
