@@ -120,7 +120,7 @@ public class PopularSortFragment extends Fragment implements PullToRefreshView.O
 
             switch (msg.what) {
                 case DATA_UPDATE:
-                    if (mListItems != null && mListItems.size() > 0) {
+                    if (mListItems != null) {
                         // The adapter and the click listener share mListItems, so a clicked
                         // position indexes the same book the grid shows.
                         mGridview.setAdapter(new BookStroeAdapter(mContext, mListItems));
