@@ -73,7 +73,7 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
                                                                                     if (mContext instanceof RegisterActivity) {
                                                                                         dismissToastDialog();
                                                                                         dismissDialog();
-                                                                                        showToastDialog(getString(R.string.register_succeed_message));
+                                                                                        showToastDialog(mContext.getString(R.string.register_succeed_message));
                                                                                         // 把用户的信息存入数据库
                                                                                         user.setLogin(true);
                                                                                         MXRDBManager dbManager = MXRDBManager.getInstance(mContext);
@@ -349,8 +349,10 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
      */
     private void register() {
 
-        if(ConnectServer.getInstance().checkNetwork(mContext)==null)
-        return;
+        if(ConnectServer.getInstance().checkNetwork(mContext)==null) {
+            dismissDialog();
+            return;
+        }
         // 新建线程，向服务器请求数据
         new Thread(new Runnable() {
             @Override
