@@ -158,7 +158,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void run() {
 						Bitmap bitmap = BitmapFactory.decodeResource(
-								getResources(), R.drawable.head);
+								mHeadImg.getResources(), R.drawable.head);
 						mFinalBitmap.display(mHeadImg, imgPath, bitmap, bitmap);
 					}
 				}, 100);
