@@ -137,7 +137,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 		mEditTextMajor = (EditText)view.findViewById(R.id.et_register_major);
 		
 		// matches() is used on this, so the whole input must be 11 characters starting with "1".
-		mPattern = Pattern.compile("1[3|5|7|8|][0-9]{9}");//设置正则表达式
+		mPattern = Pattern.compile("1[3578][0-9]{9}");//设置正则表达式
 		list = new ArrayList<TextView>();
 		list.add(mEditTextCollege);//院系名称
 		list.add(mEditTextMajor);//专业名称
