@@ -47,6 +47,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
     private int mScreenHeight = 0;
     private boolean mIsRotation = false;
     private MediaPlayer mMediaPlayer = null;
+    private Surface mSurface = null;
     private boolean mIsCompleted = false;
     private final int INTERVAL_TIME = 100;
     private final int ASSIGN_SEEKBAR = 1;
@@ -229,6 +230,9 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
                 case R.id.iv_start_pause:
                     // mIsStart records the user's choice, which the focus and seek handlers
                     // respect.
+                    if (mMediaPlayer == null) {
+                        break;
+                    }
                     if (mMediaPlayer.isPlaying()) {
                         mStartPauseView.setBackgroundResource(R.drawable.select_btn_continue);
                         mMediaPlayer.pause();
@@ -237,6 +241,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
                         mStartPauseView.setBackgroundResource(R.drawable.select_btn_pause);
                         mMediaPlayer.start();
                         mIsStart = true;
+                        startTimer();
                     }
                     break;
             }
@@ -290,6 +295,10 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
             // Nulling the player makes the null checks in the other callbacks skip it.
             mMediaPlayer = null;
         }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
 
         // The guard matters because this can run from both the back view and the completion
         // callback.
@@ -300,7 +309,11 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        if (mUri == null) {
+            return;
+        }
         Surface s = new Surface(surface);
+        mSurface = s;
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(mContext,mUri);
@@ -325,14 +338,26 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
             startTimer();
         } catch (IllegalArgumentException e) {
             Log.e("Iyike", "VideoViewDialog onSurfaceTextureAvailable error.");
+            closeOnError();
         } catch (SecurityException e) {
             Log.e("Iyike", "VideoViewDialog onSurfaceTextureAvailable error.");
+            closeOnError();
         } catch (IllegalStateException e) {
             Log.e("Iyike", "VideoViewDialog onSurfaceTextureAvailable error.");
+            closeOnError();
         } catch (IOException e) {
             Log.e("Iyike", "VideoViewDialog onSurfaceTextureAvailable error.");
+            closeOnError();
         }
 
+    }
+
+    private void closeOnError() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        dismissDialog();
     }
 
     @Override
