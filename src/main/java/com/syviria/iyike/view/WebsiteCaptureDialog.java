@@ -21,6 +21,7 @@ public class WebsiteCaptureDialog extends Dialog implements View.OnClickListener
 
     public WebsiteCaptureDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     /**
