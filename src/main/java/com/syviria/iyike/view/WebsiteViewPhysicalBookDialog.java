@@ -54,6 +54,7 @@ public class WebsiteViewPhysicalBookDialog extends Dialog implements
 
 	public WebsiteViewPhysicalBookDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	public WebsiteViewPhysicalBookDialog(Context context, String url) {
