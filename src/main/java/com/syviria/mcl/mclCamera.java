@@ -261,6 +261,13 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 		else
 		{
 			Log.i("libmcl", "CamLayer Could Not Find Suitable Camera Size");
+			for (Camera.Size Size : SupportedRes)
+			{
+				if (Size.width * Size.height > SizeActual.Width * SizeActual.Height)
+				{
+					SizeActual.Set(Size.width, Size.height);
+				}
+			}
 		}
 		
 		return SizeActual;
@@ -331,7 +338,14 @@ public class mclCamera extends SurfaceView implements SurfaceHolder.Callback, Ca
 			}
 
 			camFacing = FaceType;
-			mCamera = Camera.open(FaceType);
+			try {
+				mCamera = Camera.open(FaceType);
+			} catch (RuntimeException e) {
+				if (camListener != null) {
+					camListener.onCameraOpenFailed(e.getMessage());
+				}
+				return;
+			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
