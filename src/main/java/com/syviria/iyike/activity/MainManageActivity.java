@@ -151,7 +151,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_manage_layout);
 		setResult(RESULT_OK);
 		mFragmentManager = getSupportFragmentManager();
