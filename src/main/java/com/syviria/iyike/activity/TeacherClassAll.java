@@ -190,9 +190,15 @@ public class TeacherClassAll extends Activity implements View.OnClickListener,
 				// Requests 2 and 3 reload the whole list; clearing it first means the list starts
 				// empty when the new response arrives.
 				classList.clear();
+				if (classAdapter != null) {
+					classAdapter.notifyDataSetChanged();
+				}
 				loadClassList();
 			} else if(requestCode == 3) {
 				classList.clear();
+				if (classAdapter != null) {
+					classAdapter.notifyDataSetChanged();
+				}
 				loadClassList();
 			}
 		}
