@@ -31,6 +31,7 @@ public class LaunchActivity extends InstrumentedActivity {
     public static boolean sIsForeground = false;
     private final long SPLASH_DELAY_MILLIS = 100;
     private Dialog mToastDialog = null;
+    private BookInfoTask mBookInfoTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,8 @@ public class LaunchActivity extends InstrumentedActivity {
         // Null when the intent is not ACTION_VIEW, carries no data, or has no GUID parameter.
         String guid = getExternalGUIDFromLink(getIntent());
         if (guid != null) { // 使用的是外链
-            new BookInfoTask().execute(guid);
+            mBookInfoTask = new BookInfoTask();
+            mBookInfoTask.execute(guid);
         } else {
             init();
         }
@@ -98,6 +100,9 @@ public class LaunchActivity extends InstrumentedActivity {
     protected void onDestroy() {
         // The failure toast may still be showing when goLogin finishes this activity, so it is
         // closed here.
+        if (mBookInfoTask != null) {
+            mBookInfoTask.cancel(false);
+        }
         if (mToastDialog != null && mToastDialog.isShowing()) {
             mToastDialog.dismiss();
         }
