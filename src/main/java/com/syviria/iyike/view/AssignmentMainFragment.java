@@ -313,14 +313,12 @@ public class AssignmentMainFragment extends Fragment implements View.OnClickList
 			return;
 		}
 
-		mClsInfoList = tchClsList;
-
-		if (mClsInfoList != null && mClsInfoList.size() > 0)
+		if (tchClsList != null && tchClsList.size() > 0)
 		{
 			// Stored classes for this user are replaced only when the result is non-empty. This
 			// runs before the message is sent, so the handler reads the new rows.
 			MXRDBManager.getInstance(getActivity()).removClassByUserID(mUserID);
-			for (ClassInfo clsInfo : mClsInfoList)
+			for (ClassInfo clsInfo : tchClsList)
 			{
 				MXRDBManager.getInstance(getActivity()).addClass(clsInfo, mUserID);
 			}
