@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		mTextViewFrogetPassword.getPaint().setAntiAlias(true);
 		mTextViewRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		mTextViewRegister.getPaint().setAntiAlias(true);
-		mPattern1 = Pattern.compile("1[3|5|7|8|][0-9]{9}");
+		mPattern1 = Pattern.compile("1[3578][0-9]{9}");
 		mButtonLogin.setEnabled(false);
 		mButtonLogin.setAlpha(0.4f);
 	}
