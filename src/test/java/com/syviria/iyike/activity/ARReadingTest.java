@@ -36,6 +36,7 @@ import com.syviria.iyike.util.Cryption;
 import com.syviria.iyike.util.FileOperator;
 import com.syviria.iyike.util.MXRDBManager;
 import com.syviria.iyike.util.MXRFileListManager;
+import com.syviria.iyike.util.XMLParse;
 import com.syviria.iyike.util.downloader.MXRDownloadManager;
 import com.syviria.iyike.view.ImageViewDialog;
 import com.syviria.iyike.view.OnLineReadFragment;
@@ -191,6 +192,26 @@ public class ARReadingTest {
         assertEquals(View.VISIBLE, ar.getRootView().getVisibility());
         assertEquals("[Game, LoadBookMarker, " + GUID + "]", java.util.Arrays.toString(UnityPlayer.sentMessages.get(0)));
 
+        // Left while the book loads (its loading thread waits for the parser): the book opens on return.
+        ActivityController<MXRARActivity> screen;
+        synchronized (XMLParse.class) {
+            screen = Robolectric.buildActivity(MXRARActivity.class, new Intent().putExtra("guid", GUID)).setup();
+            screens.add(screen);
+            screen.pause().stop();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("LoadingDataThread")) {
+                thread.join();
+            }
+        }
+        Host.idleFor(0);
+        final MXRARActivity back = screen.restart().start().resume().get();
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return back.getSupportFragmentManager().findFragmentById(R.id.content) != null;
+            }
+        });
+
         new File(ARUtil.getInstance().getBookAbsolutePath(GUID) + "/others/config.xml").delete();
         ar = open();
         assertTrue(Host.latestDialogTexts().contains(ar.getString(R.string.download_error)));
@@ -211,6 +232,7 @@ public class ARReadingTest {
         assertDialog(ImageViewDialog.class);
         engine(ar, "MsgBtnClick", 0, "s3", "/video/v1.mp4", 0f, 0f);
         assertDialog(VideoViewDialog.class);
+        Host.clickInDialog(R.id.iv_start_pause);
         engine(ar, "MsgBtnClick", 3, "s4", "books.example/MultimediaBook/MultimediaBook.html", 0f, 0f);
         assertDialog(WebsiteViewDialog.class);
     }

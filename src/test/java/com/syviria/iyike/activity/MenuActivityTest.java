@@ -1,8 +1,10 @@
 package com.syviria.iyike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.syviria.iyike.Host;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,6 +93,14 @@ public class MenuActivityTest {
     @Test
     public void studentLeavesTheClass() throws Exception {
         MyClassContentActivity content = openClass("13800000007");
+        Host.online(false);
+        Host.click(content, R.id.btn_exit);
+        Host.click(content, R.id.exit_class);
+        Host.idleFor(1500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        Host.online(true);
         Host.click(content, R.id.btn_exit);
         Host.click(content, R.id.exit_class);
         TeacherClassTest.awaitFinish(content);

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ReplacementServer;
 
@@ -96,6 +97,10 @@ public class RegisterActivityTest {
         assertEquals("该手机号已注册", finish(reg, "13800000001", null));
         assertFalse(reg.isFinishing());
         assertNull(MXRDBManager.getInstance(reg).getLoginUserID());
+        Host.online(false);
+        Host.click(reg, R.id.btn_reset_password);
+        Host.idleFor(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
