@@ -70,9 +70,9 @@ public class Advertising {
 	 * digits.
 	 */
 	public void setAdvertisingType(String advertisingType) {
-		boolean isCon = TextUtils.isDigitsOnly(advertisingType);
+		boolean isDigits = TextUtils.isDigitsOnly(advertisingType);
 		try {
-			if (isCon) {
+			if (isDigits) {
 				int iAd = Integer.parseInt(advertisingType);
 				switch (iAd) {
 				case 1:

@@ -19,7 +19,7 @@ public class BaseEvent {
 	protected String														mEventKeyID			= null;
 	
 	/**
-	 * Key used by getInstanceGroup. It only works if a group was pushed under the same ID.
+	 * Key used by getFirstGroup. It only works if a group was pushed under the same ID.
 	 */
 	protected String														mFirstGroupID		= null;
 	protected MXRConstant.ACTION_TYPE										mFirstActionType   	= MXRConstant.ACTION_TYPE.DE_ACTION_3D_BUTTON;
@@ -83,7 +83,7 @@ public class BaseEvent {
 	/**
 	 * Returns null when no first group ID is set or no group was pushed under it.
 	 */
-	public Group getInstanceGroup() {
+	public Group getFirstGroup() {
 		if(mGroups != null && !TextUtils.isEmpty(mFirstGroupID)) {
 			return mGroups.get(mFirstGroupID);
 		}
@@ -112,7 +112,7 @@ public class BaseEvent {
 					if (entry != null) {
 						Log.v("Iyike", "key:" + entry.getKey());
 						if (entry.getValue() instanceof Group) {
-							((Group)entry.getValue()).print();
+							entry.getValue().print();
 						}
 					}
 				}

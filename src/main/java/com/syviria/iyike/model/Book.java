@@ -1,5 +1,7 @@
 package com.syviria.iyike.model;
 
+import com.syviria.iyike.constant.MXRConstant;
+
 /**
  * Record for one book. Setters store values with no range or null checks. Fields without an
  * initializer start as null, 0 or 0.0f.
@@ -19,9 +21,9 @@ public class Book {
 	private int		mSeriesID;
 	private String	mSeries;
 	/**
-	 * Unlike the other counters, this starts at 1 rather than 0.
+	 * Unlike the other int fields, this starts at LOADSTATE_PAUSE (1) rather than 0.
 	 */
-	private int		mLoadState			= 1;
+	private int		mLoadState			= MXRConstant.LOADSTATE_PAUSE;
 	private String	mBookType;
 	/**
 	 * Stays 0 until a caller sets it.

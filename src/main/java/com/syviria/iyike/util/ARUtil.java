@@ -131,7 +131,7 @@ public class ARUtil {
 				action.setContext(context);
 			}
 		}
-		responseGroup(event, event.getInstanceGroup());
+		responseGroup(event, event.getFirstGroup());
 	}
 
 	private void responseGroup(final BaseEvent event, Group group) {

@@ -375,7 +375,7 @@ public class ConnectServer {
 				"addUserBookResult");
 		// save cur book information by sharedpreferences
 		boolean isSuc = false;
-		SharedPreferences.Editor sharedata = context.getSharedPreferences("SP_BOOK_REGISTER",
+		SharedPreferences.Editor sharedata = context.getSharedPreferences(MXRConstant.SP_BOOK_REGISTER,
 				Context.MODE_PRIVATE).edit();
 		if (!TextUtils.isEmpty(result)) {
 			result = Cryption.decryption(result);
@@ -447,7 +447,7 @@ public class ConnectServer {
 	public List<MessageSent> getSentMsges(String userId) {
 		List<MessageSent> listMsgSent = null;
 		String result = connServer(URL_IYIKE, GET_SENT_MSGES, 1,
-				getArgsValue(new String[] { String.valueOf(userId) }),
+				getArgsValue(new String[] { userId }),
 				"getSentMsgesResult");
 		if (!TextUtils.isEmpty(result)) {
 			listMsgSent = new ArrayList<MessageSent>();
@@ -486,7 +486,7 @@ public class ConnectServer {
 	public List<CommentUpNum> getCommentNum(String userId) {
 		List<CommentUpNum> listCommentUpNum = null;
 		String result = connServer(URL_IYIKE, GET_COMMENT_NUM, 1,
-				getArgsValue(new String[] { String.valueOf(userId) }),
+				getArgsValue(new String[] { userId }),
 				"getCommentNumResult");
 		if (!TextUtils.isEmpty(result)) {
 			listCommentUpNum = new ArrayList<CommentUpNum>();
@@ -638,7 +638,7 @@ public class ConnectServer {
 	public List<Course> getCourses(String userId) {
 		List<Course> listCourses = null;
 		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1,
-				getArgsValue(new String[] { String.valueOf(userId) }),
+				getArgsValue(new String[] { userId }),
 				"getTopTeachersResult");
 		if (!TextUtils.isEmpty(result)) {
 			listCourses = new ArrayList<Course>();
@@ -668,7 +668,7 @@ public class ConnectServer {
 	public List<ClassInfo> getClassesByTchID(String userID) {
 		List<ClassInfo> listClassInfo = null;
 		String result = connServer(URL_IYIKE, GET_CLASSES_BY_TCH_ID, 1,
-				getArgsValue(new String[] { String.valueOf(userID) }),
+				getArgsValue(new String[] { userID }),
 				"getClassesByTchIDResult");
 		if (!TextUtils.isEmpty(result)) {
 			listClassInfo = new ArrayList<ClassInfo>();
@@ -699,7 +699,7 @@ public class ConnectServer {
 	public List<CourseTeachePair> getCourseTeachePairs(String userID) {
 		List<CourseTeachePair> listCourseTeachePair = null;
 		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1,
-				getArgsValue(new String[] { String.valueOf(userID) }),
+				getArgsValue(new String[] { userID }),
 				"getTopTeachersResult");
 		if (!TextUtils.isEmpty(result)) {
 			listCourseTeachePair = new ArrayList<CourseTeachePair>();
@@ -708,12 +708,10 @@ public class ConnectServer {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("ResultData");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					CourseTeachePair courseTeachePair = new CourseTeachePair();
 					Course course = new Course();
 					JSONObject json = jsonArray.getJSONObject(i);
 					course.setBookName(json.getString("bookName"));
 					course.setGUID(json.getString("guid"));
-					courseTeachePair.setCourse(course);
 					JSONArray teacherJsonArray = json.getJSONArray("teachers");
 					List<TeacherDetail> teacherDetailList = new ArrayList<TeacherDetail>();
 					for (int j = 0; j < teacherJsonArray.length(); j++) {
@@ -735,9 +733,9 @@ public class ConnectServer {
 								.getString("followType"));
 						teacherDetailList.add(teacherDetail);
 					}
-					CourseTeachePair courseTeachePair2 = new CourseTeachePair(
+					CourseTeachePair courseTeachePair = new CourseTeachePair(
 							course, teacherDetailList);
-					listCourseTeachePair.add(courseTeachePair2);
+					listCourseTeachePair.add(courseTeachePair);
 				}
 				return listCourseTeachePair;
 			} catch (Exception e) {
@@ -750,7 +748,7 @@ public class ConnectServer {
 			HttpCallbackInterface httpCallbackInterface, Context context) {
 		httpCallbackInterface.setHttpState(MXRConstant.HTTP_STATE_TYPE.GETTING);
 		String result = connServer2(URL_IYIKE2, GET_BOOKSTORE_DATA,
-				getArgsValue(new String[] { String.valueOf("") }),
+				getArgsValue(new String[] { "" }),
 				"GetBookStoreDataResult");
 		if (!TextUtils.isEmpty(result)) {
 			String decryptionResult = Cryption.decryption(result);
@@ -763,19 +761,13 @@ public class ConnectServer {
 						String filePath = null;
 						switch (fragmentType) {
 						case FREE_SORT:
-							filePath = new StringBuilder(String.valueOf(ARUtil.getInstance()
-									.getBookstoreFolder())).append("1")
-									.toString();
+							filePath = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.FREE_SORT_FILE_TAG;
 							break;
 						case PAY_SORT:
-							filePath = new StringBuilder(String.valueOf(ARUtil.getInstance()
-									.getBookstoreFolder())).append("2")
-									.toString();
+							filePath = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.PAY_SORT_FILE_TAG;
 							break;
 						case POPULAR_SORT:
-							filePath = new StringBuilder(String.valueOf(ARUtil.getInstance()
-									.getBookstoreFolder())).append("3")
-									.toString();
+							filePath = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.POPULAR_SORT_FILE_TAG;
 							break;
 						default:
 							break;
@@ -793,8 +785,7 @@ public class ConnectServer {
 	}
 
 	public void getTeacherDetails(String userID, List<CourseTeachePair> pairList) {
-		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1, getArgsValue(new String[] { String
-				.valueOf(userID) }), "getTopTeachersResult");
+		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1, getArgsValue(new String[] { userID }), "getTopTeachersResult");
 		
 		if (!TextUtils.isEmpty(result)) {
 			try {
@@ -803,12 +794,10 @@ public class ConnectServer {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("ResultData");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					CourseTeachePair courseTeachePair = new CourseTeachePair();
 					Course course = new Course();
 					JSONObject json = jsonArray.getJSONObject(i);
 					course.setBookName(json.getString("bookName"));
 					course.setGUID(json.getString("guid"));
-					courseTeachePair.setCourse(course);
 					JSONArray teacherJsonArray = json.getJSONArray("teachers");
 					List<TeacherDetail> teacherDetailList = pairList.get(i)
 							.getmTeacherDetails();
@@ -839,13 +828,12 @@ public class ConnectServer {
 	}
 
 	public List<List<TeacherDetail>> geTeacherDetails(String userID) {
-		List<List<TeacherDetail>> listCourseTeachePair = null;
+		List<List<TeacherDetail>> teacherLists = null;
 		List<TeacherDetail> teacherDetailList = null;
-		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1, getArgsValue(new String[] { String
-				.valueOf(userID) }), "getTopTeachersResult");
+		String result = connServer(URL_IYIKE, GET_TOP_TEACHERS, 1, getArgsValue(new String[] { userID }), "getTopTeachersResult");
 		
 		if (!TextUtils.isEmpty(result)) {
-			listCourseTeachePair = new ArrayList<List<TeacherDetail>>();
+			teacherLists = new ArrayList<List<TeacherDetail>>();
 			try {
 				result = Cryption.decryption(result);
 				JSONObject jsonObject = new JSONObject(result);
@@ -871,13 +859,13 @@ public class ConnectServer {
 								.getString("followType"));
 						teacherDetailList.add(teacherDetail);
 					}
-					listCourseTeachePair.add(teacherDetailList);
+					teacherLists.add(teacherDetailList);
 				}
-				return listCourseTeachePair;
+				return teacherLists;
 			} catch (Exception e) {
 			}
 		}
-		return listCourseTeachePair;
+		return teacherLists;
 	}
 
 	/**
@@ -1183,12 +1171,11 @@ public class ConnectServer {
 	 */
 	public String getFinalMsgUrl(String msgId, String baseUrl, String userId,
 			String username) {
-		String finalString = baseUrl + "?para="
+		return baseUrl + "?para="
 				+ Base64.encode(Cryption.encryption(String.valueOf(msgId), true))
 				+ "$"
 				+ Base64.encode(Cryption.encryption(String.valueOf(userId), true))
 				+ "$" + Base64.encode(Cryption.encryption(username, true));
-		return finalString;
 	}
 
 	private String connServer2(String url, String methodName,
@@ -1546,8 +1533,7 @@ public class ConnectServer {
 			buffer.append(JSONObject.quote(String.valueOf(list.get(i))));
 			buffer.append("}");
 		}
-		String answer = buffer.toString();
-		return answer;
+		return buffer.toString();
 	}
 
 	/**
@@ -1565,8 +1551,7 @@ public class ConnectServer {
 			buffer.append(",");
 		}
 		buffer.setCharAt(buffer.length() - 1, '}');
-		String answer = buffer.toString();
-		return answer;
+		return buffer.toString();
 	}
 
 	/**
@@ -1613,7 +1598,6 @@ public class ConnectServer {
 	public String getNewVersion() {
 		String result = connServer2(URL_IYIKE2, VERSIONS_COMPARE,
 				getArgsValue(new String[]{ANDROID, VERSION}), VERSIONS_COMPARE+"Result");
-		String newVersion = null;
 		if(!TextUtils.isEmpty(result)) {
 			result = Cryption.decryption(result);
 			try {
@@ -1625,7 +1609,7 @@ public class ConnectServer {
 				e.printStackTrace();
 			}
 		}
-		return newVersion;
+		return null;
 	}
 	
 	public String getOrderNumber() {

@@ -93,47 +93,47 @@ public class CopyAssets {
                 alist = FileOperator.listZipFiles(idDirPath);
                 for (File file : alist) {
                     book = new Book();
-                    if (file.getName().contains("BF85425EA16E494C951061B9057961E3")) {
-                        book.setGUID("BF85425EA16E494C951061B9057961E3");
+                    if (file.getName().contains(MXRConstant.MOCK_EXAM_GUID)) {
+                        book.setGUID(MXRConstant.MOCK_EXAM_GUID);
                         book.setBookID("8");
                         book.setBookName("2014 年护士职业资格考试考点精编与试题精选");
-                        book.setBookType("2");
+                        book.setBookType(MXRConstant.EXAM_TYPE);
                         String filePath = MXRConstant.APP_ROOT_PATH
-                                + "BF85425EA16E494C951061B9057961E3" + File.separator;
-                        book.setCoverImagePath(filePath + "bookIcon.png");
+                                + MXRConstant.MOCK_EXAM_GUID + File.separator;
+                        book.setCoverImagePath(filePath + MXRConstant.BOOK_ICON_NAME);
                         book.setDownloadPercent(100.00f);
                         book.setTotalSize(0);
-                        book.setLoadState(3);
+                        book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 
                         MXRDBManager.getInstance((Context) mCopyAssetsInterface).saveBook(book);
                         addUserBook(book.getGUID());
                     }
-                    else if (file.getName().contains("D1CCB95182FB490187159829CB96C352")) {
-                        book.setGUID("D1CCB95182FB490187159829CB96C352");
+                    else if (file.getName().contains(MXRConstant.MOCK_EXAM_TEST_GUID)) {
+                        book.setGUID(MXRConstant.MOCK_EXAM_TEST_GUID);
                         book.setBookID("5");
                         book.setBookName("模拟题一");
-                        book.setBookType("2");
+                        book.setBookType(MXRConstant.EXAM_TYPE);
                         String filePath = MXRConstant.APP_ROOT_PATH
-                                + "D1CCB95182FB490187159829CB96C352" + File.separator;
-                        book.setCoverImagePath(filePath + "bookIcon.png");
+                                + MXRConstant.MOCK_EXAM_TEST_GUID + File.separator;
+                        book.setCoverImagePath(filePath + MXRConstant.BOOK_ICON_NAME);
                         book.setDownloadPercent(100.00f);
                         book.setTotalSize(0);
-                        book.setLoadState(3);
+                        book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 
                         MXRDBManager.getInstance((Context) mCopyAssetsInterface).saveBook(book);
                         addUserBook(book.getGUID());
                     }
-                    else if (file.getName().contains("37E86B6382EB467891762515E8A84C94")) {
-                        book.setGUID("37E86B6382EB467891762515E8A84C94");
+                    else if (file.getName().contains(MXRConstant.MOCK_EXAM_NURSE_GUID)) {
+                        book.setGUID(MXRConstant.MOCK_EXAM_NURSE_GUID);
                         book.setBookID("3");
                         book.setBookName("护士职业资格考试精练");
-                        book.setBookType("2");
+                        book.setBookType(MXRConstant.EXAM_TYPE);
                         String filePath = MXRConstant.APP_ROOT_PATH
-                                + "37E86B6382EB467891762515E8A84C94" + File.separator;
-                        book.setCoverImagePath(filePath + "bookIcon.png");
+                                + MXRConstant.MOCK_EXAM_NURSE_GUID + File.separator;
+                        book.setCoverImagePath(filePath + MXRConstant.BOOK_ICON_NAME);
                         book.setDownloadPercent(100.00f);
                         book.setTotalSize(0);
-                        book.setLoadState(3);
+                        book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 
                         MXRDBManager.getInstance((Context) mCopyAssetsInterface).saveBook(book);
                         addUserBook(book.getGUID());

@@ -51,7 +51,6 @@ public class Cryption {
     public static String decryption(String str){
     	try{
 	    	byte[]  pBuffer = Base64.decode(str);
-	    	String strXor = "";
 	    	byte[]  pNewBuffer = new byte[pBuffer.length - PACKET_HEADER_SIZE];
 	    	int iSize = pBuffer.length;
 	        if(pBuffer[0] == 0){
@@ -74,9 +73,7 @@ public class Cryption {
                 pNewBuffer[i-PACKET_HEADER_SIZE] = (byte)  t2;
             }
 
-	        strXor = new String(pNewBuffer,"UTF-8");
-
-	        return strXor;
+	        return new String(pNewBuffer,"UTF-8");
 
     	}catch(Exception e){
             e.printStackTrace();
@@ -98,8 +95,7 @@ public class Cryption {
 	  return result;
 	}
     static byte[] toBytes(short x) {
-	    byte[] ret = {(byte)(x&0xFF),(byte)((x>>8)&0xFF)};
-	    return ret;
+	    return new byte[] {(byte)(x&0xFF),(byte)((x>>8)&0xFF)};
 
 	 }
 }

@@ -3,6 +3,7 @@ package com.syviria.iyike.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.IDownloadListener;
 import com.syviria.iyike.model.LoadInfor;
@@ -73,8 +74,8 @@ public class CustomDownloadManager {
                 @Override
                 public void run() {
                     Book book = MXRDBManager.getInstance(sContext).getBook(guid);
-                    if (book != null && book.getLoadState() == 2) {
-                        book.setLoadState(1);
+                    if (book != null && book.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
+                        book.setLoadState(MXRConstant.LOADSTATE_PAUSE);
                         MXRDBManager.getInstance(sContext).updateBook(book);
                     }
                 }
@@ -106,7 +107,7 @@ public class CustomDownloadManager {
             }
         }
 
-        MXRDBManager.getInstance(sContext).updateDownloadStateForBook(guid, 1); // 该书下载暂停
+        MXRDBManager.getInstance(sContext).updateDownloadStateForBook(guid, MXRConstant.LOADSTATE_PAUSE); // 该书下载暂停
     }
 
     public boolean hasDownloadItem() {
@@ -147,13 +148,13 @@ public class CustomDownloadManager {
 
                         if (mDownloadPercent < 100) {
                             book.setDownloadPercent(mDownloadPercent);
-                            book.setLoadState(2);
+                            book.setLoadState(MXRConstant.LOADSTATE_LOADING);
 
                             LoadInfor loadInfo = new LoadInfor();
                             loadInfo.setBookGUID(mCurrentGUID);
                             loadInfo.setDownloadPercent(mDownloadPercent);
                             book.setReadTime(System.currentTimeMillis());
-                            loadInfo.setLoadState(2);
+                            loadInfo.setLoadState(MXRConstant.LOADSTATE_LOADING);
                             for (IDownloadListener listener : mDownloadListeners.values()) {
                                 listener.onDownLoading(loadInfo);
                             }
@@ -161,12 +162,12 @@ public class CustomDownloadManager {
                         else { // 下载成功
                             mDownloadPercent = 100;
                             book.setDownloadPercent(100);
-                            book.setLoadState(3);
+                            book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 
                             LoadInfor loadInfo = new LoadInfor();
                             loadInfo.setBookGUID(mCurrentGUID);
                             loadInfo.setDownloadPercent(mDownloadPercent);
-                            loadInfo.setLoadState(3);
+                            loadInfo.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
                             for (IDownloadListener listener : mDownloadListeners.values()) {
                                 listener.onDownloadSuccessful(loadInfo);
                             }

@@ -104,8 +104,7 @@ public class DataStatistics {
 	
     private String getTimefromMillis(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String timeStr = formatter.format(new Date(time));
-		return timeStr;
+		return formatter.format(new Date(time));
     }  
     
     public String getReadStatistics(){

@@ -305,13 +305,13 @@ public class JSONBuild {
 		String path = null;
 		switch (fragmentType) {
 		case POPULAR_SORT:
-			path = ARUtil.getInstance().getBookstoreFolder() + "3";
+			path = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.POPULAR_SORT_FILE_TAG;
 			break;
 		case FREE_SORT:
-			path = ARUtil.getInstance().getBookstoreFolder() + "1";
+			path = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.FREE_SORT_FILE_TAG;
 			break;
 		case PAY_SORT:
-			path = ARUtil.getInstance().getBookstoreFolder() + "2";
+			path = ARUtil.getInstance().getBookstoreFolder() + MXRConstant.PAY_SORT_FILE_TAG;
 			break;
 		default:
 			break;

@@ -64,15 +64,15 @@ public class JSONParse {
 		if (inputFile == null || !inputFile.exists()) {
 			return allStringBuff.toString();
 		}
-		FileInputStream fopen = null;
+		FileInputStream in = null;
 		try {
-			fopen = new FileInputStream(inputFile);
+			in = new FileInputStream(inputFile);
 			// Decodes with the platform default charset.
-			InputStreamReader inputReader = new InputStreamReader(fopen);
-			BufferedReader retoc = new BufferedReader(inputReader);
+			InputStreamReader inputReader = new InputStreamReader(in);
+			BufferedReader reader = new BufferedReader(inputReader);
 			String line = new String();
 
-			while ((line = retoc.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (lineCount != 0)
 					allStringBuff.append("\r\n" + line);
 				else
@@ -80,13 +80,13 @@ public class JSONParse {
 
 				lineCount++;
 			}
-			retoc.close();
-			fopen.close();
+			reader.close();
+			in.close();
 		} catch (IOException e) {
 			Log.e("Iyike", "JSONParse getStringFromFilePath IOException error.");
-			if (fopen != null) {
+			if (in != null) {
 				try {
-					fopen.close();
+					in.close();
 				} catch (IOException ignored) {
 				}
 			}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.AuthUser;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.BookChoice;
@@ -36,7 +37,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
 	private static final int HAS_NOT_READ = 0;
 	private static final int HAS_READ = 1;
-	private static final int ONE_DAY = 0;
+	private static final int TODAY_START_OFFSET = 0;
 
 	public static class Tables {
 		public static String TABLE_USER = "User";
@@ -543,33 +544,28 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	}
 
 	public long insert(String tableName, ContentValues cv) {
-		long row = getWritableDatabase().insert(tableName, null, cv);
-		return row;
+		return getWritableDatabase().insert(tableName, null, cv);
 	}
 
 	public int delete(String tableName, String where, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int effectRow = db.delete(tableName, where, whereArgs);
-		return effectRow;
+		return db.delete(tableName, where, whereArgs);
 	}
 
 	public Cursor select(String tableName, String[] columns, String selection, String[] selectionArgs,
 			String groupby, String having, String orderby) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(tableName, columns, selection, selectionArgs, groupby, having, orderby);
-		return cursor;
+		return db.query(tableName, columns, selection, selectionArgs, groupby, having, orderby);
 	}
 
 	public Cursor selectFromSQL(String sql, String[] selectionArgs) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, selectionArgs);
-		return cursor;
+		return db.rawQuery(sql, selectionArgs);
 	}
 
 	public int update(String tableName, ContentValues cv, String where, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int rowEffect = db.update(tableName, cv, where, whereArgs);
-		return rowEffect;
+		return db.update(tableName, cv, where, whereArgs);
 	}
 
 	// ===================================操作book表===================================
@@ -2119,8 +2115,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 */
 	public int deleteMessage(String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int effectRow = db.delete(Tables.TABLE_INBOX,"msgID" +"=?", whereArgs);
-		return effectRow;
+		return db.delete(Tables.TABLE_INBOX,"msgID" +"=?", whereArgs);
 	}
 	
 	/**
@@ -2130,8 +2125,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 */
 	public int deleteSentMessage(String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int effectRow = db.delete(Tables.TABLE_SENT, "msgID"+"=?", whereArgs);
-		return effectRow;
+		return db.delete(Tables.TABLE_SENT, "msgID"+"=?", whereArgs);
 	}
 	
 	/**
@@ -2141,8 +2135,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 */
 	public int deleteAllSentMessage(String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int effectRow = db.delete(Tables.TABLE_SENT,"userID" +"=?", whereArgs);
-		return effectRow;
+		return db.delete(Tables.TABLE_SENT,"userID" +"=?", whereArgs);
 	}
 	
 	/**
@@ -2152,7 +2145,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	public void updateHasRead(Message message) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("hasRead",1);
+		cv.put("hasRead",HAS_READ);
 		db.update(Tables.TABLE_INBOX, cv, "msgID"+"=?", new String[]{message.getMessageID()});
 	}
 	
@@ -2184,8 +2177,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US); 
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm",Locale.US);
 		try {
-			long nowLongTime=sdf.parse(sdf.format(nowDate)).getTime();
-			if(nowLongTime-longTime >= ONE_DAY){
+			long todayStart=sdf.parse(sdf.format(nowDate)).getTime();
+			if(todayStart-longTime >= TODAY_START_OFFSET){
 				suitTime = sdf.format(date);
 			}else{
 				suitTime = sdf2.format(date);
@@ -2406,15 +2399,15 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 * */
 	public void modifyClsInfo(String userID, String classID, int type, ClassInfo clsInfo) {
 		ContentValues cv = new ContentValues();
-		if (type == 1) {
+		if (type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME) {
 			cv.put("className", clsInfo.getClassName());
 			update(Tables.TABLE_CLASS, cv, "userID" + "=? AND " + "classID" + "=?",
 					new String[] { userID, classID });
-		} else if (type == 3) {
+		} else if (type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW) {
 			cv.put("invitePsw", clsInfo.getInvitePsw());
 			update(Tables.TABLE_CLASS, cv, "userID" + "=? AND " + "classID" + "=?",
 					new String[] { userID, classID });
-		} else if (type == 2) {
+		} else if (type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_BOOK) {
 			ArrayList<Book> bookList = clsInfo.getBookList();
 			if (bookList != null) {
 				delete(Tables.TABLE_CLASS_BOOK, "classID" + "=?", new String[] { classID });

@@ -164,9 +164,9 @@ public class MethodUtil {
 			// ASCII, so the loop never matches them again.
 			String chinese = "[\u0391-\uFFE5]";
 			for(int i = 0; i < url.length(); i++){
-				String num = url.substring(i, i + 1);
-				if(num.matches(chinese)){
-					url = url.replace(num, Uri.encode(num));
+				String ch = url.substring(i, i + 1);
+				if(ch.matches(chinese)){
+					url = url.replace(ch, Uri.encode(ch));
 				}
 			}
 			// Spaces are escaped last and separately because they fall outside the range above.
@@ -221,7 +221,7 @@ public class MethodUtil {
 			FileOperator.newFolder(MXRConstant.APP_ROOT_PATH + guid + File.separator);
 
 			String prevewPath =  MXRConstant.APP_ROOT_PATH
-					+ guid + File.separator + "previewpagepic" + ".jpg";
+					+ guid + File.separator + MXRConstant.PREVIEW_PAGE_PICTURE_NAME;
 			File destFile = new File(prevewPath);
 			// The preview is cached per guid, so once this file exists the network is never
 			// contacted again for that book.
@@ -245,7 +245,7 @@ public class MethodUtil {
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(5000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
 						bm = ARUtil.getInstance().createChangedImage(is);
 						if (bm != null) {
@@ -357,8 +357,6 @@ public class MethodUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		final MyDialog finalDialog = dialog;
-		
 		new Thread(new Runnable() {
 			public void run() {
 				// A background thread waits, then hands the dismiss back to the UI thread. context
@@ -368,8 +366,8 @@ public class MethodUtil {
 					public void run() {
 						// The isShowing check lets a caller dismiss the dialog early without a
 						// second dismiss.
-						if (finalDialog != null && finalDialog.isShowing()) {
-							finalDialog.dismiss();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
 						}
 					}
 				});
@@ -400,8 +398,6 @@ public class MethodUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		final MyDialog finalDialog = dialog;
-		
 		new Thread(new Runnable() {
 			public void run() {
 				// The same pattern as the one-second version, with the caller choosing the delay
@@ -409,8 +405,8 @@ public class MethodUtil {
 				SystemClock.sleep(duration);
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
-						if (finalDialog != null && finalDialog.isShowing()) {
-							finalDialog.dismiss();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
 						}
 					}
 				});
@@ -532,7 +528,7 @@ public class MethodUtil {
 
 	public String getUUID(Context context) {
 		SharedPreferences spf = context.getApplicationContext()
-				.getSharedPreferences(context.getString(R.string.app_name), 0);
+				.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		String uuidStr = spf.getString("uuid", "");
 		try {
 			if (TextUtils.isEmpty(uuidStr)) {
@@ -663,7 +659,7 @@ public class MethodUtil {
 	 * @param url
 	 * @return
 	 */
-	public Bitmap getLocalBitmap(String url) {
+	public Bitmap getBitmapFromUrl(String url) {
 		Bitmap bitmap = null;
 		try {
 			URL uRL = new URL(url);
@@ -726,7 +722,7 @@ public class MethodUtil {
 	 */
 	public boolean isGUIDUpload(Context context, String guid) {
 		SharedPreferences shareData = context.getSharedPreferences(
-				"SP_BOOK_REGISTER", 0);
+				MXRConstant.SP_BOOK_REGISTER, Context.MODE_PRIVATE);
 		// A guid with no record reads as not uploaded.
 		return shareData.getBoolean(guid, false);
 	}
@@ -739,14 +735,14 @@ public class MethodUtil {
 	 */
 	public void uploadBookGUID(final Context context) {
 		SharedPreferences shareData = context.getSharedPreferences(
-				"SP_BOOK_REGISTER", 0);
+				MXRConstant.SP_BOOK_REGISTER, Context.MODE_PRIVATE);
 		Map<String, ?> serverGUIDMap = shareData.getAll();
 
 		// With no records yet, every downloaded book is stored as false before any upload thread
 		// starts. Otherwise only entries still false are retried, one thread per book.
 		if (serverGUIDMap == null || serverGUIDMap.size() == 0) {
-			SharedPreferences.Editor sharedata = context.getSharedPreferences("SP_BOOK_REGISTER",
-					0).edit();
+			SharedPreferences.Editor sharedata = context.getSharedPreferences(MXRConstant.SP_BOOK_REGISTER,
+					Context.MODE_PRIVATE).edit();
 			List<Book> bookList = MXRDBManager.getInstance(context)
 					.getDownloadedBooks();
 			// 先将书籍记录至xml

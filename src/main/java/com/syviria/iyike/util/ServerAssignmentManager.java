@@ -2,6 +2,7 @@ package com.syviria.iyike.util;
 
 import android.text.TextUtils;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.BookChapter;
 import com.syviria.iyike.model.BookSection;
 import com.syviria.iyike.model.StudentScore;
@@ -118,7 +119,7 @@ public class ServerAssignmentManager {
 						getChapterSectionServerListener.onGetChapterSectionCompleted(bookChapterList);
 					} else if (getChapterSectionServerListener != null) {
 						// 1001 仍按完成处理
-						if (rsltCode == 1001) {
+						if (rsltCode == MXRConstant.RSLT_CODE_NO_DATA) {
 							// Same as getExamUserInfo: reached for 1001 only after a parse error,
 							// so bookChapterList may be partial.
 							getChapterSectionServerListener.onGetChapterSectionCompleted(bookChapterList);
@@ -162,10 +163,10 @@ public class ServerAssignmentManager {
 
 						if (rsltCode >= 0) { // 成功
 							stuScoreList = new ArrayList<StudentScore>();
-							JSONArray chapterArray = jo.getJSONArray("ResultData");
+							JSONArray scoreArray = jo.getJSONArray("ResultData");
 							
-							for (int i = 0; i < chapterArray.length(); i++) {
-								JSONObject jsonObj = chapterArray.getJSONObject(i);
+							for (int i = 0; i < scoreArray.length(); i++) {
+								JSONObject jsonObj = scoreArray.getJSONObject(i);
 								
 								StudentScore stuScore = new StudentScore();
 								stuScore.setStuID(String.valueOf(jsonObj.getInt("userID")));
@@ -190,7 +191,7 @@ public class ServerAssignmentManager {
 						getExamUserInfoServerListener.onGetExamUserInfoCompleted(stuScoreList);
 					} else if (getExamUserInfoServerListener != null) {
 						// 1001 仍按完成处理
-						if (rsltCode == 1001) {
+						if (rsltCode == MXRConstant.RSLT_CODE_NO_DATA) {
 							// HResult 1001 counts as success, so this branch only runs when a
 							// JSONException came after HResult was read. The listener then
 							// receives whatever rows were parsed before the exception.
@@ -321,7 +322,7 @@ public class ServerAssignmentManager {
 					if (isComplete && getExamInfoServerListener != null) {
 						getExamInfoServerListener.onGetExamInfoCompleted(stuScoreDetailList);
 					} else if (getExamInfoServerListener != null) {
-						if (rsltCode == 1001) { // 1001 仍按完成处理
+						if (rsltCode == MXRConstant.RSLT_CODE_NO_DATA) { // 1001 仍按完成处理
 							// Same as above: with 1001 the list may stop partway through a
 							// chapter's sections.
 							getExamInfoServerListener.onGetExamInfoCompleted(stuScoreDetailList);

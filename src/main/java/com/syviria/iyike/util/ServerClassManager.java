@@ -2,6 +2,7 @@ package com.syviria.iyike.util;
 
 import android.text.TextUtils;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.ClassInfo;
 import com.syviria.iyike.model.ClassMember;
@@ -94,8 +95,7 @@ public class ServerClassManager {
      */
     public void createClass(
             final String userID, final String className, final String invitePsw, final String bookGUIDs,
-            final ICreateClassServerListener createClass){
-        final ICreateClassServerListener iCreateClsListener = createClass;
+            final ICreateClassServerListener createClassListener){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -135,14 +135,14 @@ public class ServerClassManager {
 
                     // A null listener is allowed; the request is still sent and the result is
                     // dropped.
-                    if (isComplete && iCreateClsListener != null){
-                        iCreateClsListener.onCreateClsCompleted(classID);
-                    }else if (iCreateClsListener != null){
-                        iCreateClsListener.onCreateClsFailed("create faild");
+                    if (isComplete && createClassListener != null){
+                        createClassListener.onCreateClsCompleted(classID);
+                    }else if (createClassListener != null){
+                        createClassListener.onCreateClsFailed("create faild");
                     }
 
-                }else if (iCreateClsListener != null){
-                    iCreateClsListener.onCreateClsFailed("create faild");
+                }else if (createClassListener != null){
+                    createClassListener.onCreateClsFailed("create faild");
                 }
             }
         }).start();
@@ -155,7 +155,6 @@ public class ServerClassManager {
     public void getClassInfo(
             final String userID, final String classID,
             final IClassInfoServerListener classInfoListener){
-        final IClassInfoServerListener iClassInfoListener = classInfoListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,14 +208,14 @@ public class ServerClassManager {
                         e.printStackTrace();
                         isComplete = false;
                     }
-                    if (isComplete && iClassInfoListener != null){
-                        iClassInfoListener.onGetClsInfoCompleted(clsInfo);
-                    }else if (iClassInfoListener != null){
-                        iClassInfoListener.onGetClsInfoFailed("---faild");
+                    if (isComplete && classInfoListener != null){
+                        classInfoListener.onGetClsInfoCompleted(clsInfo);
+                    }else if (classInfoListener != null){
+                        classInfoListener.onGetClsInfoFailed("---faild");
                     }
 
-                }else if (iClassInfoListener != null){
-                    iClassInfoListener.onGetClsInfoFailed("---faild");
+                }else if (classInfoListener != null){
+                    classInfoListener.onGetClsInfoFailed("---faild");
                 }
             }
         }).start();
@@ -229,7 +228,6 @@ public class ServerClassManager {
     public void modifyClassInfo(
             final String userID, final String classID, final int type, final String content,
             final IClassModifyServerListener clsModifyListener){
-        final IClassModifyServerListener iClassModifyListener = clsModifyListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -254,13 +252,13 @@ public class ServerClassManager {
                         isComplete = false;
                     }
 
-                    if (isComplete && iClassModifyListener != null){
-                        iClassModifyListener.onModifyClsInfoCompleted();
-                    }else if(iClassModifyListener != null){
-                        iClassModifyListener.onModifyClsInfoFailed("---faild");
+                    if (isComplete && clsModifyListener != null){
+                        clsModifyListener.onModifyClsInfoCompleted();
+                    }else if(clsModifyListener != null){
+                        clsModifyListener.onModifyClsInfoFailed("---faild");
                     }
-                }else if(iClassModifyListener != null){
-                    iClassModifyListener.onModifyClsInfoFailed("---faild");
+                }else if(clsModifyListener != null){
+                    clsModifyListener.onModifyClsInfoFailed("---faild");
                 }
             }
         }).start();
@@ -273,7 +271,6 @@ public class ServerClassManager {
     public void removeClass(
             final String userID, final String classID, 
             final IRemoveClassServerListener removeClassListener){
-        final IRemoveClassServerListener iRemoveClsListener = removeClassListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -298,13 +295,13 @@ public class ServerClassManager {
                         isComplete = false;
                     }
 
-                    if (isComplete && iRemoveClsListener != null){
-                        iRemoveClsListener.onRemoveClsCompleted();
-                    }else if(iRemoveClsListener != null){
-                        iRemoveClsListener.onRemoveClsFailed("---faild");
+                    if (isComplete && removeClassListener != null){
+                        removeClassListener.onRemoveClsCompleted();
+                    }else if(removeClassListener != null){
+                        removeClassListener.onRemoveClsFailed("---faild");
                     }
-                }else if(iRemoveClsListener != null){
-                    iRemoveClsListener.onRemoveClsFailed("---faild");
+                }else if(removeClassListener != null){
+                    removeClassListener.onRemoveClsFailed("---faild");
                 }
 
             }
@@ -314,7 +311,6 @@ public class ServerClassManager {
     public void getClassMember(
             final String userID, final String classID,
             final IGetClassMemberServerListener classMemberListener){
-        final IGetClassMemberServerListener iClassMemberListener = classMemberListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -380,13 +376,13 @@ public class ServerClassManager {
                         isComplete = false;
                     }
 
-                    if (isComplete && iClassMemberListener != null){
-                        iClassMemberListener.onGetClsMemberCompleted(clsMemberList);
-                    }else if(iClassMemberListener != null){
-                        iClassMemberListener.onGetClsMemberFailed("---faild");
+                    if (isComplete && classMemberListener != null){
+                        classMemberListener.onGetClsMemberCompleted(clsMemberList);
+                    }else if(classMemberListener != null){
+                        classMemberListener.onGetClsMemberFailed("---faild");
                     }
-                }else if(iClassMemberListener != null){
-                    iClassMemberListener.onGetClsMemberFailed("---faild");
+                }else if(classMemberListener != null){
+                    classMemberListener.onGetClsMemberFailed("---faild");
                 }
             }
         }).start();
@@ -395,7 +391,6 @@ public class ServerClassManager {
     public void removeClassMember(
             final String userID, final String classID, final String memberUserID,
             final IRemoveClassMemberServerListener removeClassMemberListener){
-        final IRemoveClassMemberServerListener iRemoveClsMemberListener = removeClassMemberListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -420,14 +415,14 @@ public class ServerClassManager {
                         isComplete = false;
                     }
 
-                    if (isComplete && iRemoveClsMemberListener != null){
-                        iRemoveClsMemberListener.onRemoveMemberCompleted();
-                    }else if(iRemoveClsMemberListener != null){
-                        iRemoveClsMemberListener.onRemoveMemberFailed("---faild");
+                    if (isComplete && removeClassMemberListener != null){
+                        removeClassMemberListener.onRemoveMemberCompleted();
+                    }else if(removeClassMemberListener != null){
+                        removeClassMemberListener.onRemoveMemberFailed("---faild");
                     }
 
-                }else if(iRemoveClsMemberListener != null){
-                    iRemoveClsMemberListener.onRemoveMemberFailed("---faild");
+                }else if(removeClassMemberListener != null){
+                    removeClassMemberListener.onRemoveMemberFailed("---faild");
                 }
             }
         }).start();
@@ -440,7 +435,6 @@ public class ServerClassManager {
     public void setComment(
             final String userID, final String classID, final String memberUserID, final int commentType,
             final ISetCommentServerListener setCommentListener){
-        final ISetCommentServerListener iSetCommentServerListener = setCommentListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -464,15 +458,15 @@ public class ServerClassManager {
                         isComplete = false;
                     }
 
-                    if (isComplete && iSetCommentServerListener != null){
+                    if (isComplete && setCommentListener != null){
                         // The value that was sent is passed back, so the caller can store it as
                         // the member's new comment type without fetching it again.
-                        iSetCommentServerListener.onSetCommentCompleted(latestCommentType);
-                    }else if(iSetCommentServerListener != null){
-                        iSetCommentServerListener.onSetCommentFailed("---faild");
+                        setCommentListener.onSetCommentCompleted(latestCommentType);
+                    }else if(setCommentListener != null){
+                        setCommentListener.onSetCommentFailed("---faild");
                     }
-                }else if(iSetCommentServerListener != null){
-                    iSetCommentServerListener.onSetCommentFailed("---faild");
+                }else if(setCommentListener != null){
+                    setCommentListener.onSetCommentFailed("---faild");
                 }
             }
         }).start();
@@ -480,8 +474,6 @@ public class ServerClassManager {
 
     public void getClassesByTchID(
             final String userID,final IGetClassesByTchIDServerListener getClasssesByTchIDListener){
-        final IGetClassesByTchIDServerListener iGetClassServerListener = getClasssesByTchIDListener;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -532,24 +524,24 @@ public class ServerClassManager {
                     }
 
 
-                    if (isComplete && iGetClassServerListener != null){
-                        iGetClassServerListener.onGetClsByTchIDCompleted(tchClsList);
-                    }else if(iGetClassServerListener != null ){
+                    if (isComplete && getClasssesByTchIDListener != null){
+                        getClasssesByTchIDListener.onGetClsByTchIDCompleted(tchClsList);
+                    }else if(getClasssesByTchIDListener != null ){
                         // This branch is reached with 1001 only when parsing threw after HResult
                         // was read. The list is then null if ResultMessage was missing, empty if
                         // ResultData was missing, or partly filled if a later entry was bad. Any
                         // of these is still reported as completion.
-                        if(rsltCode == 1001){
-                            iGetClassServerListener.onGetClsByTchIDCompleted(tchClsList);
+                        if(rsltCode == MXRConstant.RSLT_CODE_NO_DATA){
+                            getClasssesByTchIDListener.onGetClsByTchIDCompleted(tchClsList);
                         }else{
                             // Passes the server's ResultMessage as read, which may be the default
                             // text if parsing failed early.
-                            iGetClassServerListener.onGetGlsByTchIDFailed(rsltMsg);
+                            getClasssesByTchIDListener.onGetGlsByTchIDFailed(rsltMsg);
                         }
                     }
 
-                }else if(iGetClassServerListener != null){
-                    iGetClassServerListener.onGetGlsByTchIDFailed(rsltMsg);
+                }else if(getClasssesByTchIDListener != null){
+                    getClasssesByTchIDListener.onGetGlsByTchIDFailed(rsltMsg);
                 }
 
             }
@@ -562,7 +554,6 @@ public class ServerClassManager {
      */
     public void getClassBooks(
             final String userID,final String classID,final IGetClassBooksServerListener getClassBooksServerListener){
-        final IGetClassBooksServerListener iGetClassBooksServerListener = getClassBooksServerListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -611,18 +602,18 @@ public class ServerClassManager {
 
 
 
-                    if (isComplete && iGetClassBooksServerListener != null){
-                        iGetClassBooksServerListener.onGetClsBooksCompleted(bookList);
-                    }else if(iGetClassBooksServerListener != null ){
-                        if(rsltCode == 1001){
-                            iGetClassBooksServerListener.onGetClsBooksCompleted(bookList);
+                    if (isComplete && getClassBooksServerListener != null){
+                        getClassBooksServerListener.onGetClsBooksCompleted(bookList);
+                    }else if(getClassBooksServerListener != null ){
+                        if(rsltCode == MXRConstant.RSLT_CODE_NO_DATA){
+                            getClassBooksServerListener.onGetClsBooksCompleted(bookList);
                         }else{
-                            iGetClassBooksServerListener.onGetClsBooksFailed(rsltMsg);
+                            getClassBooksServerListener.onGetClsBooksFailed(rsltMsg);
                         }
                     }
 
-                }else if(iGetClassBooksServerListener != null){
-                    iGetClassBooksServerListener.onGetClsBooksFailed(rsltMsg);
+                }else if(getClassBooksServerListener != null){
+                    getClassBooksServerListener.onGetClsBooksFailed(rsltMsg);
                 }
 
             }

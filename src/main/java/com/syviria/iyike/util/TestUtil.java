@@ -2,6 +2,7 @@ package com.syviria.iyike.util;
 
 import android.content.Context;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.User;
 
 /**
@@ -36,7 +37,7 @@ public class TestUtil {
             user.setUserID("123");
             user.setNickName("testuser");
             user.setPsw("123456");
-            user.setAccountType(2);
+            user.setAccountType(MXRConstant.ACCOUNT_TYPE_TEACHER);
             user.setLogin(true);
             user.setRealName("测试用户");
             user.setAvatar("http://avatar.example/test_avatar.jpg");

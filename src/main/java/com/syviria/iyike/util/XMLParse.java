@@ -258,13 +258,12 @@ public class XMLParse {
 			}
 
 			if (mPageIndexs != null) {
-				Collections.sort(mPageIndexs, new Comparator<Object>() {
+				Collections.sort(mPageIndexs, new Comparator<Integer>() {
 					
-					public int compare(Object o1, Object o2) {
+					public int compare(Integer o1, Integer o2) {
 						// Indexes are compared as numbers, so 10 sorts after 9, not after 1. The
 						// same index appears twice if two pages declare it.
-						return new Integer(o1.toString())
-								.compareTo(new Integer(o2.toString()));
+						return o1.compareTo(o2);
 					}
 				});
 			}
@@ -361,11 +360,10 @@ public class XMLParse {
 			}
 
 			if (mTempPageIndexs != null) {
-				Collections.sort(mTempPageIndexs, new Comparator<Object>() {
+				Collections.sort(mTempPageIndexs, new Comparator<Integer>() {
 					
-					public int compare(Object o1, Object o2) {
-						return new Integer(o1.toString())
-								.compareTo(new Integer(o2.toString()));
+					public int compare(Integer o1, Integer o2) {
+						return o1.compareTo(o2);
 					}
 				});
 			}
@@ -392,14 +390,14 @@ public class XMLParse {
 	/**
 	 * 影子：解析course节点
 	 */
-	private void parseTempCourse(Element capterElement) {
+	private void parseTempCourse(Element coursesElement) {
 
-		if(capterElement != null) {
+		if(coursesElement != null) {
 		
-			List<Element> chaptersElement = capterElement.elements("course");
-			if(chaptersElement != null && chaptersElement.size() > 0) {
+			List<Element> courseElements = coursesElement.elements("course");
+			if(courseElements != null && courseElements.size() > 0) {
 			
-				for(Element courseElement : chaptersElement) {
+				for(Element courseElement : courseElements) {
 					
 					if(courseElement != null) {
 					
@@ -526,17 +524,17 @@ public class XMLParse {
 		if(rootElement != null) {
 		
 			// resources
-			List<Element> resourcesElement = rootElement.selectNodes("resources");
-			if(resourcesElement != null 
-					&& resourcesElement.size() == 1) {
+			List<Element> resourcesElements = rootElement.selectNodes("resources");
+			if(resourcesElements != null 
+					&& resourcesElements.size() == 1) {
 	
-				Element modelElement = resourcesElement.get(0);
-				if(modelElement != null) {							
+				Element resourcesElement = resourcesElements.get(0);
+				if(resourcesElement != null) {							
 				
-					List<Element> modelsElement = modelElement.selectNodes("markers/marker");
-					if(modelsElement != null && modelsElement.size() > 0) {
+					List<Element> markerElements = resourcesElement.selectNodes("markers/marker");
+					if(markerElements != null && markerElements.size() > 0) {
 						
-						for(Element markerElement : modelsElement) {
+						for(Element markerElement : markerElements) {
 							
 							Element markerIDElement = markerElement.element("id");
 							
@@ -677,29 +675,29 @@ public class XMLParse {
 	private void parseResources() {
 		
 		// resources
-		List<Element> resourcesElement = mRootElement.selectNodes("resources");
-		if(resourcesElement != null 
-				&& resourcesElement.size() == 1) {
+		List<Element> resourcesElements = mRootElement.selectNodes("resources");
+		if(resourcesElements != null 
+				&& resourcesElements.size() == 1) {
 
-			Element modelElement = resourcesElement.get(0);
+			Element resourcesElement = resourcesElements.get(0);
 			// All resource types share one map, parsed in the order models, videos, audios,
 			// images. An ID used by two types keeps the path of the later type.
-			if(modelElement != null) {							
+			if(resourcesElement != null) {							
 			
 				//markers
-				parseMarker(modelElement);
+				parseMarker(resourcesElement);
 				
 				//models
-				parseModel(modelElement);
+				parseModel(resourcesElement);
 				
 				//videos
-				parseVideo(modelElement);
+				parseVideo(resourcesElement);
 				
 				//audios
-				parseAudio(modelElement);
+				parseAudio(resourcesElement);
 				
 				//images
-				parseImage(modelElement);
+				parseImage(resourcesElement);
 			}
 		}
 	}
@@ -707,14 +705,14 @@ public class XMLParse {
 	/**
 	 * 解析Markers节点
 	 */
-	private void parseMarker(Element modelElement) {
+	private void parseMarker(Element resourcesElement) {
 		
-		if(modelElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> modelsElement = modelElement.selectNodes("markers/marker");
-			if(modelsElement != null && modelsElement.size() > 0) {
+			List<Element> markerElements = resourcesElement.selectNodes("markers/marker");
+			if(markerElements != null && markerElements.size() > 0) {
 				
-				for(Element markerElement : modelsElement) {
+				for(Element markerElement : markerElements) {
 					
 					Element markerIDElement = markerElement.element("id");
 					Element markerPathElement = markerElement.element("path");
@@ -737,11 +735,11 @@ public class XMLParse {
 	/**
 	 * 解析models节点
 	 */
-	private void parseModel(Element modelElement) {
+	private void parseModel(Element resourcesElement) {
 			
-		if(modelElement != null) {
+		if(resourcesElement != null) {
 			
-			List<Element> modelsElement = modelElement.selectNodes("models/model");
+			List<Element> modelsElement = resourcesElement.selectNodes("models/model");
 			if(modelsElement != null && modelsElement.size() > 0) {
 				
 				parseOtherResourceNode(modelsElement);
@@ -752,11 +750,11 @@ public class XMLParse {
 	/**
 	 * 解析videos节点
 	 */
-	private void parseVideo(Element videoElement) {
+	private void parseVideo(Element resourcesElement) {
 			
-		if(videoElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> videosElement = videoElement.selectNodes("videos/video");
+			List<Element> videosElement = resourcesElement.selectNodes("videos/video");
 			if(videosElement != null && videosElement.size() > 0) {
 				
 				parseOtherResourceNode(videosElement);
@@ -767,11 +765,11 @@ public class XMLParse {
 	/**
 	 * 解析audios节点
 	 */
-	private void parseAudio(Element audioElement) {
+	private void parseAudio(Element resourcesElement) {
 			
-		if(audioElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> audiosElement = audioElement.selectNodes("audios/audio");
+			List<Element> audiosElement = resourcesElement.selectNodes("audios/audio");
 			if(audiosElement != null && audiosElement.size() > 0) {
 				
 				parseOtherResourceNode(audiosElement);
@@ -782,11 +780,11 @@ public class XMLParse {
 	/**
 	 * 解析images节点
 	 */
-	private void parseImage(Element imageElement) {
+	private void parseImage(Element resourcesElement) {
 			
-		if(imageElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> imagesElement = imageElement.selectNodes("images/image");
+			List<Element> imagesElement = resourcesElement.selectNodes("images/image");
 			if(imagesElement != null && imagesElement.size() > 0) {
 				
 				parseOtherResourceNode(imagesElement);
@@ -805,21 +803,21 @@ public class XMLParse {
 			return;
 		}
 		
-		Element modelIDElement;
-		Element modelPathElement;
+		Element idElement;
+		Element pathElement;
 		for(Element element : resourceElement) {
 			
-			modelIDElement = element.element("id");
-			modelPathElement = element.element("path");
-			if(modelIDElement != null
-					&& TextUtils.isEmpty(modelIDElement.getTextTrim()) == false
-					&& modelPathElement != null 
-					&& TextUtils.isEmpty(modelPathElement.getTextTrim()) == false) {
+			idElement = element.element("id");
+			pathElement = element.element("path");
+			if(idElement != null
+					&& TextUtils.isEmpty(idElement.getTextTrim()) == false
+					&& pathElement != null 
+					&& TextUtils.isEmpty(pathElement.getTextTrim()) == false) {
 				
 				// The path is plain concatenation, so bookPath must end with a separator. For
 				// example, "/sdcard/book/" + "model/a.obj" gives "/sdcard/book/model/a.obj".
-				mResources.put(modelIDElement.getTextTrim(), 
-						mBookPath + modelPathElement.getTextTrim());
+				mResources.put(idElement.getTextTrim(), 
+						mBookPath + pathElement.getTextTrim());
 			}
 		}
 	}
@@ -829,14 +827,14 @@ public class XMLParse {
 	 */
 	private void parseCourses() {
 		
-		List<Element> coursesElement = mRootElement.elements("courses");
-		if(coursesElement != null 
-				&& coursesElement.size() == 1) {
+		List<Element> coursesElements = mRootElement.elements("courses");
+		if(coursesElements != null 
+				&& coursesElements.size() == 1) {
 			
-			Element coursesElements = coursesElement.get(0);
-			if(coursesElements != null) {
+			Element coursesElement = coursesElements.get(0);
+			if(coursesElement != null) {
 				
-				parseCourse(coursesElements);
+				parseCourse(coursesElement);
 			}
 		}
 	}
@@ -844,14 +842,14 @@ public class XMLParse {
 	/**
 	 * 解析course节点
 	 */
-	private void parseCourse(Element capterElement) {
+	private void parseCourse(Element coursesElement) {
 		
-		if(capterElement != null) {
+		if(coursesElement != null) {
 		
-			List<Element> chaptersElement = capterElement.elements("course");
-			if(chaptersElement != null && chaptersElement.size() > 0) {
+			List<Element> courseElements = coursesElement.elements("course");
+			if(courseElements != null && courseElements.size() > 0) {
 			
-				for(Element courseElement : chaptersElement) {
+				for(Element courseElement : courseElements) {
 					
 					if(courseElement != null) {
 					
@@ -1637,9 +1635,9 @@ public class XMLParse {
 						
 						// Each scale component is multiplied by 70, so a file value of 1.0 becomes
 						// 70.0. Button3D scale is stored unscaled.
-						scale.setX(scale.getX() * 70.0F);
-						scale.setY(scale.getY() * 70.0F);
-						scale.setZ(scale.getZ() * 70.0F);
+						scale.setX(scale.getX() * MXRConstant.MODEL_SCALE);
+						scale.setY(scale.getY() * MXRConstant.MODEL_SCALE);
+						scale.setZ(scale.getZ() * MXRConstant.MODEL_SCALE);
 						model3D.setScale(scale);
 					}
 					
@@ -2053,7 +2051,7 @@ public class XMLParse {
 						Log.v("Iyike", "key:" + entry.getKey());
 						if(entry.getValue() instanceof BaseEvent) {
 							
-							((BaseEvent)entry.getValue()).print();
+							entry.getValue().print();
 						}
 					}
 				}
@@ -2174,21 +2172,21 @@ public class XMLParse {
 				if(resourcesElements != null 
 						&& resourcesElements.size() == 1) {
 	
-					Element resourceElements = resourcesElements.get(0);
-					if(resourceElements != null) {							
+					Element resourcesElement = resourcesElements.get(0);
+					if(resourcesElement != null) {							
 					
 						//Markers except parse it					
 						//models						
-						parseModel(resourceElements, bookPath, resources);
+						parseModel(resourcesElement, bookPath, resources);
 						
 						//videos
-						parseVideo(resourceElements, bookPath, resources);
+						parseVideo(resourcesElement, bookPath, resources);
 						
 						//audios
-						parseAudio(resourceElements, bookPath, resources);
+						parseAudio(resourcesElement, bookPath, resources);
 						
 						//images
-						parseImage(resourceElements, bookPath, resources);
+						parseImage(resourcesElement, bookPath, resources);
 					}
 				}
 			}
@@ -2200,11 +2198,11 @@ public class XMLParse {
 	/**
 	 * 解析models节点
 	 */
-	private void parseModel(Element modelElement, String bookPath, HashMap<String, String> resources) {
+	private void parseModel(Element resourcesElement, String bookPath, HashMap<String, String> resources) {
 			
-		if(modelElement != null) {
+		if(resourcesElement != null) {
 			
-			List<Element> modelsElement = modelElement.selectNodes("models/model");
+			List<Element> modelsElement = resourcesElement.selectNodes("models/model");
 			if(modelsElement != null && modelsElement.size() > 0) {
 				
 				parseOtherResourceNode(bookPath, modelsElement, resources);
@@ -2215,11 +2213,11 @@ public class XMLParse {
 	/**
 	 * 解析videos节点
 	 */
-	private void parseVideo(Element videoElement, String bookPath, HashMap<String, String> resources) {
+	private void parseVideo(Element resourcesElement, String bookPath, HashMap<String, String> resources) {
 			
-		if(videoElement != null) {
+		if(resourcesElement != null) {
 			
-			List<Element> videosElement = videoElement.selectNodes("videos/video");
+			List<Element> videosElement = resourcesElement.selectNodes("videos/video");
 			if(videosElement != null && videosElement.size() > 0) {
 				
 				parseOtherResourceNode(bookPath, videosElement, resources);
@@ -2230,11 +2228,11 @@ public class XMLParse {
 	/**
 	 * 解析audios节点
 	 */
-	private void parseAudio(Element audioElement, String bookPath, HashMap<String, String> resources) {
+	private void parseAudio(Element resourcesElement, String bookPath, HashMap<String, String> resources) {
 			
-		if(audioElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> audiosElement = audioElement.selectNodes("audios/audio");
+			List<Element> audiosElement = resourcesElement.selectNodes("audios/audio");
 			if(audiosElement != null && audiosElement.size() > 0) {
 				
 				parseOtherResourceNode(bookPath, audiosElement, resources);
@@ -2245,11 +2243,11 @@ public class XMLParse {
 	/**
 	 * 解析images节点
 	 */
-	private void parseImage(Element imageElement, String bookPath, HashMap<String, String> resources) {
+	private void parseImage(Element resourcesElement, String bookPath, HashMap<String, String> resources) {
 			
-		if(imageElement != null) {
+		if(resourcesElement != null) {
 		
-			List<Element> imagesElement = imageElement.selectNodes("images/image");
+			List<Element> imagesElement = resourcesElement.selectNodes("images/image");
 			if(imagesElement != null && imagesElement.size() > 0) {
 				
 				parseOtherResourceNode(bookPath, imagesElement, resources);
@@ -2268,19 +2266,19 @@ public class XMLParse {
 			return;
 		}
 		
-		Element modelIDElement;
-		Element modelPathElement;
+		Element idElement;
+		Element pathElement;
 		for(Element element : resourceElement) {
 			
-			modelIDElement = element.element("id");
-			modelPathElement = element.element("path");
-			if(modelIDElement != null
-					&& TextUtils.isEmpty(modelIDElement.getTextTrim()) == false
-					&& modelPathElement != null 
-					&& TextUtils.isEmpty(modelPathElement.getTextTrim()) == false) {
+			idElement = element.element("id");
+			pathElement = element.element("path");
+			if(idElement != null
+					&& TextUtils.isEmpty(idElement.getTextTrim()) == false
+					&& pathElement != null 
+					&& TextUtils.isEmpty(pathElement.getTextTrim()) == false) {
 				
-				resources.put(modelIDElement.getTextTrim(), 
-						bookPath + modelPathElement.getTextTrim());
+				resources.put(idElement.getTextTrim(), 
+						bookPath + pathElement.getTextTrim());
 			}
 		}
 	}

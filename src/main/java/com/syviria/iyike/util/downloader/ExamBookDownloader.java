@@ -2,6 +2,7 @@ package com.syviria.iyike.util.downloader;
 
 import android.content.Context;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.IDownloadListener;
 import com.syviria.iyike.util.MXRDBManager;
@@ -62,7 +63,7 @@ public class ExamBookDownloader {
      */
     public synchronized void ctrlAddToBookself(Book book) {
         if (book != null) {
-        	book.setLoadState(3);
+        	book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
             
             /* 将数据存放到数据库 */
             MXRDBManager.getInstance(sContext).saveBook(book);

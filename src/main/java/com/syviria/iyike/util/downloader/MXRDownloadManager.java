@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.CacheProgress;
 import com.syviria.iyike.model.IBookDeleteListener;
@@ -100,9 +101,9 @@ public class MXRDownloadManager {
 
 			synchronized (mDownloadListenerLock) {
 				LoadInfor loadInfo = (LoadInfor) msg.obj;
-				Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+				Collection<IDownloadListener> listeners = mDownloadListeners
 						.values();
-				for (IDownloadListener l : mCDownloadListener) {
+				for (IDownloadListener l : listeners) {
 					l.onDownLoading(loadInfo);
 				}
 			}
@@ -161,17 +162,17 @@ public class MXRDownloadManager {
 		return mBookDeleteListeners;
 	}
 
-	public void unregisterDownloadListener(String className) {
+	public void unregisterDownloadListener(String key) {
 		synchronized (mDownloadListenerLock) {
 			if (mDownloadListeners != null) {
-				mDownloadListeners.remove(className);
+				mDownloadListeners.remove(key);
 			}
 		}
 	}
 	
-	public void unregisterBookDeleteListener(String className) {
+	public void unregisterBookDeleteListener(String key) {
 		if (mBookDeleteListeners != null) {
-			mBookDeleteListeners.remove(className);
+			mBookDeleteListeners.remove(key);
 		}
 	}
 
@@ -315,7 +316,7 @@ public class MXRDownloadManager {
 		// A fresh flow was created above, so every item not paused (state 1) is submitted again.
 		if (mDownloadQueue != null) {
 			for (LoadInfor downloadInfo : mDownloadQueue) {
-				if (downloadInfo.getLoadState() != 1) {
+				if (downloadInfo.getLoadState() != MXRConstant.LOADSTATE_PAUSE) {
 					if(mDownloadFlow != null)mDownloadFlow.startDownload(downloadInfo);
 				}
 			}
@@ -332,15 +333,15 @@ public class MXRDownloadManager {
 		closeAndCreateNewDownloadFlow();
 
 		MXRDBManager.getInstance(sContext).updateDownloadStateForBook(
-				guid, 2);
+				guid, MXRConstant.LOADSTATE_LOADING);
 
 		if (mDownloadQueue != null && mDownloadQueue.size() > 0) {
 			for (LoadInfor obj : mDownloadQueue) {
-				if (obj != null && obj.getLoadState() == 2) {
+				if (obj != null && obj.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 					ctrlDownloadingtoFirstWait(obj.getBookGUID());
 					
 					MXRDBManager.getInstance(sContext).updateDownloadStateForBook(
-							obj.getBookGUID(), 0);
+							obj.getBookGUID(), MXRConstant.LOADSTATE_WAIT);
 					
 					break;
 				}
@@ -358,7 +359,7 @@ public class MXRDownloadManager {
 			if (firstDownloadInfo != null) {
 				List<LoadInfor> tempList = new ArrayList<LoadInfor>();
 
-				firstDownloadInfo.setLoadState(2);
+				firstDownloadInfo.setLoadState(MXRConstant.LOADSTATE_LOADING);
 				tempList.add(firstDownloadInfo);
 				mDownloadQueue.remove(firstDownloadInfo);
 				tempList.addAll(mDownloadQueue);
@@ -366,7 +367,7 @@ public class MXRDownloadManager {
 				mDownloadQueue.addAll(tempList);
 				if (mDownloadQueue != null && mDownloadQueue.size() != 0) {
 					for (LoadInfor downloadInfo : mDownloadQueue) {
-						if (downloadInfo.getLoadState() != 1) {
+						if (downloadInfo.getLoadState() != MXRConstant.LOADSTATE_PAUSE) {
 							if(mDownloadFlow != null)mDownloadFlow.startDownload(downloadInfo);
 						}
 					}
@@ -387,7 +388,7 @@ public class MXRDownloadManager {
 			if (firstWaitInfo != null) {
 				List<LoadInfor> tempList = new ArrayList<LoadInfor>();
 
-				firstWaitInfo.setLoadState(0);
+				firstWaitInfo.setLoadState(MXRConstant.LOADSTATE_WAIT);
 				tempList.add(firstWaitInfo);
 				mDownloadQueue.remove(firstWaitInfo);
 				tempList.addAll(mDownloadQueue);
@@ -402,14 +403,14 @@ public class MXRDownloadManager {
 		closeAndCreateNewDownloadFlow();
 
 		MXRDBManager.getInstance(sContext).updateDownloadStateForBook(
-				guid, 1);
+				guid, MXRConstant.LOADSTATE_PAUSE);
 
 		MXRDebug.print("ctrlDownloadToPause---guid:" + guid);
 		if (mDownloadQueue != null && mDownloadQueue.size() != 0) {
 
 			for (LoadInfor loadInfor : mDownloadQueue) {
 				if (loadInfor.getBookGUID().equals(guid)) {
-					loadInfor.setLoadState(1);
+					loadInfor.setLoadState(MXRConstant.LOADSTATE_PAUSE);
 					MXRDebug.print("ctrlDownloadToPause set paused");
 					// Pausing promotes the first waiting item (state 0) after the paused one to
 					// state 2; items before it are not considered.
@@ -417,9 +418,9 @@ public class MXRDownloadManager {
 					if (mDownloadQueue.size() > 1) {
 						for (int i = position + 1; i < mDownloadQueue.size(); i++) {
 							LoadInfor nloadInfor = mDownloadQueue.get(i);
-							if (nloadInfor.getLoadState() == 0) {
+							if (nloadInfor.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 								nloadInfor
-										.setLoadState(2);
+										.setLoadState(MXRConstant.LOADSTATE_LOADING);
 								break;
 							}
 						}
@@ -431,7 +432,7 @@ public class MXRDownloadManager {
 			// start downloading item in queue
 			boolean hasDownloadItem = false;
 			for (LoadInfor downloadInfo : mDownloadQueue) {
-				if (downloadInfo.getLoadState() != 1) {
+				if (downloadInfo.getLoadState() != MXRConstant.LOADSTATE_PAUSE) {
 					if(mDownloadFlow != null){
 						hasDownloadItem = true;
 						mDownloadFlow.startDownload(downloadInfo);
@@ -441,9 +442,9 @@ public class MXRDownloadManager {
 
 			if (!hasDownloadItem) {
 				synchronized (mDownloadListenerLock) {
-					Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+					Collection<IDownloadListener> listeners = mDownloadListeners
 							.values();
-					for (IDownloadListener l : mCDownloadListener) {
+					for (IDownloadListener l : listeners) {
 						l.onUpdateQueueView();
 						MXRDebug.print("paused---and no other download item, call onUpdateQueueView");
 					}
@@ -558,37 +559,37 @@ public class MXRDownloadManager {
 				}
 			}
 			LoadInfor downloadInfo = new LoadInfor(book.getGUID(), book.getBookName(),
-					book.getTotalSize(), 0,
+					book.getTotalSize(), MXRConstant.LOADSTATE_WAIT,
 					book.getFileListURL(), isPreview);
 			mDownloadQueue.add(downloadInfo);
 
-			Book mBook = MXRDBManager.getInstance(sContext).getBook(
+			Book storedBook = MXRDBManager.getInstance(sContext).getBook(
 					book.getGUID());
-			if (mBook == null) {
-				mBook = new Book();
-				mBook.setBookName(book.getBookName());
-				mBook.setGUID(book.getGUID());
-				mBook.setISBN(book.getISBN());
-				mBook.setTotalSize(book.getTotalSize());
-				mBook.setLoadState(0);
+			if (storedBook == null) {
+				storedBook = new Book();
+				storedBook.setBookName(book.getBookName());
+				storedBook.setGUID(book.getGUID());
+				storedBook.setISBN(book.getISBN());
+				storedBook.setTotalSize(book.getTotalSize());
+				storedBook.setLoadState(MXRConstant.LOADSTATE_WAIT);
 				// A read time of 0 is replaced with the current time.
 				if (book.getReadTime() == 0) {
-					mBook.setReadTime(System.currentTimeMillis());
+					storedBook.setReadTime(System.currentTimeMillis());
 				} else {
-					mBook.setReadTime(book.getReadTime());
+					storedBook.setReadTime(book.getReadTime());
 				}
-				mBook.setBookType(book.getBookType());
-				mBook.setCoverImagePath(book.getCoverImagePath());
-				mBook.setCreateDate(book.getCreateDate());
-				mBook.setFileListURL(book.getFileListURL());
+				storedBook.setBookType(book.getBookType());
+				storedBook.setCoverImagePath(book.getCoverImagePath());
+				storedBook.setCreateDate(book.getCreateDate());
+				storedBook.setFileListURL(book.getFileListURL());
 
-				MXRDBManager.getInstance(sContext).saveBook(mBook);
+				MXRDBManager.getInstance(sContext).saveBook(storedBook);
 			}
 
 			synchronized (mDownloadListenerLock) {
-				Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+				Collection<IDownloadListener> listeners = mDownloadListeners
 						.values();
-				for (IDownloadListener l : mCDownloadListener) {
+				for (IDownloadListener l : listeners) {
 					l.onUpdateQueueView();
 					MXRDebug.print("onUpdateQueueView---5");
 				}
@@ -603,16 +604,16 @@ public class MXRDownloadManager {
 			mDownloadQueue.addAll(listDownloadInfo);
 
 			synchronized (mDownloadListenerLock) {
-				Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+				Collection<IDownloadListener> listeners = mDownloadListeners
 						.values();
-				for (IDownloadListener l : mCDownloadListener) {
+				for (IDownloadListener l : listeners) {
 					l.onUpdateQueueView();
 					MXRDebug.print("onUpdateQueueView---6");
 				}
 			}
 
 			for (LoadInfor downloadInfo : mDownloadQueue) {
-				if (downloadInfo.getLoadState() != 1) {
+				if (downloadInfo.getLoadState() != MXRConstant.LOADSTATE_PAUSE) {
 					startDownload(downloadInfo);
 				}
 			}
@@ -632,15 +633,15 @@ public class MXRDownloadManager {
 			synchronized (MXRDownloadManager.this) {
 			for (LoadInfor downloadInfo : mDownloadQueue) {
 				if (downloadInfo.getBookGUID().equals(guid)) {
-					downloadInfo.setLoadState(2);
+					downloadInfo.setLoadState(MXRConstant.LOADSTATE_LOADING);
 					if (!mIsClosed) {
 						MXRDBManager.getInstance(sContext)
 								.updateDownloadStateForBook(guid,
-										2);
+										MXRConstant.LOADSTATE_LOADING);
 						synchronized (mDownloadListenerLock) {
-							Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+							Collection<IDownloadListener> listeners = mDownloadListeners
 									.values();
-							for (IDownloadListener l : mCDownloadListener) {
+							for (IDownloadListener l : listeners) {
 								l.onUpdateQueueView();
 								MXRDebug.print("onUpdateQueueView---7");
 							}
@@ -682,23 +683,23 @@ public class MXRDownloadManager {
 			}
 
 			MXRDBManager.getInstance(sContext).updateDownloadStateForBook(
-					guid, 1);
+					guid, MXRConstant.LOADSTATE_PAUSE);
 			mCurrentDownloadObj = null;
 			mIsPaused = true;
 
 			synchronized (MXRDownloadManager.this) {
 			for (LoadInfor loadInfor : mDownloadQueue) {
 				if (loadInfor.getBookGUID().equals(guid)) {
-					loadInfor.setLoadState(1);
+					loadInfor.setLoadState(MXRConstant.LOADSTATE_PAUSE);
 					int position = mDownloadQueue.indexOf(loadInfor);
 
 					if (mDownloadQueue.size() > 1) {
 						for (int i = position + 1; i < mDownloadQueue.size(); i++) {
 							LoadInfor nloadInfor = mDownloadQueue.get(i);
 
-							if (nloadInfor.getLoadState() == 0) {
+							if (nloadInfor.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 								nloadInfor
-										.setLoadState(2);
+										.setLoadState(MXRConstant.LOADSTATE_LOADING);
 								mIsDownloading = true;
 								MXRDebug.print("pauseDownload---download next");
 								break;
@@ -708,9 +709,9 @@ public class MXRDownloadManager {
 
 					if (!mIsClosed) {
 						synchronized (mDownloadListenerLock) {
-							Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+							Collection<IDownloadListener> listeners = mDownloadListeners
 									.values();
-							for (IDownloadListener l : mCDownloadListener) {
+							for (IDownloadListener l : listeners) {
 								l.onUpdateQueueView();
 								MXRDebug.print("onUpdateQueueView---1");
 							}
@@ -772,7 +773,7 @@ public class MXRDownloadManager {
 
 			HttpURLConnection httpConnection = null;
 
-			RandomAccessFile fos = null;
+			RandomAccessFile raf = null;
 			BufferedInputStream bis = null;
 			long nEndPos = 0;
 			long nStartPos = 0;
@@ -796,12 +797,12 @@ public class MXRDownloadManager {
 				// without another request.
 				if (nStartPos >= nEndPos)
 					return;
-				fos = new RandomAccessFile(path, "rw");
+				raf = new RandomAccessFile(path, "rw");
 
 				// The file is sized to the full length first so that seek(nStartPos) can land past
 				// bytes that are not yet written when a transfer resumes.
-				fos.setLength(nEndPos);
-				fos.seek(nStartPos);
+				raf.setLength(nEndPos);
+				raf.seek(nStartPos);
 
 				// Asks the server only for the bytes after the saved offset, e.g. "bytes=5000-"
 				// resumes at byte 5000.
@@ -829,7 +830,7 @@ public class MXRDownloadManager {
 						break;
 					}
 
-					fos.write(buffer, 0, nRead);
+					raf.write(buffer, 0, nRead);
 					nStartPos += nRead;
 					// bytes read since the last progress update
 					fetchSize += nRead;
@@ -864,9 +865,9 @@ public class MXRDownloadManager {
 				}
 				if (!mIsClosed) {
 					synchronized (mDownloadListenerLock) {
-						Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+						Collection<IDownloadListener> listeners = mDownloadListeners
 								.values();
-						for (IDownloadListener l : mCDownloadListener) {
+						for (IDownloadListener l : listeners) {
 							l.onDownLoading(mCurrentDownloadObj);
 							MXRDebug.print("onDownLoading---finish");
 						}
@@ -874,8 +875,8 @@ public class MXRDownloadManager {
 				}
 
 				// close before the finished file is unzipped
-				fos.close();
-				fos = null;
+				raf.close();
+				raf = null;
 				bis.close();
 				httpConnection.disconnect();
 			} catch (MalformedURLException e) {
@@ -927,8 +928,8 @@ public class MXRDownloadManager {
 				}
 
 				try {
-					if (fos != null) {
-						fos.close();
+					if (raf != null) {
+						raf.close();
 					}
 
 					if (bis != null) {
@@ -1063,7 +1064,7 @@ public class MXRDownloadManager {
 
 			private ResBookInfo mResBookInfo = null;
 
-			private ExecutorService mDownloadSubThread = null;
+			private ExecutorService mSubTaskPool = null;
 
 			private DownloadTask(LoadInfor downloadInfo) {
 				this.downloadInfo = downloadInfo;
@@ -1074,7 +1075,7 @@ public class MXRDownloadManager {
 				// This has to be set before readyToDownload and before any sub-task, since
 				// download() returns at once while it is null.
 				mCurrentDownloadObj = downloadInfo;
-				mDownloadSubThread = Executors
+				mSubTaskPool = Executors
 						.newFixedThreadPool(SIMULTANEOUS_DOWNLOAD_THREAD_NUM);
 				readyToDownload(downloadInfo.getBookGUID());
 				mIsDownloading = true;
@@ -1116,7 +1117,7 @@ public class MXRDownloadManager {
 					if (!mIsClosed) {
 						book.setBookName(mResBookInfo.getBookName());
 						book.setBookType(mResBookInfo.getBookType());
-						book.setLoadState(2);
+						book.setLoadState(MXRConstant.LOADSTATE_LOADING);
 						book.setCreateDate(mResBookInfo.getCreateTime());
 						book.setTotalSize(downloadInfo.getBookSize());
 
@@ -1158,7 +1159,7 @@ public class MXRDownloadManager {
 												mResBookInfo.getBookGuid()),
 								mResBookInfo.getBookGuid());
 
-						futureSubThread = mDownloadSubThread
+						futureSubThread = mSubTaskPool
 								.submit(subThread);
 						futureSubThreadList.add(futureSubThread);
 					}
@@ -1222,11 +1223,11 @@ public class MXRDownloadManager {
 
 				}
 
-				if (mDownloadSubThread != null) {
+				if (mSubTaskPool != null) {
 					// All futures have completed here, so shutting down only releases the three
 					// sub-task threads.
-					mDownloadSubThread.shutdownNow();
-					mDownloadSubThread = null;
+					mSubTaskPool.shutdownNow();
+					mSubTaskPool = null;
 				}
 
 				if (futureSubThreadList != null) {
@@ -1274,13 +1275,13 @@ public class MXRDownloadManager {
 
 						if (!mIsClosed) {
 							synchronized (mDownloadListenerLock) {
-								Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+								Collection<IDownloadListener> listeners = mDownloadListeners
 										.values();
-								for (IDownloadListener l : mCDownloadListener) {
+								for (IDownloadListener l : listeners) {
 									l.onDownLoading(downloadInfo);
 									MXRDebug.print("onDownLoading---5");
 								}
-								for (IDownloadListener l : mCDownloadListener) {
+								for (IDownloadListener l : listeners) {
 									l.onDownloadSuccessful(downloadInfo);
 									MXRDebug.print("onDownloadSuccessful---10");
 								}
@@ -1292,7 +1293,7 @@ public class MXRDownloadManager {
 
 						if (oBook != null) {
 							oBook.setDownloadPercent(100);
-							oBook.setLoadState(3);
+							oBook.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 
 							MXRDBManager.getInstance(sContext)
 									.updateBook(oBook);
@@ -1300,9 +1301,9 @@ public class MXRDownloadManager {
 
 						if (!mIsClosed) {
 							synchronized (mDownloadListenerLock) {
-								Collection<IDownloadListener> mCDownloadListener = mDownloadListeners
+								Collection<IDownloadListener> listeners = mDownloadListeners
 										.values();
-								for (IDownloadListener l : mCDownloadListener) {
+								for (IDownloadListener l : listeners) {
 									l.onUpdateQueueView();
 									MXRDebug.print("onUpdateQueueView---8");
 								}
@@ -1343,9 +1344,9 @@ public class MXRDownloadManager {
 			if (mDownloadManagerSR == null) {
 				return;
 			} else {
-				MXRDownloadManager mDownloadManager = mDownloadManagerSR.get();
-				if (mDownloadManager != null) {
-					mDownloadManager.onMXRHandler(msg);
+				MXRDownloadManager manager = mDownloadManagerSR.get();
+				if (manager != null) {
+					manager.onMXRHandler(msg);
 				}
 			}
 		}
