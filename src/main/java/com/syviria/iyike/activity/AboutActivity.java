@@ -34,7 +34,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private TextView mTextLength = null;
 
 	/** 接口返回 */
-	private boolean mCallBack = false;
+	private boolean mFeedbackSent = false;
 
 	/** EditText输入内容是否超过最大范围 */
 	private boolean mEditOutBound = false;
@@ -74,7 +74,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			dismissNoSleepDialog();
 			switch (msg.what) {
 			case FEEDBACK:
-				if (mCallBack) {
+				if (mFeedbackSent) {
 					showToastDialog(getString(R.string.commit_success));
 					// The delay lets the success toast be seen before the screen closes.
 					mEditInput.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 					String param[] = { mContent, "Android", "1.0" };
 					// Written on the worker thread before the message is posted, so handleMessage
 					// reads the result of this submission.
-					mCallBack = ConnectServer.getInstance().feedBack(param);
+					mFeedbackSent = ConnectServer.getInstance().feedBack(param);
 					mHandler.sendEmptyMessage(FEEDBACK);
 				}
 			}).start();

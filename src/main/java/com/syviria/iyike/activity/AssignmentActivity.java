@@ -22,7 +22,7 @@ public class AssignmentActivity extends FragmentActivity {
         // Added under a fixed tag so later code can find the main fragment with findFragmentByTag;
         // getInstance is passed null.
         if (savedInstanceState == null) {
-            ft.add(R.id.content, assignmentMainFragment, "FRAGMENT_TAG_ASSIGNMENT_MAIN");
+            ft.add(R.id.content, assignmentMainFragment, AssignmentMainFragment.FRAGMENT_TAG_ASSIGNMENT_MAIN);
         }
         ft.commit();
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alipay.AliPay;
 import com.syviria.iyike.MXRApplication;
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.constant.MXRConstant.BOOK_STATE_TYPE;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.BookDetail;
@@ -196,18 +197,18 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				mBookStateType = BOOK_STATE_TYPE.DOWNLOADED;
 				mDownloadPauseButton.setVisibility(View.VISIBLE);
 				mDownloadPauseButton.setText(getString(R.string.btn_downloaded));
-			} else if (mBook.getLoadState() == 0) {
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 				mBookStateType = BOOK_STATE_TYPE.WAIT;
 				mDownloadPauseButton.setVisibility(View.VISIBLE);
 				mDownloadPauseButton.setText(getString(R.string.btn_wait));
-			} else if (mBook.getLoadState() == 2) {
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 				mCircleProgressParentView.setVisibility(View.VISIBLE);
 				mBookStateType = BOOK_STATE_TYPE.DOWNLOADING;
 				mDownloadPauseButton.setVisibility(View.GONE);
 				int downloadPercent = (int) mBook.getDownloadPercent();
 				mCircleProgressBar.setMainProgress(downloadPercent);
 				mProgressView.setText(downloadPercent + "%");
-			} else if (mBook.getLoadState() == 1) {
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 				mBookStateType = BOOK_STATE_TYPE.PAUSE;
 				mDownloadPauseButton.setVisibility(View.VISIBLE);
 				mDownloadPauseButton.setText(getString(R.string.btn_pause));
@@ -268,7 +269,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				// enables the download button.
 				if (fileListManager.isLoaded(BookDetailActivity.this, mBookGUID)) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(1009);
+						mHandler.sendEmptyMessage(MXRConstant.DETAIL_ALLOW_DOWNLOAD);
 					}
 				}
 			}
@@ -343,7 +344,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				if (mBook != null) {
 					// Book type "2" marks a mock exam book. It opens by book ID in
 					// MockExamActivity; every other type opens by GUID in the AR activity.
-					if ("2".equals(mBook.getBookType())) {
+					if (MXRConstant.EXAM_TYPE.equals(mBook.getBookType())) {
 						Intent intent = new Intent(this, MockExamActivity.class);
 						intent.putExtra("bookID", mBook.getBookID());
 						startActivity(intent);
@@ -359,7 +360,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				DataStatistics.getInstance(BookDetailActivity.this).pressDownload();
 				// Mock exam books skip the size and Wi-Fi prompts and go straight to the bookshelf
 				// through ExamBookDownloader.
-				if ("2".equals(mBookType)) { //加入书架
+				if (MXRConstant.EXAM_TYPE.equals(mBookType)) { //加入书架
 					Book book = new Book();
 					book.setGUID(mBookGUID);
 					book.setBookName(mBookName);
@@ -468,7 +469,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 	public void onUpdateQueueView() {
 		mBook = MXRDBManager.getInstance(this).getBook(mBookGUID);
 		if (mBook != null) {
-			if (mBook.getLoadState() == 2) {
+			if (mBook.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mCircleProgressParentView.setVisibility(View.VISIBLE);
@@ -485,8 +486,8 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				// Percent is cached bytes over total size; for example, 512 of 2048 bytes gives
 				// 25.0.
 				mBook.setDownloadPercent(progress * 100.0f / mBook.getTotalSize());
-				mHandler.sendEmptyMessage(1007);
-			} else if (mBook.getLoadState() == 1) {
+				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mBookStateType = BOOK_STATE_TYPE.PAUSE;
@@ -495,7 +496,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						mDownloadPauseButton.setText(getString(R.string.btn_pause));
 					}
 				});
-			} else if (mBook.getLoadState() == 0) {
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mBookStateType = BOOK_STATE_TYPE.WAIT;
@@ -504,9 +505,9 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 						mDownloadPauseButton.setText(getString(R.string.btn_wait));
 					}
 				});
-			} else if (mBook.getLoadState() == 3) {
+			} else if (mBook.getLoadState() == MXRConstant.LOADSTATE_DOWNLOADED) {
 				mBookStateType = BOOK_STATE_TYPE.DOWNLOADED;
-				mHandler.sendEmptyMessage(1008);
+				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADIN_OK);
 			}
 		}
 	}
@@ -523,7 +524,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 			// Zero progress sends no update, which keeps a just-queued book from jumping to the
 			// downloading view at 0%. Only a book that is itself downloading is updated.
 			Book current = MXRDBManager.getInstance(this).getBook(mBookGUID);
-			if ((progress != 0) && (current != null) && (current.getLoadState() == 2)) {
+			if ((progress != 0) && (current != null) && (current.getLoadState() == MXRConstant.LOADSTATE_LOADING)) {
 				// Truncated to a whole percent; for example, 1023 of 2048 bytes gives 49.
 				mDownloadingPercent = (int) (progress * 100.0f / loadInfor
 						.getBookSize());
@@ -531,7 +532,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 					mBook.setDownloadPercent(mDownloadingPercent);
 				}
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(1007);
+					mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
 				}
 			}
 		}
@@ -579,7 +580,7 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 			book.setCoverImagePath(mIconPath);
 			// Saved as waiting at 0% before it is queued, so setDownloadState shows "wait" if the
 			// screen is reopened.
-			book.setLoadState(0);
+			book.setLoadState(MXRConstant.LOADSTATE_WAIT);
 			book.setDownloadPercent(0.0f);
 			book.setBookType(mBookType);
 			book.setBookID(mBookID);
@@ -665,10 +666,10 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 1009: // 允许下载
+			case MXRConstant.DETAIL_ALLOW_DOWNLOAD: // 允许下载
 				allowDownload();
 				break;
-			case 1007: // 下载中
+			case MXRConstant.DOWNLOADING_CALL_BACK: // 下载中
 				// Switches to the progress view on the first progress message, because the
 				// download may have started elsewhere. It then shows the last percent from
 				// onDownLoading.
@@ -682,13 +683,13 @@ public class BookDetailActivity extends Activity implements OnClickListener,
 				mCircleProgressBar.setMainProgress(mDownloadingPercent);
 				mProgressView.setText(mDownloadingPercent + "%");
 				break;
-			case 1008: // 下载完成
+			case MXRConstant.DOWNLOADIN_OK: // 下载完成
 				mBookStateType = BOOK_STATE_TYPE.DOWNLOADED;
 				mBook = MXRDBManager.getInstance(BookDetailActivity.this).getBook(
 						mBookGUID);
 				// Persists the finished state (load state 3, 100%) and a read time, so later
 				// visits take the DOWNLOADED branch of setDownloadState.
-				mBook.setLoadState(3);
+				mBook.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 				mBook.setDownloadPercent(100);
 				mBook.setReadTime(System.currentTimeMillis());
 				MXRDBManager.getInstance(BookDetailActivity.this).saveBook(

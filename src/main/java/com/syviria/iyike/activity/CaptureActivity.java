@@ -365,7 +365,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 		finish();
 		if (book != null) {
 			Intent intent;
-			if ("2".equals(book.getBookType())) {
+			if (MXRConstant.EXAM_TYPE.equals(book.getBookType())) {
 				intent = new Intent(this, MockExamActivity.class);
 				intent.putExtra("bookID", book.getBookID());
 			} else {
@@ -381,7 +381,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	 * marked downloading (state 2). The button is disabled and dimmed so it cannot be queued
 	 * twice.
 	 */
-	public void startDownload(List<Book> books, Book title, Button button) {
+	public void startDownload(List<Book> books, Book book, Button button) {
 		NetworkInfo info = ConnectServer.getInstance().checkNetwork(this);
 		if (info == null) {
 			showMessageDialog(R.string.network_error);
@@ -389,13 +389,13 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 			progressLayout.setVisibility(View.VISIBLE);
 			MXRDownloadManager.DownloadFlow task = MXRDownloadManager.getInstance(this).getDownloadFlow();
 			boolean waiting = task != null && task.isDownloading();
-			MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(title, false);
+			MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(book, false);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
 			if (waiting) {
-				title.setLoadState(0);
+				book.setLoadState(MXRConstant.LOADSTATE_WAIT);
 				button.setText(R.string.state_waiting);
 			} else {
-				title.setLoadState(2);
+				book.setLoadState(MXRConstant.LOADSTATE_LOADING);
 				button.setText(R.string.state_downloading);
 			}
 			button.setLayoutParams(params);
@@ -443,12 +443,12 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 					if (oldBook.getDownloadPercent() >= 100) {
 						this.openBook(oldBook);
 					} else {
-						if (oldBook.getLoadState() == 1) {
+						if (oldBook.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 							showMessageDialog(R.string.do_best_downloading_please_patient);
 							MXRDownloadManager.getInstance(this).ctrlPauseOrWaitToDownload(oldBook.getGUID());
-						} else if (oldBook.getLoadState() == 0) {
+						} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 							showMessageDialog(R.string.in_download_list_please_patient);
-						} else if (oldBook.getLoadState() == 2) {
+						} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 							showMessageDialog(R.string.downloading_please_patient);
 						}
 
@@ -462,9 +462,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 				// -1), then states 2, 1 and 0. A known unfinished book in any other state is left
 				// out.
 				this.pendingBooks = new ArrayList<Book>(this.scannedBooks.size());
-				List<Book> losedBooks = new ArrayList<Book>();
+				List<Book> booksNotOnDevice = new ArrayList<Book>();
 				List<Book> downloadingBooks = new ArrayList<Book>();
-				List<Book> preparingBooks = new ArrayList<Book>();
+				List<Book> pausedBooks = new ArrayList<Book>();
 				List<Book> waittingBooks = new ArrayList<Book>();
 				for (Book element : this.scannedBooks) {
 					Book oldBook = MXRDBManager.getInstance(this).getBook(element.getGUID());
@@ -473,26 +473,26 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 						if (oldBook.getDownloadPercent() == 100) {
 							this.pendingBooks.add(oldBook);
 						} else {
-							if (oldBook.getLoadState() == 2) {
+							if (oldBook.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 								downloadingBooks.add(oldBook);
-							} else if (oldBook.getLoadState() == 1) {
-								preparingBooks.add(oldBook);
-							} else if (oldBook.getLoadState() == 0) {
+							} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
+								pausedBooks.add(oldBook);
+							} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 								waittingBooks.add(oldBook);
 							}
 						}
 					} else {
-						element.setLoadState(-1);
-						losedBooks.add(element);
+						element.setLoadState(MXRConstant.LOADSTATE_NEED_DOWNLOAD);
+						booksNotOnDevice.add(element);
 					}
 				}
-				for (Book element : losedBooks) {
+				for (Book element : booksNotOnDevice) {
 					this.pendingBooks.add(element);
 				}
 				for (Book element : downloadingBooks) {
 					this.pendingBooks.add(element);
 				}
-				for (Book element : preparingBooks) {
+				for (Book element : pausedBooks) {
 					this.pendingBooks.add(element);
 				}
 				for (Book element : waittingBooks) {
@@ -506,12 +506,12 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 				if (oldBook.getDownloadPercent() >= 100) {
 					this.openBook(oldBook);
 				} else {
-					if (oldBook.getLoadState() == 1) {
+					if (oldBook.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 						showMessageDialog(R.string.do_best_downloading_please_patient);
 						MXRDownloadManager.getInstance(this).ctrlPauseOrWaitToDownload(oldBook.getGUID());
-					} else if (oldBook.getLoadState() == 0) {
+					} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 						showMessageDialog(R.string.in_download_list_please_patient);
-					} else if (oldBook.getLoadState() == 2) {
+					} else if (oldBook.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 						showMessageDialog(R.string.downloading_please_patient);
 					}
 					this.restartScan();
@@ -748,20 +748,20 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDownLoading(LoadInfor arg0) {
+	public void onDownLoading(LoadInfor loadInfor) {
 		// Download callbacks may arrive off the UI thread, so view updates are posted.
-		runOnUiThread(new DownloadProgressTask(this, arg0));
+		runOnUiThread(new DownloadProgressTask(this, loadInfor));
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onDownloadSuccessful(LoadInfor arg0) {
+	public void onDownloadSuccessful(LoadInfor loadInfor) {
 		List<LoadInfor> list = MXRDownloadManager.getInstance(this).getDownloadQueue();
 		if (list == null || list.size() == 0) {
 			runOnUiThread(new QueueEmptyTask(this));
 		}
 		new Thread(new QueueLoadTask(this)).start();
-		runOnUiThread(new DownloadSuccessTask(this, arg0));
+		runOnUiThread(new DownloadSuccessTask(this, loadInfor));
 	}
 
 	@Override
@@ -1065,7 +1065,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, D
 					Book book = act.multiAdapter.getItem(i);
 					if (book.getGUID().equals(infor.getBookGUID())) {
 						book.setDownloadPercent(100);
-						book.setLoadState(3);
+						book.setLoadState(MXRConstant.LOADSTATE_DOWNLOADED);
 					}
 				}
 				act.multiAdapter.notifyDataSetChanged();

@@ -21,13 +21,13 @@ class ClassHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		mActivity.dismissLoadingDialog();
-		if (msg.what == 1) {
+		if (msg.what == mActivity.msgClassesLoaded) {
 			boolean empty = mActivity.classes.isEmpty();
 			mActivity.findViewById(R.id.view_mycls_no_cls).setVisibility(empty ? View.VISIBLE : View.GONE);
 			mActivity.classRefreshView.setVisibility(empty ? View.GONE : View.VISIBLE);
 			mActivity.classAdapter = new ClassListAdapter2(mActivity, mActivity.classes);
 			mActivity.classListView.setAdapter(mActivity.classAdapter);
-		} else if (msg.what == -1) {
+		} else if (msg.what == mActivity.msgLoadFailed) {
 			DialogFactory.getInstance().showTipDialog(mActivity, mActivity.getString(R.string.loading_failed));
 		}
 		mActivity.classRefreshView.onHeaderRefreshComplete();

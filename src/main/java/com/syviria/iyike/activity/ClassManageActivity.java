@@ -58,8 +58,8 @@ public class ClassManageActivity extends Activity implements View.OnClickListene
 	/**
 	 * Codes sent to ClassHandler; -1 means loading failed.
 	 */
-	private final int msgClassesLoaded = 1;
-	private final int msgLoadFailed = -1;
+	final int msgClassesLoaded = 1;
+	final int msgLoadFailed = -1;
 
 	private long lastClickTime = 0;
 
@@ -263,11 +263,11 @@ public class ClassManageActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// The position indexes classes directly, so classes must be in the same order as the
 		// adapter rows.
-		ClassInfo classInfo = classes.get(arg2);
+		ClassInfo classInfo = classes.get(position);
 		String classID = classInfo.getClassID();
 		String className = classInfo.getClassName();
 		String invitePsw = classInfo.getInvitePsw();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.NetworkChecker;
@@ -59,7 +60,7 @@ public class CreateClassActivity extends Activity implements
 		if (NetworkChecker.getInstance().getNetworkInfo(CreateClassActivity.this) != null) {
 			CreateClassRequest request = new CreateClassRequest(
 					CreateClassActivity.this,
-					1,
+					Request.Method.POST,
 					"http://api.classroom.example/Api/Class/createClass/",
 					null,
 					new CreateClassSuccessListener(this),

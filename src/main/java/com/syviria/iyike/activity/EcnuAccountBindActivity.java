@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.syviria.iyike.MXRApplication;
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.AuthUser;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.StoreBook;
@@ -37,10 +38,10 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 	private Button       mButtonAuth       = null;
 	private Button       mButtonBack       = null;
 	
-	private Pattern      mPattern1           = null;
-	private Pattern      mPattern2           = null;
+	private Pattern      mEmailPattern       = null;
+	private Pattern      mPhonePattern       = null;
 	
-	private int          mCount            = 0x00;
+	private int          mFilledFields     = 0x00;
 	private final int    LOGIN_ACCOUNT     = 0x01;
 	private final int    LOGIN_PASSWORD    = 0x02;
 	private final int    AUTH_ENABLED      = 0x03;
@@ -86,9 +87,9 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
             							MXRDownloadManager.getInstance(EcnuAccountBindActivity.this).closeDownloadFlow();
             							List<Book> downloadingBooks = MXRDBManager.getInstance(EcnuAccountBindActivity.this).getDownloadingBooks();
             							if (downloadingBooks != null) {
-                                            book.setLoadState(0);
+                                            book.setLoadState(MXRConstant.LOADSTATE_WAIT);
                                         } else {
-                                            book.setLoadState(2);
+                                            book.setLoadState(MXRConstant.LOADSTATE_LOADING);
                                         }
             	                        MXRDBManager.getInstance(EcnuAccountBindActivity.this).saveBook(book);
             						}
@@ -137,8 +138,8 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 		mEditTextPassword = (EditText) findViewById(R.id.et_auth_password);
 		mButtonAuth       = (Button)   findViewById(R.id.btn_auth);
 		
-		mPattern1         = Pattern.compile(".+@.+\\.[a-z]+");
-		mPattern2         = Pattern.compile("1[3|5|7|8|][0-9]{9}");
+		mEmailPattern     = Pattern.compile(".+@.+\\.[a-z]+");
+		mPhonePattern     = Pattern.compile("1[3|5|7|8|][0-9]{9}");
 		
 		mButtonAuth.setEnabled(false);
 		mButtonAuth.setAlpha(0.4f);
@@ -176,14 +177,14 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	private void userLogin(final String[] strings) {
+	private void userLogin(final String[] credentials) {
 		if (ConnectServer.getInstance().checkNetwork(this) != null) {
 			showToastDialog(getString(R.string.logining_message));
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					User user = ConnectServer.getInstance().uploadUserLoginInfo(strings);
+					User user = ConnectServer.getInstance().uploadUserLoginInfo(credentials);
 					Message msg = Message.obtain();
 					msg.obj = user;
 					mHandler.sendMessage(msg);
@@ -234,7 +235,7 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(mCount == 0x03){
+			if(mFilledFields == AUTH_ENABLED){
 				mButtonAuth.setEnabled(true);
 				mButtonAuth.setAlpha(0.8f);
 			}else {
@@ -254,19 +255,19 @@ public class EcnuAccountBindActivity extends Activity implements View.OnClickLis
 			switch (mType) {
 			case LOGIN_ACCOUNT:
 				if (!TextUtils.isEmpty(s)) {
-					mCount = mCount | 0x01;
+					mFilledFields = mFilledFields | LOGIN_ACCOUNT;
 				}else {
-					if ((mCount & 0x01) == 0x01) {
-					    mCount = mCount - 0x01;
+					if ((mFilledFields & LOGIN_ACCOUNT) == LOGIN_ACCOUNT) {
+					    mFilledFields = mFilledFields - LOGIN_ACCOUNT;
 					}
 				}
 				break;
 			case LOGIN_PASSWORD:
 				if (!TextUtils.isEmpty(s)) {
-					mCount = mCount | 0x02;
+					mFilledFields = mFilledFields | LOGIN_PASSWORD;
 				}else {
-					if ((mCount & 0x02) == 0x02) {
-					    mCount = mCount - 0x02;
+					if ((mFilledFields & LOGIN_PASSWORD) == LOGIN_PASSWORD) {
+					    mFilledFields = mFilledFields - LOGIN_PASSWORD;
 					}
 				}
 				break;

@@ -74,7 +74,7 @@ public class FamousTeacherListActivity extends Activity implements
 	/**
 	 * 取消关注大老师
 	 */
-	public void cancelAttention2(final TeacherDetail teacherDetail) {
+	public void cancelAttention(final TeacherDetail teacherDetail) {
 		showToastDialogNoSleep(getString(R.string.requesting));
 		new Thread(new Runnable() {
 
@@ -106,7 +106,7 @@ public class FamousTeacherListActivity extends Activity implements
 	/**
 	 * 关注大老师
 	 */
-	public void payAttention2(final TeacherDetail teacherDetail) {
+	public void payAttention(final TeacherDetail teacherDetail) {
 		showToastDialogNoSleep(getString(R.string.requesting));
 		new Thread(new Runnable() {
 
@@ -325,10 +325,10 @@ public class FamousTeacherListActivity extends Activity implements
 			// otherwise it follows.
 			if (mTeacherDetail.isFlag()) {
 				((FamousTeacherListActivity) mContext)
-						.cancelAttention2(mTeacherDetail);
+						.cancelAttention(mTeacherDetail);
 			} else {
 				((FamousTeacherListActivity) mContext)
-						.payAttention2(mTeacherDetail);
+						.payAttention(mTeacherDetail);
 			}
 		} else if (view.getId() == R.id.btn_join_class) {
 			String teacherID = mCourseTeachePairs.get(groupPosition)

@@ -55,7 +55,7 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 	
 	private SensorManager mSensorManager = null;
 	private boolean mIsMobileDevice = true;
-	private int mVideoOrientation = 90;
+	private int mPhotoOrientation = 90;
 	private long mClickTime = 0;
 	private boolean mIsTaking = false;
 
@@ -64,12 +64,12 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_capture_layout);
 		
-		FrameLayout mSurfaceView = (FrameLayout) findViewById(R.id.fl_camera_view);
+		FrameLayout cameraContainer = (FrameLayout) findViewById(R.id.fl_camera_view);
 		mCameraSurface = new CameraSurfaceView(this);
 		
 		mSurfaceHolder = mCameraSurface.getHolder();
 		mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
-		mSurfaceView.addView(mCameraSurface);
+		cameraContainer.addView(mCameraSurface);
 		
 		View switchCameraView = findViewById(R.id.iv_camera_switch);
 		View imageTakeView = findViewById(R.id.iv_camera_take);
@@ -94,8 +94,8 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 		
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		
-		Sensor gyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		mSensorManager.registerListener(this, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		
 		mIsMobileDevice = AppWork.isMobileDevice(this);
 	}
@@ -212,24 +212,24 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 		// previous orientation.
 		if (mIsMobileDevice) {
 			if (x <= 5 && x >= -5 && y < -5 && y >= -10) {
-				mVideoOrientation = 270;
+				mPhotoOrientation = 270;
 			} else if (x <= 5 && x >= -5) {
-				mVideoOrientation = 90;
+				mPhotoOrientation = 90;
 			} else if (x < -5 && x >= -10) {
-				mVideoOrientation = 180;
+				mPhotoOrientation = 180;
 			} else if (x <= 10 && x > 5) {
-				mVideoOrientation = 0;
+				mPhotoOrientation = 0;
 			}
 			
 		} else {
 			if (x <= 5 && x >= -5 && y < -5 && y >= -10) {
-				mVideoOrientation = 180;
+				mPhotoOrientation = 180;
 			} else if (x <= 5 && x >= -5) {
-				mVideoOrientation = 0;
+				mPhotoOrientation = 0;
 			} else if (x < -5 && x >= -10) {
-				mVideoOrientation = 90;
+				mPhotoOrientation = 90;
 			} else if (x <= 10 && x > 5) {
-				mVideoOrientation = 270;
+				mPhotoOrientation = 270;
 			}
 		}
 	}
@@ -319,18 +319,17 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 						Matrix matrix = new Matrix();
 						matrix.reset();
 						
-						// mCameraFacing 0 is CAMERA_FACING_BACK. For any other facing, 90 and 270
+						// For any facing other than CAMERA_FACING_BACK, 90 and 270
 						// are swapped, while 0 and 180 are applied unchanged.
-						if (mCameraFacing != 0 && mVideoOrientation == 90) {
+						if (mCameraFacing != CameraInfo.CAMERA_FACING_BACK && mPhotoOrientation == 90) {
 							matrix.postRotate(270);
-						} else if (mCameraFacing != 0 && mVideoOrientation == 270) {
+						} else if (mCameraFacing != CameraInfo.CAMERA_FACING_BACK && mPhotoOrientation == 270) {
 							matrix.postRotate(90);
 						} else {
-							matrix.postRotate(mVideoOrientation);
+							matrix.postRotate(mPhotoOrientation);
 						}
 						
-						Bitmap bMapRotate = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-						bitmap = bMapRotate;
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 						
 						File file = new File(mLatestPhotoPathName);
 						BufferedOutputStream bos;
@@ -444,8 +443,7 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 			int surfaceWidth = (int) (previewSize.height * scale);
 			int surfaceHeight = (int) (previewSize.width * scale);
 			
-			Camera.Size bestSurfaceSize = mCamera.new Size(surfaceWidth, surfaceHeight);
-			return bestSurfaceSize;
+			return mCamera.new Size(surfaceWidth, surfaceHeight);
 		}
 		
 		public Camera.Size getActualPreviewSize(int desiredWidth, int desiredHeight) {	
@@ -472,19 +470,19 @@ public class ImageCaptureActivity extends Activity implements OnClickListener, S
 					dists.set(i, (distWidth * distWidth) + (distHeight * distHeight));
 				}
 			}
-			int Index = -1;
-			int IndexDist = Integer.MAX_VALUE;
+			int bestIndex = -1;
+			int bestDist = Integer.MAX_VALUE;
 			for (i = 0; i < supportedRes.size(); i++) {
-				if (dists.get(i) < IndexDist) {
-					Index = i;
-					IndexDist = dists.get(i);
+				if (dists.get(i) < bestDist) {
+					bestIndex = i;
+					bestDist = dists.get(i);
 				}
 			}
 			// If no supported size is large enough, the desired size is returned unchanged, even
 			// though the camera may not support it.
-			if (Index >= 0 && dists.get(Index) < Integer.MAX_VALUE) {
-				actualSize.width = supportedRes.get(Index).width; 
-				actualSize.height = supportedRes.get(Index).height;
+			if (bestIndex >= 0 && dists.get(bestIndex) < Integer.MAX_VALUE) {
+				actualSize.width = supportedRes.get(bestIndex).width; 
+				actualSize.height = supportedRes.get(bestIndex).height;
 			} else {
 				Log.e("mxr", "CamLayer Could Not Find Suitable Camera Size");
 			}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.NetworkChecker;
@@ -26,7 +27,7 @@ public class JudgePwdActivity extends Activity implements View.OnClickListener{
 	String classId,creatorId;
 	String isJoin;
 	String className;
-	private final int msgJoinSucceeded=10,msgJoinFailed=20;	
+	final int msgJoinSucceeded=10,msgJoinFailed=20;	
     private Dialog loadingDialog;
     Dialog tipDialog;
 	
@@ -66,7 +67,7 @@ public class JudgePwdActivity extends Activity implements View.OnClickListener{
 	 	 {
 			JudgePwdRequest request=new JudgePwdRequest(
 					JudgePwdActivity.this,
-					1,
+					Request.Method.POST,
 					"http://api.classroom.example/Api/Class/takePartInClass/",
 					null,
 					new JudgePwdSuccessListener(this),

@@ -15,6 +15,6 @@ class JudgePwdErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		String reason = ApiRequest.reason(error, mActivity.getString(R.string.join_class_failed));
-		mActivity.handler.obtainMessage(20, reason).sendToTarget();
+		mActivity.handler.obtainMessage(mActivity.msgJoinFailed, reason).sendToTarget();
 	}
 }

@@ -21,11 +21,11 @@ class JudgePwdHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		mActivity.dismissTipDialog();
-		if (msg.what == 10) {
+		if (msg.what == mActivity.msgJoinSucceeded) {
 			Toast.makeText(mActivity, R.string.join_class_completed, Toast.LENGTH_SHORT).show();
 			mActivity.setResult(Activity.RESULT_OK);
 			mActivity.finish();
-		} else if (msg.what == 20) {
+		} else if (msg.what == mActivity.msgJoinFailed) {
 			mActivity.tipDialog = DialogFactory.getInstance().showTipDialog(mActivity, (String) msg.obj);
 		}
 	}

@@ -13,6 +13,6 @@ class JudgePwdSuccessListener implements Response.Listener<JSONArray> {
 
 	@Override
 	public void onResponse(JSONArray data) {
-		mActivity.handler.sendEmptyMessage(10);
+		mActivity.handler.sendEmptyMessage(mActivity.msgJoinSucceeded);
 	}
 }

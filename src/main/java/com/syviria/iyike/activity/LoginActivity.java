@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 public class LoginActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener {
 	/**删除账号登录电话号码***/
-	private Button mButtonDel1 = null;
+	private Button mButtonDelAccount = null;
 	/**删除账号登录密码***/
-	private Button mButtonDel2 = null;
+	private Button mButtonDelPassword = null;
 	/**登录电话号码***/
 	private EditText mAccount = null;
 	/**登录密码***/
@@ -38,17 +38,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	/**注册账号***/
 	private TextView mTextViewRegister = null;
 	/**正则化规则1，匹配手机号***/
-	private Pattern mPattern1 = null;
+	private Pattern mPhonePattern = null;
 	/**登录***/
 	private Button mButtonLogin = null;
 	/**判断是否运行登录的标识***/
-	private int mCount = 0;
+	private int mFilledFields = 0;
 	/**清除登录电话号码标识***/
 	private final int LOGIN_ACCOUNT = 0x01;
 	/**清除登录密码标识***/
 	private final int  LOGIN_PASSWORD = 0x02;
-	/**请求注册界面标识***/
-	private final int REGISTER_ENABLED = 0x03;
+	/**允许登录标识（账号和密码都已填写）***/
+	private final int LOGIN_ENABLED = 0x03;
 	/**当前dialog***/
 	private Dialog mCurrentDialog = null;
 	private Dialog mToastDialog = null;
@@ -103,8 +103,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	private void initView(){
 		mAccount = (EditText) findViewById(R.id.et_login_phonenumber);
 		mPassword = (EditText) findViewById(R.id.et_login_password);
-		mButtonDel1 = (Button) findViewById(R.id.btn_login_del1);
-		mButtonDel2 = (Button) findViewById(R.id.btn_login_del2);
+		mButtonDelAccount = (Button) findViewById(R.id.btn_login_del1);
+		mButtonDelPassword = (Button) findViewById(R.id.btn_login_del2);
 		mButtonLogin = (Button) findViewById(R.id.btn_login);
 		mTextViewFrogetPassword = (TextView) findViewById(R.id.tv_login_forget_password);
 		mTextViewRegister = (TextView) findViewById(R.id.tv_login_register_account);
@@ -112,14 +112,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		mTextViewFrogetPassword.getPaint().setAntiAlias(true);
 		mTextViewRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		mTextViewRegister.getPaint().setAntiAlias(true);
-		mPattern1 = Pattern.compile("1[3578][0-9]{9}");
+		mPhonePattern = Pattern.compile("1[3578][0-9]{9}");
 		mButtonLogin.setEnabled(false);
 		mButtonLogin.setAlpha(0.4f);
 	}
 	
 	private void setListener(){
-		mButtonDel1.setOnClickListener(this);
-		mButtonDel2.setOnClickListener(this);
+		mButtonDelAccount.setOnClickListener(this);
+		mButtonDelPassword.setOnClickListener(this);
 		mTextViewFrogetPassword.setOnClickListener(this);
 		mTextViewRegister.setOnClickListener(this);
 		mButtonLogin.setOnClickListener(this);
@@ -153,15 +153,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			if(v != null){
 				switch (v.getId()) {
 				case R.id.btn_login_del1:
-					setDelButtonGone(mAccount, mButtonDel1);
+					setDelButtonGone(mAccount, mButtonDelAccount);
 					break;
 				case R.id.btn_login_del2:
-					setDelButtonGone(mPassword, mButtonDel2);
+					setDelButtonGone(mPassword, mButtonDelPassword);
 					break;
 				case R.id.btn_login:
-					if(!mPattern1.matcher(mAccount.getText().toString()).matches()){
+					if(!mPhonePattern.matcher(mAccount.getText().toString()).matches()){
 						showToastDialog("手机号码格式错误");
-						setDelButtonGone(mAccount, mButtonDel1);
+						setDelButtonGone(mAccount, mButtonDelAccount);
 					}else{
 						userLogin(new String[] {mAccount.getText().toString(),mPassword.getText().toString()});
 					}
@@ -245,10 +245,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	public void onFocusChange(View v, boolean hasfocus) {
 		switch (v.getId()) {
 		case R.id.et_login_phonenumber:
-			setDelButtonStatus(hasfocus,mAccount.getText().toString(),mButtonDel1);
+			setDelButtonStatus(hasfocus,mAccount.getText().toString(),mButtonDelAccount);
 			break;
 		case R.id.et_login_password:
-			setDelButtonStatus(hasfocus,mPassword.getText().toString(),mButtonDel2);
+			setDelButtonStatus(hasfocus,mPassword.getText().toString(),mButtonDelPassword);
 			break;
 		}
 	}
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			if(mCount == 3){
+			if(mFilledFields == LOGIN_ENABLED){
 				mButtonLogin.setEnabled(true);
 				mButtonLogin.setAlpha(0.8f);
 			}else{
@@ -315,23 +315,23 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			switch (mType) {
 			case LOGIN_ACCOUNT:
 				if(!TextUtils.isEmpty(s)){
-					mButtonDel1.setVisibility(View.VISIBLE);
-					mCount = mCount | LOGIN_ACCOUNT;
+					mButtonDelAccount.setVisibility(View.VISIBLE);
+					mFilledFields = mFilledFields | LOGIN_ACCOUNT;
 				}else{
-					mButtonDel1.setVisibility(View.GONE);
-					if((mCount & LOGIN_ACCOUNT) == LOGIN_ACCOUNT){
-						mCount = mCount - LOGIN_ACCOUNT;
+					mButtonDelAccount.setVisibility(View.GONE);
+					if((mFilledFields & LOGIN_ACCOUNT) == LOGIN_ACCOUNT){
+						mFilledFields = mFilledFields - LOGIN_ACCOUNT;
 					}
 				}
 				break;
 			case LOGIN_PASSWORD:
 				if(!TextUtils.isEmpty(s)){
-					mButtonDel2.setVisibility(View.VISIBLE);
-					mCount = mCount | LOGIN_PASSWORD;
+					mButtonDelPassword.setVisibility(View.VISIBLE);
+					mFilledFields = mFilledFields | LOGIN_PASSWORD;
 				}else{
-					mButtonDel2.setVisibility(View.GONE);
-					if((mCount & LOGIN_PASSWORD) == LOGIN_PASSWORD){
-						mCount = mCount - LOGIN_PASSWORD;
+					mButtonDelPassword.setVisibility(View.GONE);
+					if((mFilledFields & LOGIN_PASSWORD) == LOGIN_PASSWORD){
+						mFilledFields = mFilledFields - LOGIN_PASSWORD;
 					}
 				}
 				break;

@@ -265,10 +265,10 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 	private TextView mPageView = null;
 
 	/** 小数点左边 */
-	private NumberPicker mPicker1 = null;
+	private NumberPicker mHundredsPicker = null;
 
 	/** 小数点右边 */
-	private NumberPicker mPicker2 = null;
+	private NumberPicker mBelowHundredPicker = null;
 
 	private ImageView mSwitchView = null;
 
@@ -380,7 +380,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			XMLParse.getInstance().parse(
 					mBook.getGUID(),
 					mBookPath,
-					mBookPath + "/others/config.xml");
+					mBookPath + MXRConstant.XML_PATH);
 			mEvents = XMLParse.getInstance().getEvents();
 			mPageIndexs = XMLParse.getInstance().getPageIndexs();
 			mMarkers = XMLParse.getInstance().getMarkers();
@@ -391,7 +391,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			mResources = XMLParse.getInstance().getResources();
 			XMLParse.getInstance().parseTemp(
 					mBook.getGUID(),
-					mBookPath + "/others/config2.xml");
+					mBookPath + MXRConstant.XML2_PATH);
 			mTempMarkers = XMLParse.getInstance().getTempMarkers();
 			mTempPageIndexs = XMLParse.getInstance().getTempPageIndexs();
 			// When config2.xml gives no markers or no page indexes, the temp lists share the
@@ -459,27 +459,27 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 		mDownView.setOnClickListener(this);
 		mPageView = (TextView) findViewById(R.id.tv_num);
 
-		mPicker1 = (NumberPicker) findViewById(R.id.np_page1);
+		mHundredsPicker = (NumberPicker) findViewById(R.id.np_page1);
 		// With no input type and no focus, the picker's text field cannot open a keyboard, so
 		// pages change only by scrolling.
-		EditText editText1 = findInput(mPicker1);
-		if (editText1 != null) {
-			editText1.setInputType(InputType.TYPE_NULL);
-			editText1.setFocusable(false);
+		EditText hundredsInput = findInput(mHundredsPicker);
+		if (hundredsInput != null) {
+			hundredsInput.setInputType(InputType.TYPE_NULL);
+			hundredsInput.setFocusable(false);
 		}
-		mPicker2 = (NumberPicker) findViewById(R.id.np_page2);
-		EditText editText2 = findInput(mPicker2);
-		if (editText2 != null) {
-			editText2.setInputType(InputType.TYPE_NULL);
-			editText2.setFocusable(false);
+		mBelowHundredPicker = (NumberPicker) findViewById(R.id.np_page2);
+		EditText belowHundredInput = findInput(mBelowHundredPicker);
+		if (belowHundredInput != null) {
+			belowHundredInput.setInputType(InputType.TYPE_NULL);
+			belowHundredInput.setFocusable(false);
 		}
 
-		mPicker1.setOnValueChangedListener(mValueChangeListener);
-		mPicker2.setOnValueChangedListener(mValueChangeListener);
+		mHundredsPicker.setOnValueChangedListener(mValueChangeListener);
+		mBelowHundredPicker.setOnValueChangedListener(mValueChangeListener);
 
 		// Pads the right-hand picker to two digits, so 7 shows as "07" and the two pickers read as
 		// one page number.
-		mPicker2.setFormatter(new NumberPicker.Formatter() {
+		mBelowHundredPicker.setFormatter(new NumberPicker.Formatter() {
 			@Override
 			public String format(int value) {
 				String tmpStr = String.valueOf(value);
@@ -651,7 +651,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			ARUtil.getInstance().startAnimDrawable(loadingView);
 			Environment environment = XMLParse.getInstance()
 					.parseEnvironmentForLoad(mBookPath,
-							mBookPath + "/others/config.xml");
+							mBookPath + MXRConstant.XML_PATH);
 			if (environment != null) {
 				mBookModeType = environment.getBookModeType();
 			}
@@ -781,7 +781,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 		}
 		tmpIDs = new ArrayList<String>();
 		for (String eventID : mCurrentEventIDs) {
-			if (!eventID.contains("DE_EVENT_TRACKED")) {
+			if (!eventID.contains(MXRConstant.DE_EVENT_TRACKED)) {
 				if (!eventKey.equals(eventID)) {
 					tmpIDs.add(eventID);
 				}
@@ -800,7 +800,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 		if (marker != null) {
 			// Tracked events use the key "DE_EVENT_TRACKED+<marker ID>" and go straight to ARUtil.
 			// They are not recorded in mCurrentEventIDs, and popEvents skips that prefix.
-			String eventKey = "DE_EVENT_TRACKED+" + marker.getMarkerID();
+			String eventKey = MXRConstant.EVENT_TYPE.DE_EVENT_TRACKED + "+" + marker.getMarkerID();
 			ARUtil.getInstance()
 					.responseEvent(MXRARActivity.this, eventKey, mEvents);
 		}
@@ -861,10 +861,10 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			intent.setClass(this, ReadThroughActivity.class);
 			String courseID = marker.getPage().getCourseID();
 			if (!TextUtils.isEmpty(courseID)) {
-				String resourceID = (String) XMLParse.getInstance().getCourses()
+				String resourceID = XMLParse.getInstance().getCourses()
 						.get(courseID);
 				if (!TextUtils.isEmpty(resourceID)) {
-					String path = (String) XMLParse.getInstance().getResources()
+					String path = XMLParse.getInstance().getResources()
 							.get(resourceID);
 					intent.putExtra("path", path);
 				}
@@ -960,11 +960,11 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 			showAddImageDisappearAni();
 			break;
 		case R.id.btn_image_local:
-			Intent shareIntent = null;
+			Intent pickImageIntent = null;
 			try {
-				shareIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				shareIntent.setType("image/*");
-				startActivityForResult(shareIntent, LOCAL_PICTURE);
+				pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+				pickImageIntent.setType("image/*");
+				startActivityForResult(pickImageIntent, LOCAL_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				Log.e("Iyike",
 						"Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
@@ -987,7 +987,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 					intent.setClass(MXRARActivity.this,
 							VideoCaptureActivity.class);
 					intent.putExtra("path", videoPath);
-					mOffLineReadFragment.startActivityForResult(intent, 2);
+					mOffLineReadFragment.startActivityForResult(intent, MXRConstant.REQUEST_CODE_FOR_VIDEO);
 				}
 			}
 			showAddVideoDisappearAni();
@@ -1117,19 +1117,19 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				// fixed at 0 and hidden, and the right one runs 1..max; a maximum of 58 gives
 				// 1..58.
 				if (mMaxPageIndex >= 100) {
-					if (mPicker1 != null) {
-						mPicker1.setMinValue(0);
-						mPicker1.setMaxValue(mMaxPageIndex / 100);
-						mPicker2.setMinValue(0);
-						mPicker2.setMaxValue(99);
+					if (mHundredsPicker != null) {
+						mHundredsPicker.setMinValue(0);
+						mHundredsPicker.setMaxValue(mMaxPageIndex / 100);
+						mBelowHundredPicker.setMinValue(0);
+						mBelowHundredPicker.setMaxValue(99);
 					}
 				} else {
-					if (mPicker1 != null) {
-						mPicker1.setMinValue(0);
-						mPicker1.setMaxValue(0);
-						mPicker1.setVisibility(View.GONE);
-						mPicker2.setMinValue(1);
-						mPicker2.setMaxValue(mMaxPageIndex % 100);
+					if (mHundredsPicker != null) {
+						mHundredsPicker.setMinValue(0);
+						mHundredsPicker.setMaxValue(0);
+						mHundredsPicker.setVisibility(View.GONE);
+						mBelowHundredPicker.setMinValue(1);
+						mBelowHundredPicker.setMaxValue(mMaxPageIndex % 100);
 					}
 				}
 				initPageIndexData();
@@ -1282,8 +1282,8 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 		}
 		// The page number is split into two pickers by hundreds. For example, page 237 gives 2 on
 		// the left and 37 on the right. Java keeps the sign of the dividend, so -1 gives 0 and -1.
-		mPicker1.setValue(pageIndex / 100);
-		mPicker2.setValue(pageIndex % 100);
+		mHundredsPicker.setValue(pageIndex / 100);
+		mBelowHundredPicker.setValue(pageIndex % 100);
 		mCurrentPageIndex = pageIndex;
 		setSlidingPage();
 		ArrayList<Integer> tempPageIndexs = null;
@@ -1525,8 +1525,8 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 						* MAX_SCALE)
 						|| (height > mDefaultButtonSize && height > mDefaultButtonSize
 								* MAX_SCALE)) {
-					size.setWidth(mDefaultButtonSize * 2);
-					size.setHeight(mDefaultButtonSize * 2);
+					size.setWidth(mDefaultButtonSize * MAX_SCALE);
+					size.setHeight(mDefaultButtonSize * MAX_SCALE);
 				} else if ((width < mDefaultButtonSize && width < mDefaultButtonSize / 2)
 						|| (height < mDefaultButtonSize && height < mDefaultButtonSize / 2)) {
 					size.setWidth(mDefaultButtonSize / 2);
@@ -1973,15 +1973,15 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				// IDs mapped to 0, keep their listing order.
 				Collections.sort(mPhotos, new Comparator<Object>() {
 					@Override
-					public int compare(Object paramT1, Object paramT2) {
+					public int compare(Object first, Object second) {
 						int diff = 0;
-						if (paramT1 instanceof CustomBitmap) {
-							int sortP1 = ((CustomBitmap) paramT1)
+						if (first instanceof CustomBitmap) {
+							int firstIndex = ((CustomBitmap) first)
 									.getMarkerIndex();
-							int sortP2 = ((CustomBitmap) paramT2)
+							int secondIndex = ((CustomBitmap) second)
 									.getMarkerIndex();
-							diff = new Integer(sortP1).compareTo(new Integer(
-									sortP2));
+							diff = new Integer(firstIndex).compareTo(new Integer(
+									secondIndex));
 						}
 						return diff;
 					}
@@ -2089,9 +2089,8 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 	public String getMarkerPathByIndex(int markerIndex) {
 		Marker marker = getMarkerByIndex(markerIndex);
 		if (marker != null) {
-			String markerPath = mBookPath + File.separator
+			return mBookPath + File.separator
 					+ marker.getMarkerID() + File.separator;
-			return markerPath;
 		}
 		return null;
 	}
@@ -2103,8 +2102,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 	public String getJSONPath(int markerIndex) {
 		int pageIndex = getMarkerPageIndexByIndex(markerIndex);
 		if (pageIndex != -1) {
-			String jsonPath = mCustomBtnPath + pageIndex + ".json";
-			return jsonPath;
+			return mCustomBtnPath + pageIndex + ".json";
 		}
 		return null;
 	}
@@ -2824,7 +2822,7 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			// This is the inverse of the split in setPageNavByPageIndex. Left 2 and right 37 give
 			// page 237. Whichever picker fired, both values are read again.
-			mCurrentPageIndex = mPicker1.getValue() * 100 + mPicker2.getValue();
+			mCurrentPageIndex = mHundredsPicker.getValue() * 100 + mBelowHundredPicker.getValue();
 			setSlidingPage();
 		}
 	};

@@ -108,7 +108,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 	/** 裁切图片请求码 **/
 	private final int REQUEST_CODE_FOR_CROP = 3;
 	// 所有班级的学生总数
-	private int mNum = 0;
+	private int mStudentCount = 0;
 	/** 裁切图像后保存图像size **/
 	private final int CROP_IMAGE_SIZE = 128;
 	/** 拍照文件 **/
@@ -202,7 +202,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 		mScreenBlack = (ImageView) findViewById(R.id.iv_screen_bg);
 		mScreenBlack.setOnClickListener(this);
 		mNewMsgIcon = (ImageView) findViewById(R.id.iv_tab_news);
-		mParentAvatarView = (View) findViewById(R.id.ll_parent_avatar);
+		mParentAvatarView = findViewById(R.id.ll_parent_avatar);
 		View imageCameraView = findViewById(R.id.btn_camera_get);
 		View imageGalleryView = findViewById(R.id.btn_gallery_get);
 		View buttonCancel = findViewById(R.id.btn_cancel);
@@ -239,7 +239,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 		int memClass = activityManager.getMemoryClass();
 		// getMemoryClass is in megabytes. The warning is kept in mCurrentDialog so a later
 		// dismissDialog closes it.
-		if (memClass < 60) {
+		if (memClass < MXRConstant.MIN_HEAP_SIZE) {
 			mCurrentDialog = MethodUtil.getInstance().showToast(this, getString(R.string.heap_size_error), 8000);
 		}
 	}
@@ -587,7 +587,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 	}
 
 	private void resetUserAvatar() {
-		if (MXRDBManager.getInstance(this).getLoginAccountType() == 1) {
+		if (MXRDBManager.getInstance(this).getLoginAccountType() == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 			if (mFragmentManager != null) {
 				mFragmentStudent.refreshUserAvatar();
 			}
@@ -655,7 +655,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 		mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		// 1000 is the highest allowed filter priority. It affects only ordered broadcasts.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		filter.addAction(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		// 自定义接收的消息
@@ -804,8 +804,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 		mTextViewNewBook.setVisibility(View.VISIBLE);
 		// The notice is hidden after 6000 ms; ticks every 1000 ms do nothing. Each call starts its
 		// own timer, and earlier timers still fire.
-		TimeCount time = new TimeCount(6000, 1000);
-		time.start();
+		new TimeCount(6000, 1000).start();
 	}
 
 	public void disappearNewMsgIcon() {
@@ -852,10 +851,10 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 	/**
 	 * 得到用户信息
 	 * 
-	 * @param strings
+	 * @param userIds
 	 *            用户ID
 	 */
-	private void getUserInfo(final String[] strings) {
+	private void getUserInfo(final String[] userIds) {
 		// No request is made when checkNetwork returns null. The server's user ID is replaced by
 		// the local login ID before the insert or update, so the row is keyed by the login ID.
 		if (ConnectServer.getInstance().checkNetwork(this) == null) {
@@ -864,7 +863,7 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				User user = ConnectServer.getInstance().getUserDetailInfo(strings);
+				User user = ConnectServer.getInstance().getUserDetailInfo(userIds);
 				MXRDBManager mDbManager = MXRDBManager.getInstance(MainManageActivity.this);
 				if (user != null) {
 					if (!mDbManager.isUserExist(mDbManager.getLoginUserID())) {
@@ -948,11 +947,11 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 
 	public void getLastLoginState() {
 		SharedPreferences share = getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
-		String str = share.getString("lastUserID", "");
-		boolean flag = share.getBoolean("NewMsg", false);
+		String lastUserId = share.getString("lastUserID", "");
+		boolean lastNewMsg = share.getBoolean("NewMsg", false);
 		// The flag is restored only for the same user. Both sides go through String.valueOf, so a
 		// null mUserId is stored and compared as "null".
-		if (str.equals(String.valueOf(mUserId)) && flag) {
+		if (lastUserId.equals(String.valueOf(mUserId)) && lastNewMsg) {
 			mReceiveNewMsg = true;
 		}
 	}
@@ -1006,9 +1005,9 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 				MXRDownloadManager.getInstance(this).closeDownloadFlow();
 				List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
 				if (downloadingBooks != null) {
-					externalBook.setLoadState(0);
+					externalBook.setLoadState(MXRConstant.LOADSTATE_WAIT);
 				} else {
-					externalBook.setLoadState(2);
+					externalBook.setLoadState(MXRConstant.LOADSTATE_LOADING);
 				}
 				MXRDBManager.getInstance(this).saveBook(externalBook);
 			}
@@ -1044,20 +1043,20 @@ public class MainManageActivity extends FragmentActivity implements OnClickListe
 
 	@Override
 	public void onGetClsByTchIDCompleted(ArrayList<ClassInfo> tchClsList) {
-		// A null or empty list leaves the total unchanged. mNum is never reset here, so each
+		// A null or empty list leaves the total unchanged. mStudentCount is never reset here, so each
 		// completed call adds to it: classes of 30 and 25 give 55, and a repeat of the same call
 		// gives 110.
 		if (tchClsList == null || tchClsList.size() == 0) {
 			return;
 		}
 		for (int i = 0; i < tchClsList.size(); i++) {
-			mNum += tchClsList.get(i).getClassMemberNum();
+			mStudentCount += tchClsList.get(i).getClassMemberNum();
 		}
 
 	}
 
 	public int getStuNum() {
-		return mNum;
+		return mStudentCount;
 	}
 
 	@Override

@@ -44,17 +44,17 @@ class MemberDeleteListener implements IDialogCtrlListener, Response.Listener<JSO
 		showError(mActivity, reason);
 	}
 
-	/** Sends the ids of the selected members (pendingNames, comma separated) to a member operation. */
+	/** Sends the ids of the selected members (selectedIds, comma separated) to a member operation. */
 	static void send(MemberManageActivity activity, String operation, Response.Listener<JSONArray> listener,
 			Response.ErrorListener errorListener) {
 		for (TeacherClassMember member : activity.selectedMembers) {
-			activity.pendingNames.append(activity.pendingNames.length() > 0 ? "," : "").append(member.getUserID());
+			activity.selectedIds.append(activity.selectedIds.length() > 0 ? "," : "").append(member.getUserID());
 		}
 		new MemberManageShowMessageTask(activity, R.string.waiting_message).run();
 		RequestManager.getInstance().getRequestQueue().add(new ApiRequest(Request.Method.POST,
 				"http://api.classroom.example/Api/Class/" + operation + "/", ApiRequest.params("userID",
 						UserSession.getInstance(activity).getUserId(), "classID", activity.classId, "userIDs",
-						activity.pendingNames.toString()), listener, errorListener));
+						activity.selectedIds.toString()), listener, errorListener));
 	}
 
 	static void showError(MemberManageActivity activity, String reason) {

@@ -17,8 +17,8 @@ class MemberHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1 || msg.what == 2) {
-			setCommentType(mActivity, msg.what == 1 ? 1 : 0);
+		if (msg.what == mActivity.shutUpCode || msg.what == mActivity.releaseCode) {
+			setCommentType(mActivity, msg.what == mActivity.shutUpCode ? 1 : 0);
 		}
 	}
 

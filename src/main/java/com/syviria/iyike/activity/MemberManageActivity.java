@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.MemberAdapter;
 import com.syviria.iyike.model.TeacherClassMember;
@@ -44,7 +45,7 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 	MemberAdapter adapter = null;
 	String classId;
 	private int selectedPosition=0;
-	private final int msgMembersLoaded = 1, msgLoadFailed = 7,msgMemberUpdate=6,
+	final int msgMembersLoaded = 1, msgLoadFailed = 7,msgMemberUpdate=6,
 			msgListRefresh = 2, msgRemoved = 3,msgShutUp = 4, msgRelease = 5;
 
 	int memberCount;
@@ -52,7 +53,7 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 	
 	private long lastClickTime=0;
 	
-	StringBuffer pendingNames = null;
+	StringBuffer selectedIds = null;
 	
 	private Handler handler = new MemberManageHandler(this);
 
@@ -68,7 +69,7 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 		showMessage(R.string.loading_message);
 		if (NetworkChecker.getInstance().getNetworkInfo(this) != null) {
 			ApiRequest request = new ApiRequest(
-	        0,
+	        Request.Method.GET,
 	        "http://api.classroom.example/Api/Class/GetClassMemberByClassID/?classID="+Base64.encode(Cryption.encryption(classId, true)),
 			null,
 			new MemberLoadSuccessListener(this),
@@ -162,7 +163,7 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 				MemberManageActivity.this.finish();
 				return;
 			} else if (v.getId() == R.id.btn_release) {
-				pendingNames = new StringBuffer();
+				selectedIds = new StringBuffer();
 				if (selectedMembers.size() == 0) {
 					showNotice(R.string.choose_member);
 				} else {
@@ -172,17 +173,17 @@ public class MemberManageActivity extends Activity implements View.OnClickListen
 					   releaseDialog.setOnConfirmListener(new MemberReleaseListener(this));
 				}
 			} else if (v.getId() == R.id.btn_shutup) {
-				pendingNames = new StringBuffer();
+				selectedIds = new StringBuffer();
 				if (selectedMembers.size() == 0) {
 					showNotice(R.string.choose_member);
 				} else {
-				       ConfirmDialog removeDialog=new ConfirmDialog(MemberManageActivity.this);
-				       removeDialog.show();
-				       removeDialog.setMessage(R.string.shutup_student);
-				       removeDialog.setOnConfirmListener(new MemberShutUpTaskListener(this));	
+				       ConfirmDialog shutUpDialog=new ConfirmDialog(MemberManageActivity.this);
+				       shutUpDialog.show();
+				       shutUpDialog.setMessage(R.string.shutup_student);
+				       shutUpDialog.setOnConfirmListener(new MemberShutUpTaskListener(this));	
 				}
 			} else if (v.getId() == R.id.btn_delete) {
-				pendingNames = new StringBuffer();
+				selectedIds = new StringBuffer();
 				if (selectedMembers.size() == 0) {
 					showNotice(R.string.choose_member);
 				} else {

@@ -17,13 +17,13 @@ class MemberManageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 3) {
+		if (msg.what == mActivity.msgRemoved) {
 			mActivity.members.removeAll(mActivity.selectedMembers);
 			mActivity.memberCount -= mActivity.selectedMembers.size();
 			mActivity.selectedMembers.clear();
 			mActivity.adapter.notifyDataSetChanged();
-		} else if (msg.what == 4 || msg.what == 5) {
-			setCommentType(mActivity, msg.what == 4 ? 1 : 0);
+		} else if (msg.what == mActivity.msgShutUp || msg.what == mActivity.msgRelease) {
+			setCommentType(mActivity, msg.what == mActivity.msgShutUp ? 1 : 0);
 		}
 	}
 

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.manager.AppSettings;
 import com.syviria.iyike.util.Cryption;
 import com.syviria.iyike.manager.NetworkChecker;
@@ -94,7 +96,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		projectMsgCountView = (TextView) findViewById(R.id.tv_project_msg_count);
 		// adjust labels
 		userType = UserSession.getInstance(this).getUserType();
-		if (userType == 1) {
+		if (userType == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 			classManageLabel.setText(R.string.my_class);
 		}
 	}
@@ -106,7 +108,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		if (!TextUtils.isEmpty(schoolId)) {
 			pushTags.add(schoolId);
 		}
-		if (userType == 1)
+		if (userType == MXRConstant.ACCOUNT_TYPE_STUDENT)
 			pushTags.add("student");
 		else
 			pushTags.add("teacher");
@@ -127,7 +129,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 	private void loadClassList() {
 		if (NetworkChecker.getInstance().getActiveNetworkInfo(this) != null) {
 			String url = "http://api.courseware.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(Cryption.encryption(userId, true));
-			ApiRequest request = new ApiRequest(0, url, null, new ClassListListener(this), new ClassListErrorListener(this));
+			ApiRequest request = new ApiRequest(Request.Method.GET, url, null, new ClassListListener(this), new ClassListErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		}
 	}
@@ -263,15 +265,15 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		case R.id.btn_ts_circle:
 			JPushInterface.clearAllNotifications(this);
 			msgCountView.setText("0");
-			if (userType == 1) {
+			if (userType == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 				openMessagePush();
-			} else if (userType == 2) {
+			} else if (userType == MXRConstant.ACCOUNT_TYPE_TEACHER) {
 				openTeacherReceivedMsg();
 			}
 			msgCountView.setVisibility(View.GONE);
 			break;
 		case R.id.btn_class_manage:
-			if (userType == 1) {
+			if (userType == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 				User user = UserSession.getInstance(MenuActivity.this).getUser();
 				if (user == null)
 					return;
@@ -283,7 +285,7 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 					intent.putExtra("classID", classID);
 					startActivity(intent);
 				}
-			} else if (userType == 2) {
+			} else if (userType == MXRConstant.ACCOUNT_TYPE_TEACHER) {
 				openTeacherClassAdded();
 			}
 			break;
@@ -298,8 +300,8 @@ public class MenuActivity extends Activity implements OnClickListener, IJpushTag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu_layout);
 		if (AppSettings.getInstance().getLaunchState(this) == 1) {
-			if (UserSession.getInstance(this).contains("D91D058295A74302BF5F8F8130EFABDA")) {
-				MXRDownloadManager.getInstance(this).ctrlRemoveItem("D91D058295A74302BF5F8F8130EFABDA", false);
+			if (UserSession.getInstance(this).contains(MXRConstant.HUMAN_ANATOMY_GUID)) {
+				MXRDownloadManager.getInstance(this).ctrlRemoveItem(MXRConstant.HUMAN_ANATOMY_GUID, false);
 			}
 			AppSettings.getInstance().setLaunchState(this, 2);
 		}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.ReceivedMessageAdapter;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.IMessageListener;
 import com.syviria.iyike.model.Message;
 import com.syviria.iyike.util.ConnectServer;
@@ -51,7 +52,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case MXRConstant.GETMESSAGES:
 				dismissDialog();
 				if(mList == null){
 					mList = (List<Message>) msg.obj;
@@ -59,7 +60,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 					mPullListView.setAdapter(mReceivedMessageAdapter);
 				}
 				break;
-			case 106:
+			case MXRConstant.GET_NEW_MESSAGES:
 				dismissDialog();
 				mList = (List<Message>) msg.obj;
 				mReceivedMessageAdapter = new ReceivedMessageAdapter(mContext, mList);
@@ -67,17 +68,17 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 				mLinearLayout.setVisibility(View.GONE);
 				break;
 				
-			case 107:
+			case MXRConstant.LOAD_NEW_INFO:
 				if(noNewMsg){
 					showToastDialog(getString(R.string.has_no_new_msg));
 				}
 				mPullListView.onRefreshComplete();
 				break;
-			case 108:
+			case MXRConstant.NO_NEW_MSG:
 				showToastDialog(getString(R.string.has_no_new_msg));
-			case 109:
+			case MXRConstant.DELETE_SUC:
 				dismissDialog();
-			case 110:
+			case MXRConstant.LOADING_NEW_MSG:
 				dismissDialog();
 				break;
 			}
@@ -128,7 +129,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 					@Override
 					public void run() {
 						fetchNewData();
-						mHandler.sendEmptyMessage(107);
+						mHandler.sendEmptyMessage(MXRConstant.LOAD_NEW_INFO);
 					}
 				}).start();
 			}
@@ -148,7 +149,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 					if(mList!=null){
 						Message message = mList.get(position-1);
 						if(message!=null){
-							message.setHasread(1);
+							message.setHasread(HASREAD);
 							MXRDBManager.getInstance(mContext).updateHasRead(message);
 							if(mReceivedMessageAdapter!=null){
 								mReceivedMessageAdapter.notifyDataSetChanged();
@@ -187,13 +188,12 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 	}
 
 	private void fetchNewData(){
-		List<Message> mList = new ArrayList<Message>();
-		mList = ConnectServer.getInstance().getInboxMsges(mUserID,GET_NEW_MESSAGE);
-		if(mList!= null && mList.size()!=0){
+		List<Message> messages = ConnectServer.getInstance().getInboxMsges(mUserID,GET_NEW_MESSAGE);
+		if(messages!= null && messages.size()!=0){
 			noNewMsg = false;
-			MXRDBManager.getInstance(mContext).saveMessage(MXRDBManager.Tables.TABLE_INBOX, mList,mUserID);
-			mList = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
-			mHandler.obtainMessage(106, mList).sendToTarget();
+			MXRDBManager.getInstance(mContext).saveMessage(MXRDBManager.Tables.TABLE_INBOX, messages,mUserID);
+			messages = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
+			mHandler.obtainMessage(MXRConstant.GET_NEW_MESSAGES, messages).sendToTarget();
 		} else {
 			noNewMsg = true;
 			mHandler.sendEmptyMessage(NO_NEW_MSG);			
@@ -209,7 +209,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			public void run() {
 				List<Message> list = MXRDBManager.getInstance(mContext).selectMessages(MXRDBManager.Tables.TABLE_INBOX,mUserID);
 				if(list!= null && list.size() != 0){
-					mHandler.obtainMessage(100, list).sendToTarget();
+					mHandler.obtainMessage(MXRConstant.GETMESSAGES, list).sendToTarget();
 				}
 			}
 		}).start();
@@ -276,10 +276,10 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 	}
 	
 	public void deleteMsg(int position){
-		ArrayList<String> selectID = new ArrayList<String>();
-		selectID.add(mList.get(position).getMessageID());
-		String[] delIDsCount = selectID.toArray(new String[selectID.size()]);
-		MXRDBManager.getInstance(mContext).deleteMessage(delIDsCount);
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add(mList.get(position).getMessageID());
+		String[] idArray = ids.toArray(new String[ids.size()]);
+		MXRDBManager.getInstance(mContext).deleteMessage(idArray);
 		this.setMsgReadListener();
 		mList.remove(position);
 		mReceivedMessageAdapter.notifyDataSetChanged();

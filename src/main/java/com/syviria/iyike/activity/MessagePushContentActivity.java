@@ -65,7 +65,7 @@ public class MessagePushContentActivity extends Activity{
                             mProgressbar.setVisibility(View.GONE); //加载完网页进度条消失
                     } else {
                             if (mProgressbar.getVisibility() == View.GONE )
-                            	mProgressbar.setVisibility(0);
+                            	mProgressbar.setVisibility(View.VISIBLE);
                             mProgressbar.setProgress(newProgress); //设置进度值
                     }
             }

@@ -1,5 +1,6 @@
 package com.syviria.iyike.activity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.iyike.R;
@@ -27,7 +28,7 @@ class ModuleCountLoadTask implements Runnable, Response.Listener<JSONArray>, Res
 		String url = "http://mobileweb.courseware.example/UGCNotebook/QCount.aspx?userid="
 				+ UserSession.getInstance(mActivity).getUserId() + "&bookid=" + mActivity.bookId + "&bookpage="
 				+ mActivity.pageIndex;
-		RequestManager.getInstance().getRequestQueue().add(new ApiRequest(0, url, null, this, this));
+		RequestManager.getInstance().getRequestQueue().add(new ApiRequest(Request.Method.GET, url, null, this, this));
 	}
 
 	@Override

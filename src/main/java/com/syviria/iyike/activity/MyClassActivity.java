@@ -23,7 +23,7 @@ public class MyClassActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             MyClassMainFragment myClsMainFragment = MyClassMainFragment.getInstance(null);
-            ft.add(R.id.content, myClsMainFragment, "FRAGMENT_TAG_MY_CLS_MAIN");
+            ft.add(R.id.content, myClsMainFragment, MyClassMainFragment.TAG);
             ft.commit();
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.ClassListAdapter;
 import com.syviria.iyike.util.Cryption;
@@ -108,7 +109,7 @@ public class MyClassContentActivity extends Activity implements OnClickListener 
 		this.showMessage(R.string.waiting_message);
 		if (NetworkChecker.getInstance().getActiveNetworkInfo(this) != null) {
 			String url = "http://api.courseware.example/Api/Class/DeleteFromClass/?userID=" + Base64.encode(Cryption.encryption(userId, true)) + "&&classId=" + Base64.encode(Cryption.encryption(classId, true));
-			ApiRequest request = new ApiRequest(0, url, null, new ExitClassListener(this), new ExitClassErrorListener(this));
+			ApiRequest request = new ApiRequest(Request.Method.GET, url, null, new ExitClassListener(this), new ExitClassErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
 			this.dismissMessageDialog();

@@ -51,19 +51,19 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	private RadioButton mRadioButtonOpen;
 	private RadioButton mRadioButtonClass;
 	private ImageView mRightArraw;
-	private boolean mFlag = false;
+	private boolean mRecipientPanelOpen = false;
 	private GridView mGridView;
 	private TeacherChoseClassAdapter mTeacherChoseClassAdapter;
-	private List<String> mAList = new ArrayList<String>();
+	private List<String> mSelectedClassIds = new ArrayList<String>();
 	private Button mSendmsg;
-	private ImageView mImageView;
+	private ImageView mDividerLine;
 	private View mPicParentView;
 	private GridView mPGridView;
 	private Button mTakePicButton;
 	private Button mSelectPicButton;
 	private Button mCancelButton;
 	private SendImgPickedAdapter mImgPickedAdapter;
-	private boolean mCFlag = true;
+	private boolean mIsPublic = true;
 	private ImageView mAddPic;
 	private File mCurrentPhotoFile = null;
 
@@ -71,9 +71,9 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	private static final int SEND_MSG_FAIL = 2006;
 
 	private volatile List<ClassInfo> mClassList = null;
-	private boolean mFlagSend = false;
+	private boolean mSent = false;
 
-	private List<String> mChangList = new ArrayList<String>();
+	private List<String> mPickedPics = new ArrayList<String>();
 
 	private static final int GET_PIC_CODE = 2001;
 	private static final int REQUEST_CODE_FOR_CAMERA = 2002;
@@ -115,7 +115,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 		mRadioButtonClass = (RadioButton) findViewById(R.id.rb_chose_class);
 		mGridView = (GridView) findViewById(R.id.gv_class_list);
 		mSendmsg = (Button) findViewById(R.id.btn_message_center);
-		mImageView = (ImageView) findViewById(R.id.line_need_hide);
+		mDividerLine = (ImageView) findViewById(R.id.line_need_hide);
 
 		mPicParentView = findViewById(R.id.ll_parent_avatar);
 		mPGridView = (GridView) findViewById(R.id.gv_picked_pic);
@@ -131,12 +131,12 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 		// The picked-picture list always ends with the add-picture placeholder "0", so a size of 1
 		// means no pictures yet. New pictures go in at index 0 to keep the placeholder last.
-		mChangList.add(0, "0");
-		mImgPickedAdapter = new SendImgPickedAdapter(this, mChangList);
+		mPickedPics.add(0, "0");
+		mImgPickedAdapter = new SendImgPickedAdapter(this, mPickedPics);
 		mPGridView.setAdapter(mImgPickedAdapter);
 		// With only the placeholder, the grid is hidden and the large add button shows. Once
 		// pictures exist, the grid shows in 4 columns and the add button hides.
-		if (mChangList.size() == 1) {
+		if (mPickedPics.size() == 1) {
 			mPGridView.setNumColumns(2);
 			mPGridView.setVisibility(View.GONE);
 			mAddPic.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 		// The class list is fetched on its own thread, so mClassList can still be null when the
 		// loop below runs and in later handlers. Every reader checks for null or empty.
 		getDataFromServer();
-		// Public is the starting mode, matching mCFlag's initial true.
+		// Public is the starting mode, matching mIsPublic's initial true.
 		mRadioButtonOpen.setChecked(true);
 		mRadioButtonClass.setChecked(false);
 		mEditText.requestFocus();
@@ -162,7 +162,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 		//初始化mAList
 		if ((mClassList!=null)) {
 			for (int i = 0; i < mClassList.size(); i++) {
-				mAList.add(mClassList.get(i).getClassID());
+				mSelectedClassIds.add(mClassList.get(i).getClassID());
 			}
 		}
 
@@ -215,12 +215,12 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							mCFlag = true;
+							mIsPublic = true;
 
-							// Appends every fetched class ID to mAList.
+							// Appends every fetched class ID to mSelectedClassIds.
 							if (mClassList!=null) {
 								for (int i = 0; i < mClassList.size(); i++) {
-									mAList.add(mClassList.get(i).getClassID());
+									mSelectedClassIds.add(mClassList.get(i).getClassID());
 								}
 							}
 
@@ -229,7 +229,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 							mImgSendTips.setVisibility(View.VISIBLE);
 							mImgSendTips.setText("(所有学生可见)");
 						} else {
-							mCFlag = false;
+							mIsPublic = false;
 						}
 					}
 				});
@@ -245,14 +245,14 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 					// other cell opens the viewer for that picture.
 					if (position != 9) {
 
-						if (mChangList.size() == 1) {
+						if (mPickedPics.size() == 1) {
 							mPGridView.setNumColumns(2);
 						} else {
 							mPGridView.setNumColumns(4);
 						}
 						
 
-						if (mChangList.size() == 1) {
+						if (mPickedPics.size() == 1) {
 							picButtonAppear();
 
 							if (mImm == null) {
@@ -264,7 +264,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 
-						} else if (position == mChangList.size() - 1) {
+						} else if (position == mPickedPics.size() - 1) {
 							picButtonAppear();
 							if (mImm == null) {
 								mImm = ((InputMethodManager) getSystemService(
@@ -276,11 +276,11 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 									InputMethodManager.HIDE_NOT_ALWAYS);
 
 						} else {
-							String picAddress = mChangList.get(position);
+							String picAddress = mPickedPics.get(position);
 							String picPosition = String.valueOf(position);
 							// The count excludes the placeholder. For example, three pictures give
 							// a list size of 4 and "3" here.
-							String allCount = String.valueOf(mChangList.size()
+							String allCount = String.valueOf(mPickedPics.size()
 									- 1);
 
 							Intent intent = new Intent();
@@ -312,9 +312,9 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 					for (int i = 0; i < mPicfile.size(); i++) {
 						String pic = mPicfile.get(i);
-						mChangList.add(0, pic);
+						mPickedPics.add(0, pic);
 
-						if (mChangList.size() == 1) {
+						if (mPickedPics.size() == 1) {
 							mPGridView.setNumColumns(2);
 							mPGridView.setVisibility(View.GONE);
 							mAddPic.setVisibility(View.VISIBLE);
@@ -328,9 +328,9 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 					}
 
 					// The adapter is rebuilt only when at least one picture was added.
-					if(mChangList.size()!=1){
+					if(mPickedPics.size()!=1){
 						mImgPickedAdapter = new SendImgPickedAdapter(
-								SendMessageActivity.this, mChangList);
+								SendMessageActivity.this, mPickedPics);
 						mPGridView.setAdapter(mImgPickedAdapter);						
 					}
 
@@ -340,9 +340,9 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 					//照相完全部是单张图片，直接显示在左上角
 					String picPha = data.getStringExtra("name");
-					mChangList.add(0, picPha);
+					mPickedPics.add(0, picPha);
 
-					if (mChangList.size() == 1) {
+					if (mPickedPics.size() == 1) {
 						mPGridView.setNumColumns(2);
 						mPGridView.setVisibility(View.GONE);
 						mAddPic.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 					}
 
 					mImgPickedAdapter = new SendImgPickedAdapter(
-							SendMessageActivity.this, mChangList);
+							SendMessageActivity.this, mPickedPics);
 					mPGridView.setAdapter(mImgPickedAdapter);
 					break;
 				case WATCH_PHOTO :
@@ -370,9 +370,9 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 							// 刷新数据
 							String position = data.getStringExtra("position");
 							int index = Integer.parseInt(position);
-							mChangList.remove(index);
+							mPickedPics.remove(index);
 
-							if (mChangList.size() == 1) {
+							if (mPickedPics.size() == 1) {
 								mPGridView.setNumColumns(2);
 								mPGridView.setVisibility(View.GONE);
 								mAddPic.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 							}
 
 							mImgPickedAdapter = new SendImgPickedAdapter(
-									SendMessageActivity.this, mChangList);
+									SendMessageActivity.this, mPickedPics);
 							mPGridView.setAdapter(mImgPickedAdapter);
 
 						}
@@ -435,7 +435,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 					mGridView.setAdapter(mTeacherChoseClassAdapter);
 					mGridView.setVisibility(View.VISIBLE);
 					if (mTeacherChoseClassAdapter != null) {
-						mAList = mTeacherChoseClassAdapter.getTeachersList();
+						mSelectedClassIds = mTeacherChoseClassAdapter.getCheckedClassIds();
 					}
 					break;
 				case SEND_MSG_SUC :
@@ -514,15 +514,15 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 						SendMessageActivity.this).getLoginUserID();
 				// 获取选中的班级ID，多个ID用逗号分隔
 				String classIDs = getClassIDs();
-				String title = getTitle2();
+				String title = getMessageTitle();
 				// 接着获取content信息
 				String content = mEditText.getText().toString();
 
 				List<String> picToStrings = new ArrayList<String>();
 
 				// 最后一项是添加图片的占位符，不发送
-				for (int i = 0; i < mChangList.size() - 1; i++) {
-					Bitmap bitmap = createChangedImage(mChangList.get(i), true);
+				for (int i = 0; i < mPickedPics.size() - 1; i++) {
+					Bitmap bitmap = createChangedImage(mPickedPics.get(i), true);
 
 					String picString = MethodUtil.getInstance()
 							.convertIconToString(bitmap);
@@ -531,24 +531,24 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 				if (classIDs != null && userID != null) {
 					// With no text, the message goes out under the fixed title "图片消息"; otherwise
-					// the title comes from getTitle2.
+					// the title comes from getMessageTitle.
 					if (content.equals("")) {
-						mFlagSend = ConnectServer.getInstance().sendMessage(
+						mSent = ConnectServer.getInstance().sendMessage(
 								userID, classIDs, "图片消息", "1", content, "2",
 								picToStrings);
 
 						// Results are posted to mHandler so the dialog and finish() run on the
 						// main thread that created the handler.
-						if (mFlagSend) {
+						if (mSent) {
 							mHandler.sendEmptyMessage(SEND_MSG_SUC);
 						} else {
 							mHandler.sendEmptyMessage(SEND_MSG_FAIL);
 						}
 					} else {
-						mFlagSend = ConnectServer.getInstance().sendMessage(
+						mSent = ConnectServer.getInstance().sendMessage(
 								userID, classIDs, title, "1", content, "2",
 								picToStrings);
-						if (mFlagSend) {
+						if (mSent) {
 							mHandler.sendEmptyMessage(SEND_MSG_SUC);
 						} else {
 							mHandler.sendEmptyMessage(SEND_MSG_FAIL);
@@ -588,15 +588,15 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 						SendMessageActivity.this).getLoginUserID();
 				// 获取所有班级的ID，多个ID用逗号分隔
 				String classIDs = getClassIDsForEveryone();
-				String title = getTitle2();
+				String title = getMessageTitle();
 				// 接着获取content信息
 				String content = mEditText.getText().toString();
 
 				List<String> picToStrings = new ArrayList<String>();
 
 				// 最后一项是添加图片的占位符，不发送
-				for (int i = 0; i < mChangList.size() - 1; i++) {
-					Bitmap bitmap = createChangedImage(mChangList.get(i), true);
+				for (int i = 0; i < mPickedPics.size() - 1; i++) {
+					Bitmap bitmap = createChangedImage(mPickedPics.get(i), true);
 
 					if (bitmap != null) {
 						String picString = MethodUtil.getInstance()
@@ -608,20 +608,20 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 				if (classIDs != null && userID != null) {
 					if (content.equals("")) {
-						mFlagSend = ConnectServer.getInstance().sendMessage(
+						mSent = ConnectServer.getInstance().sendMessage(
 								userID, classIDs, "图片消息", "1", content, "2",
 								picToStrings);
 
-						if (mFlagSend) {
+						if (mSent) {
 							mHandler.sendEmptyMessage(SEND_MSG_SUC);
 						} else {
 							mHandler.sendEmptyMessage(SEND_MSG_FAIL);
 						}
 					} else {
-						mFlagSend = ConnectServer.getInstance().sendMessage(
+						mSent = ConnectServer.getInstance().sendMessage(
 								userID, classIDs, title, "1", content, "2",
 								picToStrings);
-						if (mFlagSend) {
+						if (mSent) {
 							mHandler.sendEmptyMessage(SEND_MSG_SUC);
 						} else {
 							mHandler.sendEmptyMessage(SEND_MSG_FAIL);
@@ -639,7 +639,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	/**
 	 * Returns the whole entered text in both branches, or null when the text is empty.
 	 */
-	private String getTitle2() {
+	private String getMessageTitle() {
 		String title = null;
 
 		if (!TextUtils.isEmpty(mEditText.getText().toString())) {
@@ -660,10 +660,10 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 	 */
 	private String getClassIDs() {
 		StringBuffer sb = new StringBuffer();
-		if (mAList != null && mAList.size() != 0) {
+		if (mSelectedClassIds != null && mSelectedClassIds.size() != 0) {
 
-			for (int i = 0; i < mAList.size(); i++) {
-				sb.append(mAList.get(i));
+			for (int i = 0; i < mSelectedClassIds.size(); i++) {
+				sb.append(mSelectedClassIds.get(i));
 				sb.append(",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
@@ -755,7 +755,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 			
 				// Public mode sends to every fetched class once there is text or at least one
 				// picture.
-				if (mCFlag && (!TextUtils.isEmpty(mEditText.getText().toString()) || mChangList.size()!=1)&&(mClassList!=null||mClassList.size()!=0)) {
+				if (mIsPublic && (!TextUtils.isEmpty(mEditText.getText().toString()) || mPickedPics.size()!=1)&&(mClassList!=null||mClassList.size()!=0)) {
 					// 公开
 					uploadMyMessageForEveryOne();
 					break;
@@ -772,22 +772,22 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 				// Refreshes the selected class IDs from the class adapter before the class-mode
 				// checks.
 				if (mTeacherChoseClassAdapter != null) {
-					mAList = mTeacherChoseClassAdapter.getTeachersList();
+					mSelectedClassIds = mTeacherChoseClassAdapter.getCheckedClassIds();
 				}
 
 				// Class mode needs at least one selected class, plus either text or a picture.
-				if (mAList != null&& mAList.size() != 0&&!TextUtils.isEmpty(mEditText.getText().toString()) && !mCFlag&&(mClassList!=null||mClassList.size()!=0)) {
+				if (mSelectedClassIds != null&& mSelectedClassIds.size() != 0&&!TextUtils.isEmpty(mEditText.getText().toString()) && !mIsPublic&&(mClassList!=null||mClassList.size()!=0)) {
 
 					uploadMyMessage();
 
-				} else if ((!mCFlag) && (mAList != null && mAList.size() != 0)&& mChangList.size()!=1&&(mClassList!=null||mClassList.size()!=0)) {
+				} else if ((!mIsPublic) && (mSelectedClassIds != null && mSelectedClassIds.size() != 0)&& mPickedPics.size()!=1&&(mClassList!=null||mClassList.size()!=0)) {
 
 					//图片不为空，但是输入内容为空，也应该是正常的
 					uploadMyMessage();
 
-				} else if (TextUtils.isEmpty(mEditText.getText().toString())&&mChangList.size()==1) {
+				} else if (TextUtils.isEmpty(mEditText.getText().toString())&&mPickedPics.size()==1) {
 					showToastDialog("请输入消息内容或添加图片");
-				} else if ((!mCFlag) &&(mAList == null || mAList.size() == 0)) {
+				} else if ((!mIsPublic) &&(mSelectedClassIds == null || mSelectedClassIds.size() == 0)) {
 					showToastDialog("你还没有选择任何班级");
 				}
 
@@ -796,7 +796,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 			case R.id.btn_editpassword_back :
 				// Leaves at once only when nothing was entered or picked; otherwise asks for
 				// confirmation first.
-				if(mChangList.size()==1&&TextUtils.isEmpty(mEditText.getText().toString())){
+				if(mPickedPics.size()==1&&TextUtils.isEmpty(mEditText.getText().toString())){
 					finish();
 				}else{
 					showCancelDialog();
@@ -834,55 +834,55 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 
 			case R.id.ll_chose_student :
 
-				// mFlag tracks whether the recipient panel is open, and each tap toggles it. In
+				// mRecipientPanelOpen tracks whether the recipient panel is open, and each tap toggles it. In
 				// public mode the class grid stays hidden.
-				if (!mFlag) {
+				if (!mRecipientPanelOpen) {
 
 					mRadioGroup.setVisibility(View.VISIBLE);
 					mRadioButtonOpen.setVisibility(View.VISIBLE);
 					mRadioButtonClass.setVisibility(View.VISIBLE);
-					mImageView.setVisibility(View.VISIBLE);
+					mDividerLine.setVisibility(View.VISIBLE);
 
-					if (mCFlag) {
+					if (mIsPublic) {
 						mGridView.setVisibility(View.INVISIBLE);
 					} else {
-						mImageView.setVisibility(View.VISIBLE);
+						mDividerLine.setVisibility(View.VISIBLE);
 						mGridView.setVisibility(View.VISIBLE);
 					}
 
-					mFlag = true;
+					mRecipientPanelOpen = true;
 				} else {
 
 					mRadioGroup.setVisibility(View.INVISIBLE);
 					mRadioButtonOpen.setVisibility(View.INVISIBLE);
 					mRadioButtonClass.setVisibility(View.INVISIBLE);
-					mImageView.setVisibility(View.INVISIBLE);
+					mDividerLine.setVisibility(View.INVISIBLE);
 					mGridView.setVisibility(View.INVISIBLE);
 
-					mFlag = false;
+					mRecipientPanelOpen = false;
 				}
 				break;
 
 			case R.id.iv_right_arrow_msg :
 
 				// Same toggle as the recipient row, but the class grid is shown in both modes.
-				if (!mFlag) {
+				if (!mRecipientPanelOpen) {
 
 					mRadioGroup.setVisibility(View.VISIBLE);
 					mRadioButtonOpen.setVisibility(View.VISIBLE);
 					mRadioButtonClass.setVisibility(View.VISIBLE);
-					mImageView.setVisibility(View.VISIBLE);
+					mDividerLine.setVisibility(View.VISIBLE);
 					mGridView.setVisibility(View.VISIBLE);
 
-					mFlag = true;
+					mRecipientPanelOpen = true;
 				} else {
 					mRadioGroup.setVisibility(View.INVISIBLE);
 					mRadioButtonOpen.setVisibility(View.INVISIBLE);
 					mRadioButtonClass.setVisibility(View.INVISIBLE);
-					mImageView.setVisibility(View.INVISIBLE);
+					mDividerLine.setVisibility(View.INVISIBLE);
 					mGridView.setVisibility(View.INVISIBLE);
 
-					mFlag = false;
+					mRecipientPanelOpen = false;
 				}
 				break;
 
@@ -918,7 +918,7 @@ public class SendMessageActivity extends Activity implements View.OnClickListene
 						SendMsgImgFileListActivity.class);
 				// Tells the gallery picker how many pictures are already picked, not counting the
 				// placeholder.
-				intent.putExtra("num", mChangList.size() - 1);
+				intent.putExtra("num", mPickedPics.size() - 1);
 				startActivityForResult(intent, GET_PIC_CODE);
 
 				break;

@@ -112,7 +112,7 @@ public class SendMsgImgsActivity extends Activity {
 						checkBox.setChecked(false);
 						// mHashImage is keyed by grid position, so the same position removes the
 						// thumbnail that was added for it.
-						mSelectLayout.removeView((View)mHashImage.get(Position));
+						mSelectLayout.removeView(mHashImage.get(Position));
 						// This removes the first entry equal to the path. That matches, because a
 						// path is added once per check.
 						mFilelist.remove(filapath);
@@ -143,7 +143,7 @@ public class SendMsgImgsActivity extends Activity {
 					}else {
 						String filapath = mFileTraversal.filecontent.get(Position);
 						checkBox.setChecked(false);
-						mSelectLayout.removeView((View)mHashImage.get(Position));
+						mSelectLayout.removeView(mHashImage.get(Position));
 						mFilelist.remove(filapath);
 						mChoiseButton.setText("共选择("+(num+mSelectLayout.getChildCount())+")张");
 					}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.manager.DialogFactory;
 import com.syviria.iyike.manager.NetworkChecker;
 import com.syviria.iyike.manager.UserSession;
@@ -197,7 +198,7 @@ public class SquaresActivity extends FragmentActivity implements OnClickListener
 		if (moduleValues == null || moduleValues.size() == 0) {
 			return null;
 		}
-		if (Integer.parseInt(moduleValues.get(selectedArea - 1)) == 0 && userType == 1) {
+		if (Integer.parseInt(moduleValues.get(selectedArea - 1)) == 0 && userType == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 			return "http://mobileweb.courseware.example/UGCNotebook/UGCQuestion.aspx?userid=" + userId + "&bookid=" + bookId + "&bookpage=" + pageIndex + "&area=" + selectedArea;
 		}
 		return "http://mobileweb.courseware.example/UGCNotebook/QList.aspx?userid=" + userId + "&bookid=" + bookId + "&bookpage=" + pageIndex + "&area=" + selectedArea;

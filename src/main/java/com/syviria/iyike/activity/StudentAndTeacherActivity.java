@@ -111,14 +111,14 @@ public class StudentAndTeacherActivity extends Activity implements View.OnClickL
 		// Worked example: msgCount 12 gives "(12)" and index 3, so the span covers characters
 		// 1..3, which is "12". The brackets stay uncoloured. For -3 the minus sign is coloured
 		// too.
-		String msgCount = "(" + String.valueOf(this.msgCount) + ")";
-		msgCountSpan = new SpannableString(msgCount);
-		int index = msgCount.length() - 1;
+		String msgCountText = "(" + String.valueOf(this.msgCount) + ")";
+		msgCountSpan = new SpannableString(msgCountText);
+		int index = msgCountText.length() - 1;
 		msgCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#e60012")), 1, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		String commentCount = "(" + String.valueOf(this.commentCount) + ")";
-		commentCountSpan = new SpannableString(commentCount);
-		int commentIndex = commentCount.length() - 1;
+		String commentCountText = "(" + String.valueOf(this.commentCount) + ")";
+		commentCountSpan = new SpannableString(commentCountText);
+		int commentIndex = commentCountText.length() - 1;
 		commentCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#e60012")), 1, commentIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	

@@ -1,5 +1,6 @@
 package com.syviria.iyike.activity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.iyike.manager.RequestManager;
@@ -31,7 +32,7 @@ class StudentDataTask implements Runnable, Response.Listener<JSONArray>, Respons
 		mActivity.msgAndReplyNum = num;
 		mActivity.msgCount = num.getMessageCount();
 		mActivity.handler.sendEmptyMessage(0);
-		RequestManager.getInstance().getRequestQueue().add(new ApiRequest(0,
+		RequestManager.getInstance().getRequestQueue().add(new ApiRequest(Request.Method.GET,
 				"http://api.classroom.example/Api/Class/GetAllClassOfSchoolByUserID/?userID="
 						+ ApiRequest.encode(mActivity.userId), null, this, this));
 	}

@@ -120,14 +120,14 @@ public class TeacherAndStudentActivity extends Activity implements View.OnClickL
 	public void updateCountSpans() {
 		// Worked example: msgCount 7 gives "(7)" and index 2, so only "7" (range 1..2) is coloured
 		// red. The brackets keep the default colour.
-		String msgCount = "(" + String.valueOf(this.msgCount) + ")";
-		msgCountSpan = new SpannableString(msgCount);
-		int index = msgCount.length() - 1;
+		String msgCountText = "(" + String.valueOf(this.msgCount) + ")";
+		msgCountSpan = new SpannableString(msgCountText);
+		int index = msgCountText.length() - 1;
 		msgCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#e60012")), 1, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		String commentCount = "(" + String.valueOf(this.commentCount) + ")";
-		commentCountSpan = new SpannableString(commentCount);
-		int commentIndex = commentCount.length() - 1;
+		String commentCountText = "(" + String.valueOf(this.commentCount) + ")";
+		commentCountSpan = new SpannableString(commentCountText);
+		int commentIndex = commentCountText.length() - 1;
 		commentCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#e60012")), 1, commentIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 

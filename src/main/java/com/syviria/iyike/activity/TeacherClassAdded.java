@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassAdapter;
 import com.syviria.iyike.model.TeacherClass;
@@ -69,7 +70,7 @@ public class TeacherClassAdded extends Activity implements View.OnClickListener,
 					+ Base64.encode(Cryption.encryption(userId, true));
 			// Added to the shared request queue, so this call returns at once. The result arrives
 			// later through the listeners, which hold this activity.
-			ApiRequest request = new ApiRequest(0, url, null, new ClassListSuccessListener(this), new ClassListErrorListener(this));
+			ApiRequest request = new ApiRequest(Request.Method.GET, url, null, new ClassListSuccessListener(this), new ClassListErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
 			dismissDialog();

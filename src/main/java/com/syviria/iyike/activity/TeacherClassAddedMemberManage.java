@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassMemberAdapter;
 import com.syviria.iyike.model.TeacherClassMember;
@@ -42,8 +43,8 @@ public class TeacherClassAddedMemberManage extends Activity implements View.OnCl
 	/**
 	 * Codes sent to handler once a mute or unmute has completed.
 	 */
-	private final int shutUpCode = 1;
-	private final int releaseCode = 2;
+	final int shutUpCode = 1;
+	final int releaseCode = 2;
 
 	private Button backButton = null;
 	private Button detailButton = null;
@@ -89,7 +90,7 @@ public class TeacherClassAddedMemberManage extends Activity implements View.OnCl
 		if (NetworkChecker.getInstance().getActiveNetwork(this) != null) {
 			String url = "http://api.classroom.example/Api/Class/GetClassMemberByClassID/?classID="
 					+ Base64.encode(Cryption.encryption(classId, true));
-			ApiRequest request = new ApiRequest(0, url, null, new MemberListSuccessListener(this), new MemberListErrorListener(this));
+			ApiRequest request = new ApiRequest(Request.Method.GET, url, null, new MemberListSuccessListener(this), new MemberListErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
 			hideLoading();
@@ -143,7 +144,7 @@ public class TeacherClassAddedMemberManage extends Activity implements View.OnCl
 			String url = "http://api.classroom.example/Api/Class/DeleteFromClass/?userID="
 					+ Base64.encode(Cryption.encryption(userId, true)) + "&&classId="
 					+ Base64.encode(Cryption.encryption(classId, true));
-			ApiRequest request = new ApiRequest(0, url, null, new DeleteClassSuccessListener(this), new DeleteClassErrorListener(this));
+			ApiRequest request = new ApiRequest(Request.Method.GET, url, null, new DeleteClassSuccessListener(this), new DeleteClassErrorListener(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
 			hideLoading();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.TeacherClassAdapter2;
 import com.syviria.iyike.util.Cryption;
@@ -79,7 +80,7 @@ public class TeacherClassAll extends Activity implements View.OnClickListener,
 			// The user id is encrypted and then Base64-encoded before it goes into the query
 			// string.
 			String url = "http://api.example/Api/Class/GetAllClassOfSchoolByUserID/?userID=" + Base64.encode(Cryption.encryption(currentUserId, true));
-			ApiRequest request = new ApiRequest(0,
+			ApiRequest request = new ApiRequest(Request.Method.GET,
 					url, null, new ClassListResponseListener(this), new ClassListErrorListener2(this));
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {

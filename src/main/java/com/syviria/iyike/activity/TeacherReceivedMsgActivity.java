@@ -66,7 +66,7 @@ public class TeacherReceivedMsgActivity extends FragmentActivity implements
 		
 		// When sent messages exist, the sent list is shown; otherwise the "no messages" fragment
 		// is shown.
-		if (isSendMsg() != true) {
+		if (hasNoSentMsg() != true) {
 			mLineLeft.setVisibility(View.INVISIBLE);
 			mLineRight.setVisibility(View.VISIBLE);
 			mFragmentType = MXRConstant.FRAGMENT_TYPE.SEND_MSG;
@@ -169,9 +169,8 @@ public class TeacherReceivedMsgActivity extends FragmentActivity implements
 		// to write a new message;
 		case R.id.btn_message_write:
 			Intent intent = new Intent(this, SendMessageActivity.class);
-			// Request code 0 equals GET_MSG. A RESULT_OK from SendMessageActivity therefore
-			// switches to the sent-message list.
-			startActivityForResult(intent, 0);
+			// A RESULT_OK from SendMessageActivity for GET_MSG switches to the sent-message list.
+			startActivityForResult(intent, GET_MSG);
 			break;
 		case R.id.btn_received_msg:
 			mTeacherSendBtn.setTextColor(getResources().getColor(R.color.black));
@@ -188,7 +187,7 @@ public class TeacherReceivedMsgActivity extends FragmentActivity implements
 			mTeacherSendBtn.setTextColor(getResources().getColor(R.color.blue));
 			mLineLeft.setVisibility(View.INVISIBLE);
 			mLineRight.setVisibility(View.VISIBLE);
-			if (isSendMsg() != true) {
+			if (hasNoSentMsg() != true) {
 				mFragmentType = MXRConstant.FRAGMENT_TYPE.SEND_MSG;
 				setTabSelection();
 			}else {
@@ -235,9 +234,8 @@ public class TeacherReceivedMsgActivity extends FragmentActivity implements
 	 * 
 	 * @return false--has, true--has not;
 	 * */
-	public boolean isSendMsg() {
-		// This returns true when the user has no sent messages (null or empty result), which is
-		// the reverse of what the name suggests. Callers rely on this meaning.
+	public boolean hasNoSentMsg() {
+		// This returns true when the user has no sent messages (null or empty result).
 		if (MXRDBManager.getInstance(this).selectSentMessages(MXRDBManager.Tables.TABLE_SENT, mUserID) == null
 				|| MXRDBManager.getInstance(this).selectSentMessages(MXRDBManager.Tables.TABLE_SENT, mUserID).size() == 0) {
 			return true;

@@ -173,11 +173,11 @@ public class VideoCaptureActivity extends Activity implements
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				//  Set the format and encoders.
-				mMediaRecorder.setOutputFormat(0);
-				mMediaRecorder.setAudioEncoder(0);
-				mMediaRecorder.setVideoEncoder(0);
+				mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+				mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+				mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
 			} else {
 				//  Set params from a profile.
 				CamcorderProfile profile = CamcorderProfile
@@ -190,10 +190,10 @@ public class VideoCaptureActivity extends Activity implements
 			//  Set the preview surface.
 			mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());
 			//  Set the recorder rotation.
-			if (mCameraSurface.getCameraFacing() != 0
+			if (mCameraSurface.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_BACK
 					&& mVideoOrientation == 90) {
 				mMediaRecorder.setOrientationHint(270);
-			} else if (mCameraSurface.getCameraFacing() != 0
+			} else if (mCameraSurface.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_BACK
 					&& mVideoOrientation == 270) {
 				mMediaRecorder.setOrientationHint(90);
 			} else
@@ -395,7 +395,7 @@ public class VideoCaptureActivity extends Activity implements
 		private final int DESIRED_HEIGHT = 480;
 		public int actualWidth = DESIRED_WIDTH;
 		public int actualHeight = DESIRED_HEIGHT;
-		private int cameraFacing = 0;
+		private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		/**
 		 * While true, createCamera skips attaching the holder and release skips stopPreview.
 		 * surfaceCreated and restartNormalCamera set it to false; startRecord sets it to true.
@@ -579,10 +579,8 @@ public class VideoCaptureActivity extends Activity implements
 			}
 			int surfaceWidth = (int) (actualSize.height * rate);
 			int surfaceHeight = (int) (actualSize.width * rate);
-			Camera.Size bestSize = camera.new Size(
+			return camera.new Size(
 					surfaceWidth, surfaceHeight);
-
-			return bestSize;
 		}
 
 		/**
@@ -613,7 +611,7 @@ public class VideoCaptureActivity extends Activity implements
 
 			ArrayList<Integer> diffs = new ArrayList<Integer>(
 					supportedSize.size());
-			int minMediaIndex = -1;
+			int minDiffIndex = -1;
 			int minDiff = Integer.MAX_VALUE;
 
 			int i;
@@ -636,15 +634,15 @@ public class VideoCaptureActivity extends Activity implements
 			for (i = 0; i < supportedSize.size(); ++i) {
 				if (diffs.get(i) < minDiff) {
 					minDiff = diffs.get(i);
-					minMediaIndex = i;
+					minDiffIndex = i;
 				}
 			}
 
 			// If every size was excluded, the target size is returned unchanged, so the caller may
 			// get a size the camera does not list.
-			if (minMediaIndex >= 0 && minDiff < Integer.MAX_VALUE) {
-				actualSize.width = supportedSize.get(minMediaIndex).width;
-				actualSize.height = supportedSize.get(minMediaIndex).height;
+			if (minDiffIndex >= 0 && minDiff < Integer.MAX_VALUE) {
+				actualSize.width = supportedSize.get(minDiffIndex).width;
+				actualSize.height = supportedSize.get(minDiffIndex).height;
 			} else {
 				Log.e("mxr", "CamLayer Could Not Find Suitable Camera Size");
 			}
@@ -720,8 +718,8 @@ public class VideoCaptureActivity extends Activity implements
 		private Date mDate = new Date();
 		private boolean mIsCounting = true;
 
-		public VideoDownTimer(long durationInSecond, long interval) {
-			super(durationInSecond, interval);
+		public VideoDownTimer(long millisInFuture, long interval) {
+			super(millisInFuture, interval);
 			mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			mDownCountView.setVisibility(View.VISIBLE);
 		}

@@ -202,13 +202,13 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                 viewHolder.mBookName.setVisibility( View.GONE );
                 
                 // 根据下载状态设置状态文字
-                if( book.getLoadState() == 2)
+                if( book.getLoadState() == MXRConstant.LOADSTATE_LOADING)
                 {
                     // Load state 2 means downloading, 1 means paused, and any other value shows as
                     // waiting. These are the same codes the mask click handler switches on.
                     viewHolder.mBookState.setText(mContext.getString(R.string.state_downloading));
                 }
-                else if( book.getLoadState() == 1 )
+                else if( book.getLoadState() == MXRConstant.LOADSTATE_PAUSE )
                 {
                     viewHolder.mBookState.setText(mContext.getString(R.string.state_paused));
                 }
@@ -311,13 +311,13 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                                     // Book type "2" opens MockExamActivity with extra "bookID".
                                     // Any other type, including null, opens MXRARActivity with
                                     // extra "guid".
-                                    if("2".equals(book.getBookType()))
+                                    if(MXRConstant.EXAM_TYPE.equals(book.getBookType()))
                                     {
                                         // 跳转到考前冲刺管理页面
                                         
-                                        Intent mockExamActivity = new Intent(mContext, MockExamActivity.class);
-                                        mockExamActivity.putExtra("bookID", book.getBookID());
-                                        mContext.startActivity(mockExamActivity);
+                                        Intent examIntent = new Intent(mContext, MockExamActivity.class);
+                                        examIntent.putExtra("bookID", book.getBookID());
+                                        mContext.startActivity(examIntent);
                                     }
                                     else
                                     {
@@ -354,10 +354,10 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                         // screen.
                         switch( book.getLoadState() )
                         {
-                            case 2 : // 如果当前为下载中状态
+                            case MXRConstant.LOADSTATE_LOADING : // 如果当前为下载中状态
                                 {
                                     // 点击后设置为暂停状态并更新UI
-                                    book.setLoadState( 1 );
+                                    book.setLoadState( MXRConstant.LOADSTATE_PAUSE );
 
                                     // The state label is found through the mask's parent, so
                                     // iv_book_mask and tv_book_state must share that direct parent
@@ -373,8 +373,8 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                             // Paused and waiting both resume. The local state is left unchanged
                             // here, so the label stays as it is until the manager changes the
                             // state and the row is bound again.
-                            case 1 : // 如果当前为暂停状态/等待
-                            case 0 :
+                            case MXRConstant.LOADSTATE_PAUSE : // 如果当前为暂停状态/等待
+                            case MXRConstant.LOADSTATE_WAIT :
                                 {
                                     // 通知下载管理器开始下载当前书籍
                                     MXRDownloadManager.getInstance( mContext ).ctrlPauseOrWaitToDownload( book.getGUID() );

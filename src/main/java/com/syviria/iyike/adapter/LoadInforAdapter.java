@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.LoadInfor;
 import com.syviria.iyike.util.ConnectServer;
 import com.syviria.iyike.util.MethodUtil;
@@ -80,9 +81,9 @@ public class LoadInforAdapter extends BaseAdapter {
 		// through to the waiting label.
 		holder.bookName.setText(loadInfor.getBookName());
 		// 下载状态控制
-		if (loadInfor.getLoadState() == 2) {
+		if (loadInfor.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 			holder.loadCtrl.setText(R.string.state_downloading);
-		} else if (loadInfor.getLoadState() == 1) {
+		} else if (loadInfor.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 			holder.loadCtrl.setText(R.string.state_paused);
 		} else {
 			holder.loadCtrl.setText(R.string.state_waiting);
@@ -116,8 +117,8 @@ public class LoadInforAdapter extends BaseAdapter {
 				LoadInfor loadInfor = mList.get(position);
 				// States 0 and 1 both resume, 2 pauses, and any other value is ignored.
 				switch (loadInfor.getLoadState()) {
-				case 0:
-				case 1:
+				case MXRConstant.LOADSTATE_WAIT:
+				case MXRConstant.LOADSTATE_PAUSE:
 					NetworkInfo network = ConnectServer.getInstance()
 							.checkNetwork(mContext);
 					// Without a network the state is left unchanged and only a toast is shown.
@@ -127,15 +128,15 @@ public class LoadInforAdapter extends BaseAdapter {
 					} else {
 						// Only the model changes here; the button text follows when the row is
 						// next bound.
-						loadInfor.setLoadState(2);
+						loadInfor.setLoadState(MXRConstant.LOADSTATE_LOADING);
 						// 加入下载队列 --
 						MXRDownloadManager.getInstance(mContext)
 								.ctrlPauseOrWaitToDownload(
 										loadInfor.getBookGUID());
 					}
 					break;
-				case 2:
-					loadInfor.setLoadState(1);
+				case MXRConstant.LOADSTATE_LOADING:
+					loadInfor.setLoadState(MXRConstant.LOADSTATE_PAUSE);
 					// The holder captured at bind time gets the paused label at once, without a
 					// notifyDataSetChanged.
 					holder.loadCtrl.setText(R.string.state_paused);

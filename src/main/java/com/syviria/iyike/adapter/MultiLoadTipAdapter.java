@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.activity.CaptureActivity;
 import com.syviria.iyike.model.Book;
 
@@ -77,7 +78,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 			holder.btnDownloadOrPlayAR.setAlpha(1f);
 			holder.bookInfo.setText(captureActivity.getResources().getString(
 					R.string.state_downloaded));
-		} else if (book.getLoadState() == -1) {
+		} else if (book.getLoadState() == MXRConstant.LOADSTATE_NEED_DOWNLOAD) {
 			holder.btnDownloadOrPlayAR.setEnabled(true);
 			holder.btnDownloadOrPlayAR.setAlpha(1f);
 			holder.btnDownloadOrPlayAR.setText(R.string.btn_download);
@@ -86,7 +87,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 			holder.bookInfo.setText(Float.valueOf(String.format(Locale.US, "%.2f",
 					book.getTotalSize() / Math.pow(1024, 2)))
 					+ "M");
-		} else if (book.getLoadState() == 2) {
+		} else if (book.getLoadState() == MXRConstant.LOADSTATE_LOADING) {
 			// States 2, 1 and 0 disable the button at half opacity; a state outside -1..2 below
 			// 100 percent leaves the recycled row's button as it was.
 			holder.btnDownloadOrPlayAR.setEnabled(false);
@@ -94,13 +95,13 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 			holder.btnDownloadOrPlayAR.setText(R.string.state_downloading);
 			holder.bookInfo.setText(captureActivity.getResources().getString(
 					R.string.state_downloading));
-		} else if (book.getLoadState() == 1) {
+		} else if (book.getLoadState() == MXRConstant.LOADSTATE_PAUSE) {
 			holder.btnDownloadOrPlayAR.setEnabled(false);
 			holder.btnDownloadOrPlayAR.setAlpha((float) 0.5);
 			holder.btnDownloadOrPlayAR.setText(R.string.state_paused);
 			holder.bookInfo.setText(captureActivity.getResources().getString(
 					R.string.state_paused));
-		} else if (book.getLoadState() == 0) {
+		} else if (book.getLoadState() == MXRConstant.LOADSTATE_WAIT) {
 			holder.btnDownloadOrPlayAR.setEnabled(false);
 			holder.btnDownloadOrPlayAR.setAlpha((float) 0.5);
 			holder.btnDownloadOrPlayAR.setText(R.string.state_waiting);
@@ -116,7 +117,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 				Book book = getItem(position);
 				// The click checks only load state, not the percent shown: -1 starts a download
 				// and every other state opens AR.
-				if (book.getLoadState() == -1) {
+				if (book.getLoadState() == MXRConstant.LOADSTATE_NEED_DOWNLOAD) {
 					captureActivity.startDownload(list, book, (Button) v);
 				} else {
 					captureActivity.openBook(book);

@@ -271,40 +271,36 @@ public class RecFamTeacherAdapter extends BaseExpandableListAdapter {
 	 * Parses the text as a decimal int and adds one, so "12" gives "13". Empty or non-numeric text
 	 * throws NumberFormatException, and Integer.MAX_VALUE wraps to Integer.MIN_VALUE.
 	 */
-	public String changeStuNum(String csn) {
+	public String incrementCount(String text) {
 		// 将取得的TextView中的字符串转化为int型
-		int tcsn = Integer.parseInt(csn);
+		int count = Integer.parseInt(text);
 		// 关注人数加一
-		tcsn = tcsn + 1;
+		count = count + 1;
 		// 将修改后的int型转换为str型与TextView匹配
-		String mcsn = String.valueOf(tcsn);
-		return mcsn;
+		return String.valueOf(count);
 	}
 
 	/**
 	 * Same parsing with one subtracted, so "12" gives "11". There is no floor: "0" gives "-1".
 	 */
-	public String changeStuNum2(String csn) {
+	public String decrementCount(String text) {
 		// 将取得的TextView中的字符串转化为int型
-		int tcsn = Integer.parseInt(csn);
+		int count = Integer.parseInt(text);
 		// 关注人数减一
-		tcsn = tcsn - 1;
+		count = count - 1;
 		// 将修改后的int型转换为str型与TextView匹配
-		String mcsn = String.valueOf(tcsn);
-		return mcsn;
+		return String.valueOf(count);
 	}
 
 	/**
 	 * Rewrites tv in place with its number plus one; tv must hold a plain integer.
 	 */
-	public void changeTextView(TextView tv) {
-		String str = changeStuNum(tv.getText().toString());
-		tv.setText(str);
+	public void incrementTextView(TextView tv) {
+		tv.setText(incrementCount(tv.getText().toString()));
 	}
 
-	public void changeTextView2(TextView tv) {
-		String str = changeStuNum2(tv.getText().toString());
-		tv.setText(str);
+	public void decrementTextView(TextView tv) {
+		tv.setText(decrementCount(tv.getText().toString()));
 	}
 
 	// 状态为已关注时的背景样式

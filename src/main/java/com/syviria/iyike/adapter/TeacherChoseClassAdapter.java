@@ -28,7 +28,7 @@ public class TeacherChoseClassAdapter extends BaseAdapter {
 		mList = list;
 	}
 
-	public List<String> getTeachersList() {
+	public List<String> getCheckedClassIds() {
 		return mCheckedIDs;
 	}
 

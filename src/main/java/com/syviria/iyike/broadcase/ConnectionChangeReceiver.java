@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.LoadInfor;
 import com.syviria.iyike.util.MXRDBManager;
 import com.syviria.iyike.util.downloader.MXRDownloadManager;
@@ -37,7 +38,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				manager.closeDownloadFlow();
 				List<LoadInfor> unfinished = MXRDBManager.getInstance(context).getDownloadInfo();
 				for (LoadInfor info : unfinished) {
-					info.setLoadState(0);
+					info.setLoadState(MXRConstant.LOADSTATE_WAIT);
 				}
 				manager.ctrlAddItemsToFlow(unfinished);
 			}
