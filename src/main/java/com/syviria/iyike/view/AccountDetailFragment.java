@@ -197,7 +197,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
         
         // Account type 1 hides the nickname, licence number and settings button, together with
         // their divider lines, and shows the major row instead.
-        if (mDbManager.getLoginAccountType() == 1){
+        if (mDbManager.getLoginAccountType() == MXRConstant.ACCOUNT_TYPE_STUDENT){
         	mLinearLayoutNickName.setVisibility(View.GONE);
         	mLinearLayoutLicenceNumber.setVisibility(View.GONE);
         	mTextViewLine1.setVisibility(View.GONE);
@@ -317,10 +317,9 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-                    // Request code 1 matches REQUEST_CODE_FOR_CAMERA. The activity starts the
-                    // request, so the result reaches the activity's onActivityResult, not this
-                    // fragment's.
-                    mContext.startActivityForResult(intent, 1);
+                    // The activity starts the request, so the result reaches the activity's
+                    // onActivityResult, not this fragment's.
+                    mContext.startActivityForResult(intent, REQUEST_CODE_FOR_CAMERA);
                 } catch (ActivityNotFoundException e) {
                     Log.e("Iyike", "IMAGE_CAPTURE ActivityNotFoundException error");
                 }
@@ -330,9 +329,8 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
                 try {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
-                    // Request code 2 matches REQUEST_CODE_FOR_GALLERY and is delivered to the
-                    // activity in the same way.
-                    mContext.startActivityForResult(intent, 2);
+                    // The result is delivered to the activity in the same way.
+                    mContext.startActivityForResult(intent, REQUEST_CODE_FOR_GALLERY);
                 } catch (ActivityNotFoundException e) {
                     Log.e("Iyike", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
                 }
@@ -369,14 +367,12 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
      * passed activity.
      */
     public String getRealPathFromURI(Activity context,Uri contentUri) {
-        Uri uri = contentUri;
         String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA };
         String path = null;
-        if (uri != null) {
-             Cursor cursor = context.managedQuery(uri, proj, null, null, null);
+        if (contentUri != null) {
+             Cursor cursor = context.managedQuery(contentUri, proj, null, null, null);
              int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
              cursor.moveToFirst();
-             cursor.getString(column_index);
              path = cursor.getString(column_index);
         }
         return path;
@@ -389,25 +385,24 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
         if (bitmap == null) {
             return;
         }
-        final Bitmap mBitmap = bitmap;
-        mImageView.setImageBitmap(mBitmap);
+        mImageView.setImageBitmap(bitmap);
         ((MXRApplication) mContext.getApplication()).setResetUserAvatar(true);
         ((MXRApplication) mContext.getApplication()).setUserAvatarChanged(true);
         // The bitmap is saved locally before uploading, so the new avatar survives even if the
         // upload fails. initView reads this file once the changed flag is set.
-        ARUtil.getInstance().savePicture(MXRConstant.AVATAR_PATH, mBitmap);
+        ARUtil.getInstance().savePicture(MXRConstant.AVATAR_PATH, bitmap);
         // The upload runs off the UI thread, and its result only touches the database. The
         // server's avatar path is stored whenever it differs from the stored one.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                User mUser = ConnectServer.getInstance().uploadUserImage(
+                User user = ConnectServer.getInstance().uploadUserImage(
                         new String[] { MXRDBManager.getInstance(mContext).getLoginUserID(),
-                                convertIconToString(mBitmap) });
-                if (mUser != null && mUser.getUserBackCode() == 0) {
+                                convertIconToString(bitmap) });
+                if (user != null && user.getUserBackCode() == 0) {
                     MXRDBManager dbManager = MXRDBManager.getInstance(mContext);
-                    if (!TextUtils.equals(dbManager.getLoginUsrAvatar(), mUser.getAvatar())) {
-                        dbManager.updateUserImagePath(mUser.getAvatar());
+                    if (!TextUtils.equals(dbManager.getLoginUsrAvatar(), user.getAvatar())) {
+                        dbManager.updateUserImagePath(user.getAvatar());
                     }
                 }
             }

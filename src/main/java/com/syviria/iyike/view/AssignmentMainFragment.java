@@ -248,7 +248,7 @@ public class AssignmentMainFragment extends Fragment implements View.OnClickList
 			// Registers this fragment so onCreateClassCompleted reloads the list after a class is
 			// created.
 			clsCreateFragment.setCreateClsListener(this);
-			ft.add(R.id.content, clsCreateFragment, "FRAGMENT_TAG_CLS_CREATE");
+			ft.add(R.id.content, clsCreateFragment, ClassCreateFragment.FRAGMENT_TAG_CLS_CREATE);
 			ft.addToBackStack(null);
 			ft.hide(this);
 			ft.commit();
@@ -298,7 +298,7 @@ public class AssignmentMainFragment extends Fragment implements View.OnClickList
 			bundle.putString("className", mClsInfoList.get(position).getClassName());
 
 			ChapterSectionFragment chapterSectionFragment = ChapterSectionFragment.getInstance(bundle);
-			ft.add(R.id.content, chapterSectionFragment, "FRAGMENT_TAG_CHAPTER_SECTION");
+			ft.add(R.id.content, chapterSectionFragment, ChapterSectionFragment.TAG);
 			ft.addToBackStack(null);
 			ft.hide(this);
 			ft.commit();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.BookListAdapter;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.BookChoice;
 import com.syviria.iyike.model.ClassInfo;
@@ -81,7 +82,7 @@ public class BookBelongFragment extends Fragment implements View.OnClickListener
 
 			// Expects the class detail page in the manager under this tag. It is updated before
 			// this page is popped.
-			ClassDetailFragment clsDetailFragment = (ClassDetailFragment) getFragmentManager().findFragmentByTag("FRAGMENT_TAG_CLASS_DETAIL");
+			ClassDetailFragment clsDetailFragment = (ClassDetailFragment) getFragmentManager().findFragmentByTag(ClassDetailFragment.TAG);
 			clsDetailFragment.onModifyCompleted(mType, mClsInfo);
 			getFragmentManager().popBackStack();
 
@@ -275,7 +276,7 @@ public class BookBelongFragment extends Fragment implements View.OnClickListener
 		{
 			// Type 2 sends the chosen GUIDs to the server, joined with commas, e.g. "g1,g2". Other
 			// types hand the choices back to the create page without a server call.
-			if (mType == 2)
+			if (mType == MXRConstant.CLASS_MODIFY_TYPE_CLASS_BOOK)
 			{
 				String guids = "";
 				if (mBookAllList != null && mBookAllList.size() > 0)
@@ -325,7 +326,7 @@ public class BookBelongFragment extends Fragment implements View.OnClickListener
 				{
 					// Expects the create page under the tag that AssignmentMainFragment adds it
 					// with.
-					ClassCreateFragment classCreateFragment = (ClassCreateFragment) getFragmentManager().findFragmentByTag("FRAGMENT_TAG_CLS_CREATE");
+					ClassCreateFragment classCreateFragment = (ClassCreateFragment) getFragmentManager().findFragmentByTag(ClassCreateFragment.FRAGMENT_TAG_CLS_CREATE);
 					classCreateFragment.onBookFinishChoosed(choosedBookList);
 					getFragmentManager().popBackStack();
 				}

@@ -26,8 +26,8 @@ public class BookDownloadDialog extends Dialog {
 	public BookDownloadDialog(Context context, String message) {
 		super(context, R.style.Model_Dialog_Transparent);
 		mMessage = message;
-		Window deleteWindow = this.getWindow();
-		deleteWindow.setWindowAnimations(R.style.Model_Dialog_Transparent);
+		Window window = this.getWindow();
+		window.setWindowAnimations(R.style.Model_Dialog_Transparent);
 		//　隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

@@ -100,7 +100,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initAvatarImage() {
 		// 判断是否需要初始化第三方平台登陆后的头像
-		if (!isNeedInitAvatarByThirdLogin()) {
+		if (!showThirdLoginAvatar()) {
 			initAvatarImageByLocal();
 		}
 	}
@@ -130,14 +130,14 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 	 * 		False: 没有第三方头像
 	 * 　返回: boolean类型
 	 */
-	private boolean isNeedInitAvatarByThirdLogin() {
-		boolean isNeedInit = false;
+	private boolean showThirdLoginAvatar() {
+		boolean shown = false;
 		String imgPath = MXRDBManager.getInstance(mContext).getLoginUsrAvatar();
 		if (!TextUtils.isEmpty(imgPath)) {
 			mFinalBitmap.display(mAvatarView, imgPath);
-			isNeedInit = true;
+			shown = true;
 		}
-		return isNeedInit;
+		return shown;
 	}
 	
 	/**
@@ -277,18 +277,18 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 		if (user != null) {
 			// Example: 2350 points gives a volume of 235, 35 within the current level, and level
 			// index 2.
-			int readTime = user.getHotPointCount(); 
+			int hotPoints = user.getHotPointCount(); 
 			// 积分不超过上限
-			if (readTime > 6000) {
-				readTime = 6000;
+			if (hotPoints > 6000) {
+				hotPoints = 6000;
 			}
 			// 用户名
 			mUserNameView.setText(user.getNickName());
 			
-			mCurrentHotPoints = readTime;
+			mCurrentHotPoints = hotPoints;
 			
 			// 总阅历值
-			final int volumeNum = readTime / 10; 
+			final int volumeNum = hotPoints / 10; 
 			
 			// 网络检测
 			NetworkInfo networkInfo = ConnectServer.getInstance().checkNetwork(mContext);
@@ -299,8 +299,8 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 						// This network call runs on a worker thread, and the views are updated
 						// only on the UI thread. Example: a ratio of 0.25 gives a score of 75. The
 						// int cast truncates, and a ratio of 1.0 gives 0.
-						double flag = ConnectServer.getInstance().ranking(MethodUtil.getInstance().getUUID(mContext), volumeNum);
-						final int scoreValue = 100 - (int) (flag * 100);
+						double rankRatio = ConnectServer.getInstance().ranking(MethodUtil.getInstance().getUUID(mContext), volumeNum);
+						final int scoreValue = 100 - (int) (rankRatio * 100);
 						if (mContext != null) {
 							MXRDBManager.getInstance(mContext).updateUser(user);
 							mContext.runOnUiThread(new Runnable() {
@@ -320,7 +320,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 			// level.
 			currentAllLevel %= 100;
 			
-			int currentLevel = readTime / 1000;
+			int currentLevel = hotPoints / 1000;
 			// At the 6000-point cap the index would be 6. It is held at 5 and the bar is shown
 			// full at 100.
 			if (currentLevel >= 6) {
@@ -412,8 +412,8 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
 	 * otherwise.
 	 */
 	public void getMsgNoRead() {
-		boolean hasNoSend = MXRDBManager.getInstance(mContext).checkNoRead(String.valueOf(mContext.getUserID()));
-		if (hasNoSend) {
+		boolean hasUnread = MXRDBManager.getInstance(mContext).checkNoRead(String.valueOf(mContext.getUserID()));
+		if (hasUnread) {
 			displayNewMsgIcon();
 		} else {
 			disappearNewMsgIcon();

@@ -52,8 +52,8 @@ public class BookPayDialog extends Dialog implements View.OnClickListener {
 		mBookDesc = bookDesc;
 		mBookGuid = bookGuid;
 		
-		Window deleteWindow = this.getWindow();
-		deleteWindow.setWindowAnimations(R.style.Model_Dialog_Transparent);
+		Window window = this.getWindow();
+		window.setWindowAnimations(R.style.Model_Dialog_Transparent);
 		//　隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

@@ -66,8 +66,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     private Object mListLock = new Object();
 
     /**
-     * Bound to the thread that creates the fragment. 1001 binds a new adapter after the first
-     * load, and 1007 redraws the existing one.
+     * Bound to the thread that creates the fragment. DATA_CALL_BACK binds a new adapter after the
+     * first load, and DOWNLOADING_CALL_BACK redraws the existing one.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -79,7 +79,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
             }
             switch (msg.what) {
                 // 新建列表后加载完成
-                case 1001:
+                case MXRConstant.DATA_CALL_BACK:
 
                     mBookShelfAdapter = new BookShelfAdapter(
                             mContext, mBookList);
@@ -99,7 +99,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 
                     break;
                 // 刷新进度显示
-                case 1007:
+                case MXRConstant.DOWNLOADING_CALL_BACK:
                     // If a refresh arrives before any adapter exists, one is created here.
                     if(mBookShelfAdapter != null){
                         mBookShelfAdapter.notifyDataSetChanged();
@@ -229,7 +229,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Rebuilds the list from the database and recomputes the percentages. The first call posts
-     * 1001 and later calls post 1007, so the view is updated through mHandler.
+     * DATA_CALL_BACK and later calls post DOWNLOADING_CALL_BACK, so the view is updated through
+     * mHandler.
      */
     public void initData(){
         boolean isNew = false;
@@ -277,9 +278,9 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
         }
 
         if(isNew){
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MXRConstant.DATA_CALL_BACK);
         }else {
-            mHandler.sendEmptyMessage(1007);
+            mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
         }
 
     }
@@ -437,7 +438,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 
             if(book.getGUID().equals(loadInfor.getBookGUID())){
                 book.setDownloadPercent(percent);
-                book.setLoadState(2);
+                book.setLoadState(MXRConstant.LOADSTATE_LOADING);
 
                 // A missing cover path is filled from the stored copy of the book.
                 if(TextUtils.isEmpty(book.getCoverImagePath())){
@@ -447,7 +448,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                     }
                 }
 
-                mHandler.sendEmptyMessage(1007);
+                mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
 
                 break;
 

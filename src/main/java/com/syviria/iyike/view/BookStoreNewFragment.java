@@ -124,9 +124,9 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     }
 
     private void openSearch() {
-        Intent store = new Intent();
-        store.setClass(activity, SearchActivity.class);
-        startActivity(store);
+        Intent intent = new Intent();
+        intent.setClass(activity, SearchActivity.class);
+        startActivity(intent);
     }
 
     private void loadBooks(int tag) {

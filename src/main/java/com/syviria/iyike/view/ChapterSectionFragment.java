@@ -372,7 +372,7 @@ public class ChapterSectionFragment extends Fragment implements View.OnClickList
 			StudentScoreFragment studentGradeFragment = StudentScoreFragment.getInstance(bundle);
 			// add plus hide, rather than replace, keeps this fragment's views and lists; popping
 			// the back stack shows it again.
-			ft.add(R.id.content, studentGradeFragment,"FRAGMENT_TAG_STU_GRADE_FRAGMENT");
+			ft.add(R.id.content, studentGradeFragment,StudentScoreFragment.TAG);
 			ft.addToBackStack(null);
 			ft.hide(this);
 			ft.commit();

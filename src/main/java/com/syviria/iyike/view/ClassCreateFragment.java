@@ -147,7 +147,7 @@ public class ClassCreateFragment extends Fragment implements View.OnClickListene
             bookBelongFragment.setChoosedList(mBookList);
             // The book screen is added on top and this fragment is hidden rather than replaced, so
             // the typed name and invite code stay in place.
-            ft.add(R.id.content, bookBelongFragment, "FRAGMENT_TAG_BOOK_BELONG");
+            ft.add(R.id.content, bookBelongFragment, BookBelongFragment.TAG);
             // Going back pops this transaction and shows this fragment again, which triggers
             // onHiddenChanged and brings back the keyboard.
             ft.addToBackStack(null);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.Book;
 import com.syviria.iyike.model.BookChoice;
 import com.syviria.iyike.model.ClassInfo;
@@ -35,7 +36,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	/**
 	 * This is the message code for the delayed close after a class has been removed.
 	 */
-	private final int HANDLE_MODIFY_CLASS_COMPLEMENT = 1;
+	private final int HANDLE_REMOVE_CLASS_COMPLEMENT = 1;
 
 	/** 更改班级名称 */
 	private RelativeLayout mRLSetCls;
@@ -154,7 +155,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	}
 
 	/** 提示对话框提示 */
-	private void showTipDialog(final int string) {
+	private void showTipDialog(final int resId) {
 		// Server callbacks may arrive off the UI thread, so dialog work is posted to it.
 		mContext.runOnUiThread(new Runnable() {
 			@Override
@@ -162,20 +163,20 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 				// Any open dialog is closed first, so mDialog only ever refers to the latest one.
 				dismissDialog();
 				mDialog = MethodUtil.getInstance()
-									.showToast(mContext, getString(string));
+									.showToast(mContext, getString(resId));
 			}
 		});
 	}
 
 	/** 加载提示对话框 */
-	private void showLoading(final int string)
+	private void showLoading(final int resId)
 	{
 		mContext.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				dismissDialog();
-				mDialog = MethodUtil.getInstance().showToastNoSleep(mContext, getString(string));
+				mDialog = MethodUtil.getInstance().showToastNoSleep(mContext, getString(resId));
 			}
 		});
 	}
@@ -205,7 +206,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// Type codes are 1 for the class name, 2 for the owning books and 3 for the invite code.
 		// onModifyCompleted uses the same codes.
-		if (type == 2) { // 隶属于书籍
+		if (type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_BOOK) { // 隶属于书籍
 			BookBelongFragment bookBelongFragment = BookBelongFragment.getInstance(bundle);
 			
 			ArrayList<BookChoice> bookChoosedList = new ArrayList<BookChoice>();
@@ -224,12 +225,12 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 			}
 			bookBelongFragment.setChoosedList(bookChoosedList);
 			ft.add(R.id.content, bookBelongFragment,
-					"FRAGMENT_TAG_BOOK_BELONG");
+					BookBelongFragment.TAG);
 		} else {
 			bundle.putString("content", content);
 			ClassInfoModifyFragment clsModifyFragment = ClassInfoModifyFragment.getInstance(bundle);
 			ft.add(R.id.content, clsModifyFragment,
-					"FRAGMENT_TAG_CLASS_INFO_MODIFY");
+					ClassInfoModifyFragment.TAG);
 		}
 		ft.addToBackStack(null);
 		// This fragment is hidden rather than replaced, so its views stay alive and can receive
@@ -262,15 +263,15 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 			
 		}else if (view.getId() == R.id.rl_cls_name) { // 更改班级名称
 			
-			goToModifyFragment(1, mTxtSetClsName.getText().toString());
+			goToModifyFragment(MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME, mTxtSetClsName.getText().toString());
 			
 		} else if (view.getId() == R.id.rl_invite_psw ) { // 修改邀请码
 			
-			goToModifyFragment(3,mTxtInvitePsw.getText().toString());
+			goToModifyFragment(MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW,mTxtInvitePsw.getText().toString());
 			
 		} else if (view.getId() == R.id.rl_belong_book) { // 隶属于书籍
 			
-			goToModifyFragment(2, null);
+			goToModifyFragment(MXRConstant.CLASS_MODIFY_TYPE_CLASS_BOOK, null);
 			
 		} else if (view.getId() == R.id.rl_cls_member) { // 班级成员
 
@@ -281,13 +282,13 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 			int memberNum = Integer.parseInt(txtMember.substring(0,txtMember.lastIndexOf("人")));
 			if (memberNum > 0) { // 有成员
 				
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("userID", mUserID);
-				bundle2.putString("classID", mClassID);
+				Bundle bundle = new Bundle();
+				bundle.putString("userID", mUserID);
+				bundle.putString("classID", mClassID);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
-				ClassMemberFragment clsMemberFragment = ClassMemberFragment.getInstance(bundle2);
+				ClassMemberFragment clsMemberFragment = ClassMemberFragment.getInstance(bundle);
 				ft.add(R.id.content, clsMemberFragment,
-						"FRAGMENT_TAG_CLASS_MEMBER");
+						ClassMemberFragment.TAG);
 				ft.addToBackStack(null);
 				ft.hide(this);
 				ft.commit();
@@ -393,12 +394,12 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	public void onModifyCompleted(int type, ClassInfo clsInfo) {
 		if(clsInfo!=null)
 		{
-			if(type==1)
+			if(type==MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME)
 			{
 				mTxtSetClsName.setText(clsInfo.getClassName());
-			}else if (type == 3) {
+			}else if (type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW) {
 				mTxtInvitePsw.setText(clsInfo.getInvitePsw());
-			}else if(type == 2)
+			}else if(type == MXRConstant.CLASS_MODIFY_TYPE_CLASS_BOOK)
 			{
 				mBookList = clsInfo.getBookList();
 				String belongBookNames = getBookNames(mBookList);
@@ -421,7 +422,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 			{
 				// The one-second delay gives the completion tip time to show before the handler
 				// closes this page and pops back.
-				mHandler.sendEmptyMessageDelayed(HANDLE_MODIFY_CLASS_COMPLEMENT, 1000);
+				mHandler.sendEmptyMessageDelayed(HANDLE_REMOVE_CLASS_COMPLEMENT, 1000);
 			}
 		}
 	}
@@ -478,12 +479,12 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
 	private void onMXRHandler(Message msg)
 	{
 		//删除班级界面加载完成
-		if(msg.what == HANDLE_MODIFY_CLASS_COMPLEMENT)
+		if(msg.what == HANDLE_REMOVE_CLASS_COMPLEMENT)
 		{
 			dismissDialog();
 			
 			//跳出该fragment，返回到班级管理界面
-			MyClassMainFragment clsMainFragment = (MyClassMainFragment) getFragmentManager().findFragmentByTag("FRAGMENT_TAG_MY_CLS_MAIN");
+			MyClassMainFragment clsMainFragment = (MyClassMainFragment) getFragmentManager().findFragmentByTag(MyClassMainFragment.TAG);
 			clsMainFragment.onRemoveClassCompleted(mClassID);
 			getFragmentManager().popBackStack();
 		}

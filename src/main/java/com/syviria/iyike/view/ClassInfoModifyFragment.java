@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syviria.iyike.R;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.model.ClassInfo;
 import com.syviria.iyike.model.IDialogCtrlListener;
 import com.syviria.iyike.util.MXRDBManager;
@@ -127,9 +128,9 @@ public class ClassInfoModifyFragment extends Fragment
 		mClassID = bundle.getString("classID");
 		mType = bundle.getInt("type");
 		mContent = bundle.getString("content");
-		if(mType == 1){
+		if(mType == MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME){
 			txtTitleView.setText(R.string.cls_name);
-		}else if(mType == 3){
+		}else if(mType == MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW){
 			txtTitleView.setText(R.string.invite_psw);
 		}
 		// Setting the text fires onTextChanged, so the delete button starts visible only when the
@@ -279,9 +280,9 @@ public class ClassInfoModifyFragment extends Fragment
 		if(msg.what == HANDLE_MODIFY_CLASS_COMPLEMENT){
 			dismissDialog();
 			ClassDetailFragment clsDetailFragment = (ClassDetailFragment)getFragmentManager()
-																	.findFragmentByTag("FRAGMENT_TAG_CLASS_DETAIL");
+																	.findFragmentByTag(ClassDetailFragment.TAG);
 			MyClassMainFragment clsMainFragment = (MyClassMainFragment)getFragmentManager()
-																	.findFragmentByTag("FRAGMENT_TAG_MY_CLS_MAIN");
+																	.findFragmentByTag(MyClassMainFragment.TAG);
 			clsDetailFragment.onModifyCompleted(mType, mClsInfo);
 			clsMainFragment.onModifyCompleted(mType, mClsInfo);
 			getFragmentManager().popBackStack();
@@ -299,9 +300,9 @@ public class ClassInfoModifyFragment extends Fragment
 			// ClassInfo defaults.
 			mClsInfo = new ClassInfo();
 			mClsInfo.setClassID(mClassID);
-			if(mType == 1){
+			if(mType == MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME){
 				mClsInfo.setClassName(mEditInfo.getText().toString());
-			}else if(mType == 3){
+			}else if(mType == MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW){
 				mClsInfo.setInvitePsw(mEditInfo.getText().toString());
 			}
 			// The local database gets the same values the server accepted.

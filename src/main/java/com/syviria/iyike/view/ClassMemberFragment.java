@@ -172,9 +172,9 @@ public class ClassMemberFragment extends Fragment
 				mClsMemberList.remove(mPosition);
 				mClsMemberListAdapter.notifyDataSetChanged();
 				ClassDetailFragment clsDetailFragment = (ClassDetailFragment)getFragmentManager()
-																		.findFragmentByTag("FRAGMENT_TAG_CLASS_DETAIL");
+																		.findFragmentByTag(ClassDetailFragment.TAG);
 				MyClassMainFragment clsMainFragment = (MyClassMainFragment)getFragmentManager()
-																		.findFragmentByTag("FRAGMENT_TAG_MY_CLS_MAIN");
+																		.findFragmentByTag(MyClassMainFragment.TAG);
 				// The remaining size is the new member count. Both screens must be present under
 				// these tags.
 				clsDetailFragment.onRemoveClsMemberCompleted(mClassID, mClsMemberList.size());

@@ -87,15 +87,15 @@ public class ClientServiceFragment extends Fragment implements View.OnClickListe
 	public void changeText(){
 		// Edit type 3 shows the teacher licence text and 2 the real-name text. Other values keep
 		// the layout text uncoloured.
-		int flag=mContext.getEditType();
-		if(flag==3){
+		int editType=mContext.getEditType();
+		if(editType==3){
 			mTextViewTitle.setText(getString(R.string.teacher_licence));
 			mTextViewContent.setText(getString(R.string.contact_mxr_teacher));
 			//末尾19个字符设置蓝色
 			setTextColor(mTextViewContent.length()-19);
 			
 		}
-		if(flag==2){
+		if(editType==2){
 			mTextViewTitle.setText(getString(R.string.real_name));
 			mTextViewContent.setText(getString(R.string.contact_mxr));
 			setTextColor(mTextViewContent.length()-19);
@@ -110,9 +110,9 @@ public class ClientServiceFragment extends Fragment implements View.OnClickListe
 	 */
 	private void setTextColor(int start){
 		SpannableStringBuilder style=new SpannableStringBuilder(mTextViewContent.getText().toString());
-		ForegroundColorSpan redSpan=new ForegroundColorSpan(getResources().getColor(R.color.blue));
+		ForegroundColorSpan blueSpan=new ForegroundColorSpan(getResources().getColor(R.color.blue));
 		// EXCLUSIVE_EXCLUSIVE keeps text inserted later at either edge uncoloured.
-		style.setSpan(redSpan, start, mTextViewContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(blueSpan, start, mTextViewContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mTextViewContent.setText(style);
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.activity.ClassManageDetailActivity;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.manager.UserSession;
 import com.syviria.iyike.util.ServerClassManager;
 import com.syviria.iyike.util.ServerClassManager.IClassModifyServerListener;
@@ -39,7 +40,7 @@ public class EditInfoDialog extends AlertDialog implements DialogInterface.OnCli
 	public void onClick(DialogInterface dialog, int which) {
 		mValue = mEdit.getText().toString();
 		ServerClassManager.getInstance().modifyClassInfo(UserSession.getInstance(mActivity).getUserId(), mClassId,
-				mField == 7 ? 1 : 3, mValue, this);
+				mField == 7 ? MXRConstant.CLASS_MODIFY_TYPE_CLASS_NAME : MXRConstant.CLASS_MODIFY_TYPE_CLASS_INVITE_PSW, mValue, this);
 	}
 
 	@Override

@@ -36,13 +36,13 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 	private EditText mEditTextConfirmPassword = null;
 	private Button mButtonBack = null;
 	private Button mButtonFinish = null;
-	private int mCount = 0;
-	private Button mButtonDel1 = null;
-	private Button mButtonDel2 = null;
-	private Button mButtonDel3 = null;
-	private final int OLD_CONFIRM_PASSWORD = 1;
-	private final int NEW_CONFIRM_PASSWORD = 2;
-	private final int CONFIRM_CONFIRM_PASSWORD = 4;
+	private int mFilledFields = 0;
+	private Button mButtonDelOld = null;
+	private Button mButtonDelNew = null;
+	private Button mButtonDelConfirm = null;
+	private final int OLD_PASSWORD = 1;
+	private final int NEW_PASSWORD = 2;
+	private final int CONFIRM_PASSWORD = 4;
 	private final int EDIT_ENABLED = 7;
 	private Dialog mCurrentDialog = null;
 	private MXRDBManager mDbManager = null;
@@ -72,18 +72,18 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 		mEditTextConfirmPassword = (EditText) view.findViewById(R.id.et_confirmpassword);
 		mButtonBack = (Button) view.findViewById(R.id.btn_editpassword_back);
 		mButtonFinish = (Button) view.findViewById(R.id.btn_editpassword_finish);
-		mButtonDel1 = (Button) view.findViewById(R.id.btn_editpassword_del1);
-		mButtonDel2 = (Button) view.findViewById(R.id.btn_editpassword_del2);
-		mButtonDel3 = (Button) view.findViewById(R.id.btn_editpassword_del3);
+		mButtonDelOld = (Button) view.findViewById(R.id.btn_editpassword_del1);
+		mButtonDelNew = (Button) view.findViewById(R.id.btn_editpassword_del2);
+		mButtonDelConfirm = (Button) view.findViewById(R.id.btn_editpassword_del3);
 		mButtonBack.setOnClickListener(this);
 		mButtonFinish.setOnClickListener(this);
 		mButtonFinish.setEnabled(false);
-		mButtonDel1.setOnClickListener(this);
-		mButtonDel2.setOnClickListener(this);
-		mButtonDel3.setOnClickListener(this);
-		mEditTextOldPassword.addTextChangedListener(new TextChangedListener(OLD_CONFIRM_PASSWORD));
-		mEditTextNewPassword.addTextChangedListener(new TextChangedListener(NEW_CONFIRM_PASSWORD));
-		mEditTextConfirmPassword.addTextChangedListener(new TextChangedListener(CONFIRM_CONFIRM_PASSWORD));
+		mButtonDelOld.setOnClickListener(this);
+		mButtonDelNew.setOnClickListener(this);
+		mButtonDelConfirm.setOnClickListener(this);
+		mEditTextOldPassword.addTextChangedListener(new TextChangedListener(OLD_PASSWORD));
+		mEditTextNewPassword.addTextChangedListener(new TextChangedListener(NEW_PASSWORD));
+		mEditTextConfirmPassword.addTextChangedListener(new TextChangedListener(CONFIRM_PASSWORD));
 		mEditTextOldPassword.setOnFocusChangeListener(this);
 		mEditTextNewPassword.setOnFocusChangeListener(this);
 		mEditTextConfirmPassword.setOnFocusChangeListener(this);
@@ -136,13 +136,13 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 					}
 					break;
 				case R.id.btn_editpassword_del1:
-					setDelButtonGone(mEditTextOldPassword, mButtonDel1);
+					setDelButtonGone(mEditTextOldPassword, mButtonDelOld);
 					break;
 				case R.id.btn_editpassword_del2:
-					setDelButtonGone(mEditTextNewPassword, mButtonDel2);
+					setDelButtonGone(mEditTextNewPassword, mButtonDelNew);
 					break;
 				case R.id.btn_editpassword_del3:
-					setDelButtonGone(mEditTextConfirmPassword, mButtonDel3);
+					setDelButtonGone(mEditTextConfirmPassword, mButtonDelConfirm);
 					break;
 				}
 			}
@@ -268,13 +268,13 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 	public void onFocusChange(View v, boolean hasfocus) {
 		switch (v.getId()) {
 		case R.id.et_previouspassword:
-			setDelButtonStatus(hasfocus, mEditTextOldPassword.getText().toString(), mButtonDel1);
+			setDelButtonStatus(hasfocus, mEditTextOldPassword.getText().toString(), mButtonDelOld);
 			break;
 		case R.id.et_newpassword:
-			setDelButtonStatus(hasfocus, mEditTextNewPassword.getText().toString(), mButtonDel2);
+			setDelButtonStatus(hasfocus, mEditTextNewPassword.getText().toString(), mButtonDelNew);
 			break;
 		case R.id.et_confirmpassword:
-			setDelButtonStatus(hasfocus, mEditTextConfirmPassword.getText().toString(), mButtonDel3);
+			setDelButtonStatus(hasfocus, mEditTextConfirmPassword.getText().toString(), mButtonDelConfirm);
 			break;
 		}
 	}
@@ -285,8 +285,8 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 			mType = type;
 		}
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
-			if (mCount == EDIT_ENABLED) {
+		public void afterTextChanged(Editable s) {
+			if (mFilledFields == EDIT_ENABLED) {
 				mButtonFinish.setEnabled(true);
 				mButtonFinish.setTextColor(mContext.getResources().getColor(R.color.white));
 			} else {
@@ -296,43 +296,43 @@ public class EditPasswordFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {}
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 			switch (mType) {
-			case OLD_CONFIRM_PASSWORD:
-				if (!TextUtils.isEmpty(paramCharSequence)) {
-					mButtonDel1.setVisibility(View.VISIBLE);
-					mCount = mCount | OLD_CONFIRM_PASSWORD;
+			case OLD_PASSWORD:
+				if (!TextUtils.isEmpty(s)) {
+					mButtonDelOld.setVisibility(View.VISIBLE);
+					mFilledFields = mFilledFields | OLD_PASSWORD;
 				} else {
-					mButtonDel1.setVisibility(View.GONE);
-					if ((mCount & OLD_CONFIRM_PASSWORD) == OLD_CONFIRM_PASSWORD) {
-						mCount = mCount - OLD_CONFIRM_PASSWORD;
+					mButtonDelOld.setVisibility(View.GONE);
+					if ((mFilledFields & OLD_PASSWORD) == OLD_PASSWORD) {
+						mFilledFields = mFilledFields - OLD_PASSWORD;
 					}
 				}
 				break;
-			case NEW_CONFIRM_PASSWORD:
-				if (!TextUtils.isEmpty(paramCharSequence)) {
-					mButtonDel2.setVisibility(View.VISIBLE);
-					mCount = mCount | NEW_CONFIRM_PASSWORD;
+			case NEW_PASSWORD:
+				if (!TextUtils.isEmpty(s)) {
+					mButtonDelNew.setVisibility(View.VISIBLE);
+					mFilledFields = mFilledFields | NEW_PASSWORD;
 				} else {
-					mButtonDel2.setVisibility(View.GONE);
-					if ((mCount & NEW_CONFIRM_PASSWORD) == NEW_CONFIRM_PASSWORD) {
-						mCount = mCount - NEW_CONFIRM_PASSWORD;
+					mButtonDelNew.setVisibility(View.GONE);
+					if ((mFilledFields & NEW_PASSWORD) == NEW_PASSWORD) {
+						mFilledFields = mFilledFields - NEW_PASSWORD;
 					}
 				}
 				break;
-			case CONFIRM_CONFIRM_PASSWORD:
-				if (!TextUtils.isEmpty(paramCharSequence)) {
-					mButtonDel3.setVisibility(View.VISIBLE);
-					mCount = mCount | CONFIRM_CONFIRM_PASSWORD;
+			case CONFIRM_PASSWORD:
+				if (!TextUtils.isEmpty(s)) {
+					mButtonDelConfirm.setVisibility(View.VISIBLE);
+					mFilledFields = mFilledFields | CONFIRM_PASSWORD;
 				} else {
-					mButtonDel3.setVisibility(View.GONE);
-					if ((mCount & CONFIRM_CONFIRM_PASSWORD) == CONFIRM_CONFIRM_PASSWORD) {
-						mCount = mCount - CONFIRM_CONFIRM_PASSWORD;
+					mButtonDelConfirm.setVisibility(View.GONE);
+					if ((mFilledFields & CONFIRM_PASSWORD) == CONFIRM_PASSWORD) {
+						mFilledFields = mFilledFields - CONFIRM_PASSWORD;
 					}
 				}
 				break;

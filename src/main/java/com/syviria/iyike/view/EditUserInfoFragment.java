@@ -45,7 +45,7 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 	private String mUserId = null;
 	private MXRDBManager mDbManager = null;
 	private Dialog mCurrentDialog = null;
-	private int mWhat;
+	private int mEditType;
 	private InputMethodManager mImm = null;
 
 	@Override
@@ -120,7 +120,7 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 				mDbManager = MXRDBManager.getInstance(mContext);
 				mUserId = mDbManager.getLoginUserID();
 				editUserInfo(new String[] { mUserId,
-						mEditText.getText().toString() }, mWhat);
+						mEditText.getText().toString() }, mEditType);
 			}
 			break;
 
@@ -131,10 +131,10 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * userInfo is {userId, newValue}, and the request array becomes {userId, what, newValue}. The
+	 * userInfo is {userId, newValue}, and the request array becomes {userId, editType, newValue}. The
 	 * result reaches mHandler on the main thread, and a null user counts as failure.
 	 */
-	private void editUserInfo(final String userInfo[], final int what) {
+	private void editUserInfo(final String userInfo[], final int editType) {
 		if (ConnectServer.getInstance().checkNetwork(mContext) != null) {
 			// This dialog does not close by itself; the next toast shown replaces it through
 			// dismissDialog.
@@ -146,7 +146,7 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 					User user = ConnectServer.getInstance()
 							.uploadUserEditInfo(
 									new String[] { userInfo[0],
-											String.valueOf(what), userInfo[1] });
+											String.valueOf(editType), userInfo[1] });
 					Message msg = Message.obtain();
 					msg.obj = user;
 					mHandler.sendMessage(msg);
@@ -292,7 +292,7 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * mWhat set here is what onClick sends and what handleMessage uses to choose the local update.
+	 * mEditType set here is what onClick sends and what handleMessage uses to choose the local update.
 	 * Only types 5 and 6 change the title.
 	 */
 	public void changeUserInfo() {
@@ -301,11 +301,11 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 			mContent = mEditText.getText().toString();
 		}
 		showSoftKeyBoard(mEditText);
-		mWhat = mContext.getEditType();
-		if (mWhat == 5) {
+		mEditType = mContext.getEditType();
+		if (mEditType == 5) {
 			mTextViewTitle.setText("修改院系");
 		}
-		if (mWhat == 6) {
+		if (mEditType == 6) {
 			mTextViewTitle.setText("修改专业");
 		}
 	}
@@ -326,18 +326,18 @@ public class EditUserInfoFragment extends Fragment implements View.OnClickListen
 								.getInstance(mContext);
 						// The saved value is read again from the field, not taken from the
 						// submitted array.
-						if (mWhat == 1) {
+						if (mEditType == 1) {
 							mContext.setNickName(mEditText.getText()
 									.toString());
 							dbManager.updateUserNickName(mEditText.getText()
 									.toString());
 						}
-						if (mWhat == 5) {
+						if (mEditType == 5) {
 							mContext.setDepName(mEditText.getText().toString());
 							dbManager.updateUserDep(mEditText.getText()
 									.toString());
 						}
-						if (mWhat == 6) {
+						if (mEditType == 6) {
 							mContext.setMajor(mEditText.getText().toString());
 							dbManager.updateUserMajor(mEditText.getText()
 									.toString());

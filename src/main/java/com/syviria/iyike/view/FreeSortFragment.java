@@ -235,8 +235,8 @@ public class FreeSortFragment extends Fragment implements
 	 * Changing category reuses the loaded list and reloads only when it is empty. During a request
 	 * only the spinner starts, and the later DATA_UPDATE applies the new category.
 	 */
-	public void refreshData(String guid) {// 按分类的guid进行分类刷新数据
-		mCurrentCategoryID = guid;
+	public void refreshData(String categoryID) {// 按分类的guid进行分类刷新数据
+		mCurrentCategoryID = categoryID;
 		if (mPullToRefreshView != null) {
 			mPullToRefreshView.onHeaderRefreshComplete();
 		}
@@ -266,11 +266,11 @@ public class FreeSortFragment extends Fragment implements
 	}
 
 	/**
-	 * onlyType true shows the full loading spinner for a first load; false is a pull refresh,
+	 * firstLoad true shows the full loading spinner for a first load; false is a pull refresh,
 	 * whose header already shows progress.
 	 */
-	public void getBooksFromServer(boolean onlyType) {
-		if (onlyType) {
+	public void getBooksFromServer(boolean firstLoad) {
+		if (firstLoad) {
 			startLoadingAni();
 		} else {// 非首次，仅刷新
 			stopLoadingAni();

@@ -118,7 +118,7 @@ public class MyAreaFragment extends Fragment implements View.OnClickListener{
         }
         // The application's province list must be loaded, and both ids must be valid indexes, or
         // these get calls throw.
-        Province province = (Province) ((MXRApplication)mContext.getApplication()).getProvinceList().get(provinceId);
+        Province province = ((MXRApplication)mContext.getApplication()).getProvinceList().get(provinceId);
         List<City> cityList = province.getCityList();
         int cityId = 0 ;
         if(mContext instanceof RegisterActivity){

@@ -119,7 +119,7 @@ public class MyCityFragment extends Fragment implements View.OnClickListener{
         }
         // The application's province list must be loaded and the id must be a valid index, or this
         // get throws.
-        Province province = (Province) ((MXRApplication)mContext.getApplication()).getProvinceList().get(id);
+        Province province = ((MXRApplication)mContext.getApplication()).getProvinceList().get(id);
         List<City> cityList = province.getCityList();
         List<String> cityNames = new ArrayList<String>();
         for(City city : cityList){

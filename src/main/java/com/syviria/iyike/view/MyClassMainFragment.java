@@ -294,7 +294,7 @@ public class MyClassMainFragment extends Fragment implements View.OnClickListene
 			
 			// This uses add and hide instead of replace, so this fragment keeps its view and list
 			// while the new screen is on top. Back restores it.
-			ft.add(R.id.content, clsCreateFragment, "FRAGMENT_TAG_CLS_CREATE");
+			ft.add(R.id.content, clsCreateFragment, ClassCreateFragment.FRAGMENT_TAG_CLS_CREATE);
 			
 			ft.addToBackStack(null);
 			
@@ -357,7 +357,7 @@ public class MyClassMainFragment extends Fragment implements View.OnClickListene
 			
 			ClassDetailFragment clsDetailFragment = ClassDetailFragment.getInstance(bundle);
 			
-			ft.add(R.id.content, clsDetailFragment, "FRAGMENT_TAG_CLASS_DETAIL");
+			ft.add(R.id.content, clsDetailFragment, ClassDetailFragment.TAG);
 			
 			ft.addToBackStack(null);
 			

@@ -130,46 +130,46 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * @category 初始化view
 	 */
-	private void initView(View params) {
+	private void initView(View rootView) {
 		//----记录一些布局的下划线----//
-		mTextViewLine1 = (TextView) params.findViewById(R.id.tv1_horizontal_line);
-		mTextViewLine2 = (TextView) params.findViewById(R.id.tv2_horizontal_line);
-		mTextViewLine3 = (TextView) params.findViewById(R.id.tv3_horizontal_line);
+		mTextViewLine1 = (TextView) rootView.findViewById(R.id.tv1_horizontal_line);
+		mTextViewLine2 = (TextView) rootView.findViewById(R.id.tv2_horizontal_line);
+		mTextViewLine3 = (TextView) rootView.findViewById(R.id.tv3_horizontal_line);
 		
-		mButtonSetting = (Button) params.findViewById(R.id.btn_teacher_setting);
+		mButtonSetting = (Button) rootView.findViewById(R.id.btn_teacher_setting);
 		
 		// The camera writes its photo to this fixed file through EXTRA_OUTPUT.
 		mCurrentPhotoFile = new File(MXRConstant.PHOTO_TAKE_NAME);
 		
-		mParentAvatarView = params.findViewById(R.id.ll_parent_avatar);
+		mParentAvatarView = rootView.findViewById(R.id.ll_parent_avatar);
 		
-		mLinearLayoutNickName = (LinearLayout) params.findViewById(R.id.ll_edit_nickname);
-		mLinearLayoutName = (LinearLayout) params.findViewById(R.id.ll_edit_realname);
-		mLinearLayoutPassword = (LinearLayout) params.findViewById(R.id.ll_edit_password);
-		mLinearLayoutPhoneNumber = (LinearLayout) params.findViewById(R.id.ll_edit_phonenumber);
-		mLinearLayoutLicenceNumber = (LinearLayout) params.findViewById(R.id.ll_edit_licencenumber);
-		mLinearLayoutSchool = (LinearLayout) params.findViewById(R.id.ll_edit_school);
-		mLinearLayoutColloge = (LinearLayout) params.findViewById(R.id.ll_edit_colloge);
-		mLinearLayoutMajor = (LinearLayout) params.findViewById(R.id.ll_edit_major);
+		mLinearLayoutNickName = (LinearLayout) rootView.findViewById(R.id.ll_edit_nickname);
+		mLinearLayoutName = (LinearLayout) rootView.findViewById(R.id.ll_edit_realname);
+		mLinearLayoutPassword = (LinearLayout) rootView.findViewById(R.id.ll_edit_password);
+		mLinearLayoutPhoneNumber = (LinearLayout) rootView.findViewById(R.id.ll_edit_phonenumber);
+		mLinearLayoutLicenceNumber = (LinearLayout) rootView.findViewById(R.id.ll_edit_licencenumber);
+		mLinearLayoutSchool = (LinearLayout) rootView.findViewById(R.id.ll_edit_school);
+		mLinearLayoutColloge = (LinearLayout) rootView.findViewById(R.id.ll_edit_colloge);
+		mLinearLayoutMajor = (LinearLayout) rootView.findViewById(R.id.ll_edit_major);
 		
 		//修改数据都显示的界面
-		mTextViewNickName = (TextView) params.findViewById(R.id.tv_edit_nickname);
-		mTextViewName = (TextView) params.findViewById(R.id.tv_edit_myname);
-		mTextViewPhoneNumber = (TextView) params.findViewById(R.id.tv_edit_myphonenumber);
-		mTextViewLicenceNumber = (TextView) params.findViewById(R.id.tv_edit_mylicence_number);
-		mTextViewSchool = (TextView) params.findViewById(R.id.tv_edit_myschool);
-		mTextViewColloge = (TextView) params.findViewById(R.id.tv_edit_mycolloge);
-		mTextViewMajor = (TextView) params.findViewById(R.id.tv_edit_mymajor);
+		mTextViewNickName = (TextView) rootView.findViewById(R.id.tv_edit_nickname);
+		mTextViewName = (TextView) rootView.findViewById(R.id.tv_edit_myname);
+		mTextViewPhoneNumber = (TextView) rootView.findViewById(R.id.tv_edit_myphonenumber);
+		mTextViewLicenceNumber = (TextView) rootView.findViewById(R.id.tv_edit_mylicence_number);
+		mTextViewSchool = (TextView) rootView.findViewById(R.id.tv_edit_myschool);
+		mTextViewColloge = (TextView) rootView.findViewById(R.id.tv_edit_mycolloge);
+		mTextViewMajor = (TextView) rootView.findViewById(R.id.tv_edit_mymajor);
 		
-		mButtonEditAccountBack = (Button) params.findViewById(R.id.btn_edituserinfo_back);
-		mImageView = (ImageView) params.findViewById(R.id.editinfo_img);
-		mScreenBlack = (ImageView) params.findViewById(R.id.iv_screen_background);
+		mButtonEditAccountBack = (Button) rootView.findViewById(R.id.btn_edituserinfo_back);
+		mImageView = (ImageView) rootView.findViewById(R.id.editinfo_img);
+		mScreenBlack = (ImageView) rootView.findViewById(R.id.iv_screen_background);
 		
-		mButtonCamera = (Button) params.findViewById(R.id.btn_camera_get);
-		mButtonGrally = (Button) params.findViewById(R.id.btn_gallery_get);
-		mButtonCancle = (Button) params.findViewById(R.id.btn_cancel);
+		mButtonCamera = (Button) rootView.findViewById(R.id.btn_camera_get);
+		mButtonGrally = (Button) rootView.findViewById(R.id.btn_gallery_get);
+		mButtonCancle = (Button) rootView.findViewById(R.id.btn_cancel);
 		
-		mButtonEditAccountBack = (Button) params.findViewById(R.id.btn_edituserinfo_back);
+		mButtonEditAccountBack = (Button) rootView.findViewById(R.id.btn_edituserinfo_back);
 		
 		//----初始化FinalBitmap模块----//
 		mFinalBitmap = ((MXRApplication)mContext.getApplication()).getFinalBitmap();
@@ -212,7 +212,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		
 		// Account type 1 hides the nickname and licence rows with their divider lines and shows
 		// the major row. Other types keep the layout's default visibility.
-		if (mDbManager.getLoginAccountType() == 1) {
+		if (mDbManager.getLoginAccountType() == MXRConstant.ACCOUNT_TYPE_STUDENT) {
 			mLinearLayoutNickName.setVisibility(View.GONE);
 			mLinearLayoutLicenceNumber.setVisibility(View.GONE);
 			mTextViewLine1.setVisibility(View.GONE);
@@ -295,11 +295,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			//图库获取图片
 			showAddAvatarDisappearAni();
 			try {
-				Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-				intent1.setType("image/*");
+				Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+				pickIntent.setType("image/*");
 				// Started through the activity, so the result is delivered with
 				// REQUEST_CODE_FOR_GALLERY to the activity's onActivityResult.
-				mContext.startActivityForResult(intent1,REQUEST_CODE_FOR_GALLERY);
+				mContext.startActivityForResult(pickIntent,REQUEST_CODE_FOR_GALLERY);
 			} catch (ActivityNotFoundException e) {
 				Log.e("Iyike", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
 			}
@@ -309,12 +309,12 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			showAddAvatarDisappearAni();
 			try {
 				//调用相机拍照
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The full-size image goes to mCurrentPhotoFile, so the result handler reads that
 				// file rather than the returned Intent.
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(mCurrentPhotoFile));
-				mContext.startActivityForResult(intent1,REQUEST_CODE_FOR_CAMERA);
+				mContext.startActivityForResult(captureIntent,REQUEST_CODE_FOR_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				Log.e("Iyike", "IMAGE_CAPTURE ActivityNotFoundException error");
 			}
@@ -422,7 +422,6 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 				if (column_index != -1 && cursor.moveToFirst()) {
 					result = cursor.getString(column_index);
-					result = cursor.getString(column_index);
 				}
 			}
 		}
@@ -436,8 +435,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		// A null bitmap changes nothing: no flags, no file, no upload.
 		if (bitmap != null) {
 			// 缓存用户头像数据
-			final Bitmap mBitmap = bitmap;
-			mImageView.setImageBitmap(mBitmap);
+			mImageView.setImageBitmap(bitmap);
 			// 设置一下全局的状态，为的是判断是否进行了头像的网络判断
 			((MXRApplication) mContext.getApplication())
 					.setResetUserAvatar(true);
@@ -446,7 +444,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
 			// 这里进行修改了头像，后写入本地文件
 			ARUtil.getInstance().savePicture(MXRConstant.AVATAR_PATH,
-					mBitmap);
+					bitmap);
 
 			// The upload runs off the main thread and never touches views. The returned avatar
 			// path is stored when the back code is 0 and it differs from the stored one.
@@ -460,7 +458,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 							.uploadUserImage(
 									new String[] {
 											id,
-											convertIconToString(mBitmap) });
+											convertIconToString(bitmap) });
 					if (null != user) {
 						if (user.getUserBackCode() == 0) {
 							//写入服务器返回的新头像路径
@@ -486,8 +484,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	    // Quality 20 JPEG. Base64.DEFAULT adds a line break every 76 characters: 30,000 bytes
 	    // become 40,000 characters plus 527 line breaks.
 	    bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);// 质量压缩为20，把压缩后的数据存放到baos中
-	    byte[] appicon = baos.toByteArray();// 转为byte数组
-	    return Base64.encodeToString(appicon, Base64.DEFAULT);
+	    return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	
 	}
 	

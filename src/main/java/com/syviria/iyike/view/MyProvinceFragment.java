@@ -65,9 +65,9 @@ public class MyProvinceFragment extends Fragment implements View.OnClickListener
 	/**
 	 * 初始化布局界面
 	 */
-	private void initView(View params){
-		mButtonBack = (Button) params.findViewById(R.id.btn_province_back);
-		mListView = (ListView) params.findViewById(R.id.lv_myprovince);
+	private void initView(View rootView){
+		mButtonBack = (Button) rootView.findViewById(R.id.btn_province_back);
+		mListView = (ListView) rootView.findViewById(R.id.lv_myprovince);
 		refreshData();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

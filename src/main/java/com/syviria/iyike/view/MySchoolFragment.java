@@ -101,7 +101,7 @@ public class MySchoolFragment extends Fragment implements View.OnClickListener {
             cityId = ((AccountEditActivity) mContext).getCityId();
             areaId = ((AccountEditActivity) mContext).getAreaId();
         }
-        Province province = (Province) ((MXRApplication) mContext.getApplication()).getProvinceList().get(provinceId);
+        Province province = ((MXRApplication) mContext.getApplication()).getProvinceList().get(provinceId);
         Area area = province.getCityList().get(cityId).getAreaList().get(areaId);
         mSchoolList = area.getSchoolList();
         List<String> schoolNames = new ArrayList<String>();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.activity.MXRARActivity;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.constant.MXRConstant.ACTION_TYPE;
 import com.syviria.iyike.constant.MXRConstant.EDIT_TYPE;
 import com.syviria.iyike.constant.MXRConstant.HELP_TYPE;
@@ -171,8 +172,8 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		// Fits the marker page into the content view by the smaller scale factor. For example, a
 		// 1080x720 view and a 400x400 marker give 2.7 and 1.8, so 1.8 is used, the drag area is
 		// 720x720, and the side bands are (1080 - 720) / 2 = 180 each.
-		float scalePropWidth = (float)(mContentView.getWidth() / (float)mMarkerSize.getWidth());
-		float scalePropHeight = (float)(mContentView.getHeight() / (float)mMarkerSize.getHeight());
+		float scalePropWidth = mContentView.getWidth() / (float)mMarkerSize.getWidth();
+		float scalePropHeight = mContentView.getHeight() / (float)mMarkerSize.getHeight();
 		// When width limits the scale, the page fills the width and there are no side bands, so
 		// only the other branch moves the rubbish and close views inward.
 		if (scalePropWidth < scalePropHeight){//获取到按最大需要的宽度对Marker图片进行缩放的比例
@@ -261,16 +262,11 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		}
 		mPageIndexTVs.clear();
 		
-		TextView tx1 = (TextView)rootView.findViewById(R.id.tx_page1);
-		TextView tx2 = (TextView)rootView.findViewById(R.id.tx_page2);
-		TextView tx3 = (TextView)rootView.findViewById(R.id.tx_page3);
-		TextView tx4 = (TextView)rootView.findViewById(R.id.tx_page4);
-		TextView tx5 = (TextView)rootView.findViewById(R.id.tx_page5);
-		mPageIndexTVs.add(tx1);
-		mPageIndexTVs.add(tx2);
-		mPageIndexTVs.add(tx3);
-		mPageIndexTVs.add(tx4);
-		mPageIndexTVs.add(tx5);
+		mPageIndexTVs.add((TextView)rootView.findViewById(R.id.tx_page1));
+		mPageIndexTVs.add((TextView)rootView.findViewById(R.id.tx_page2));
+		mPageIndexTVs.add((TextView)rootView.findViewById(R.id.tx_page3));
+		mPageIndexTVs.add((TextView)rootView.findViewById(R.id.tx_page4));
+		mPageIndexTVs.add((TextView)rootView.findViewById(R.id.tx_page5));
 		
 		View back = rootView.findViewById(R.id.iv_back);
 		back.setOnClickListener(mContext);
@@ -289,10 +285,10 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 			String name = data.getStringExtra("name");
 			if (!TextUtils.isEmpty(name)){
 				switch (requestCode) {
-				case 1:
+				case MXRConstant.REQUEST_CODE_FOR_IMAGE:
 					addCustomButton(name, 5);
 					break;
-				case 2:
+				case MXRConstant.REQUEST_CODE_FOR_VIDEO:
 					addCustomButton(name, 1);
 				default:
 					break;
@@ -694,13 +690,13 @@ public class OffLineReadFragment extends Fragment implements OnClickListener, On
 		if(!mIsContentMoving){
 			// A horizontal fling of more than 120 px in either direction turns the page, and a
 			// rightward fling goes to the earlier page. Vertical distance is ignored.
-			if (e2.getX() - e1.getX() > 120){
+			if (e2.getX() - e1.getX() > MXRConstant.FLING_DISTANCE){
 				resetCustomButtonIfNeeded();
 				// Restores the content view to full size before flipping.
 				mContentView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				mContext.animateClose();
 				toLeftScroll();
-			}else if (e2.getX() - e1.getX() < -120){
+			}else if (e2.getX() - e1.getX() < -MXRConstant.FLING_DISTANCE){
 				resetCustomButtonIfNeeded();
 				mContentView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				mContext.animateClose();

@@ -42,7 +42,7 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
     // 验证成功
     private TextView                   mTextViewCheck           = null;
     // 是否可以注册的标记+1是密码，+2是确认密码，以此为依据
-    private int                        mCount                   = 0;
+    private int                        mFilledFields            = 0;
     // Activity的context
     private Activity                   mContext                 = null;
     // 显示正在注册的Dialog
@@ -264,7 +264,7 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
         @Override
         public void afterTextChanged(Editable s) {
             // 密码和确认密码都有字的情况下，完成按钮才可点击
-            if (mCount == REGISTER_ENABLED) {
+            if (mFilledFields == REGISTER_ENABLED) {
                 mButtonFinish.setEnabled(true);
                 mButtonFinish.setAlpha(0.8f);
             }
@@ -293,12 +293,12 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
                     // 密码如果有字符存在
                     if (!TextUtils.isEmpty(s)) {
                         // +0001
-                        mCount |= LOGIN_PASSWORD;
+                        mFilledFields |= LOGIN_PASSWORD;
                     }
                     else {
                         // +0000，或者不加不减
-                        if ((mCount & LOGIN_PASSWORD) == LOGIN_PASSWORD) {
-                            mCount -= LOGIN_PASSWORD;
+                        if ((mFilledFields & LOGIN_PASSWORD) == LOGIN_PASSWORD) {
+                            mFilledFields -= LOGIN_PASSWORD;
                         }
                     }
                     break;
@@ -307,12 +307,12 @@ public class RegisterFinishFragment extends Fragment implements View.OnClickList
                     // 密码如果有字符存在
                     if (!TextUtils.isEmpty(s)) {
                         // +0010
-                        mCount |= LOGIN_CONFIRMPASSWORD;
+                        mFilledFields |= LOGIN_CONFIRMPASSWORD;
                     }
                     else {
                         // +0000，或者不加不减
-                        if ((mCount & LOGIN_CONFIRMPASSWORD) == LOGIN_CONFIRMPASSWORD) {
-                            mCount -= LOGIN_CONFIRMPASSWORD;
+                        if ((mFilledFields & LOGIN_CONFIRMPASSWORD) == LOGIN_CONFIRMPASSWORD) {
+                            mFilledFields -= LOGIN_CONFIRMPASSWORD;
                         }
                     }
                     break;

@@ -190,7 +190,7 @@ public class RoundImageView extends ImageView
         {
             Bundle bundle = (Bundle) state;
             // The keys must match those written in onSaveInstanceState.
-            super.onRestoreInstanceState(((Bundle) state).getParcelable("state_instance"));
+            super.onRestoreInstanceState(bundle.getParcelable("state_instance"));
             type = bundle.getInt("state_type");
             borderRadius = bundle.getInt("state_border_radius");
         } else

@@ -218,8 +218,8 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
 		case R.id.iv_right_arrow_msg:
 			mContext.setLastLoginStateFalse();
 			mContext.setNoNewMsg();
-			Intent intent7 = new Intent(mContext, MessagePushActivity.class);
-			startActivity(intent7);
+			Intent intentMsgArrow = new Intent(mContext, MessagePushActivity.class);
+			startActivity(intentMsgArrow);
 			break;
 		// 设置按钮
 		case R.id.btn_student_setting:
@@ -230,28 +230,28 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
 		case R.id.ll_myMessage:
 			mContext.setLastLoginStateFalse();
 			mContext.setNoNewMsg();
-			Intent intent2 = new Intent(mContext, MessagePushActivity.class);
-			startActivity(intent2);
+			Intent intentMsgRow = new Intent(mContext, MessagePushActivity.class);
+			startActivity(intentMsgRow);
 			break;
 		// 推荐老师（点击整个按钮）
 		case R.id.ll_rec_teacher:
-			Intent intent4 = new Intent(mContext, FamousTeacherListActivity.class);
-			startActivity(intent4);
+			Intent intentTeacherRow = new Intent(mContext, FamousTeacherListActivity.class);
+			startActivity(intentTeacherRow);
 			break;
 		// 推荐老师右边的箭头
 		case R.id.iv_right_arrow_teacher:
-			Intent intent3 = new Intent(mContext, FamousTeacherListActivity.class);
-			startActivity(intent3);
+			Intent intentTeacherArrow = new Intent(mContext, FamousTeacherListActivity.class);
+			startActivity(intentTeacherArrow);
 			break;
 		// 设置我的资料
 		case R.id.ll_my_data:
-			Intent intent5 = new Intent(mContext, AccountEditActivity.class);
-			startActivity(intent5);
+			Intent intentDataRow = new Intent(mContext, AccountEditActivity.class);
+			startActivity(intentDataRow);
 			break;
 		// 我的资料右边的箭头
 		case R.id.iv_right_arrow_data:
-			Intent intent6 = new Intent(mContext, AccountEditActivity.class);
-			startActivity(intent6);
+			Intent intentDataArrow = new Intent(mContext, AccountEditActivity.class);
+			startActivity(intentDataArrow);
 			break;
 		// 划线作业（暂未开放，仅提示）
 		case R.id.btn_do_homework:
@@ -283,9 +283,9 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
 	 * @Function Description: (查询当前用户是否有新消息)
 	 */
 	public void getMsgNoRead() {
-		boolean flag = MXRDBManager.getInstance(mContext).checkNoRead(
+		boolean hasUnread = MXRDBManager.getInstance(mContext).checkNoRead(
 				String.valueOf(mContext.getUserID()));
-		if (flag) {
+		if (hasUnread) {
 			displayNewMsgIcon();
 		} else {
 			disappearNewMsgIcon();

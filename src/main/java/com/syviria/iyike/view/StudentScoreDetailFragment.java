@@ -388,9 +388,7 @@ public class StudentScoreDetailFragment extends Fragment implements View.OnClick
 			{
 				System.err.println("格式不正确");
 			}
-			int result = c1.compareTo(c2);
-
-			return result;
+			return c1.compareTo(c2);
 		}
 	}
 
@@ -411,10 +409,8 @@ public class StudentScoreDetailFragment extends Fragment implements View.OnClick
 			{
 				System.err.println("格式不正确");
 			}
-			int result = c1.compareTo(c2);
-
 			// Calendar.compareTo returns only -1, 0 or 1, so negating it reverses the order.
-			return -result;
+			return -c1.compareTo(c2);
 		}
 	}
 

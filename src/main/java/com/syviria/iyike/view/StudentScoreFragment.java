@@ -213,12 +213,12 @@ public class StudentScoreFragment extends Fragment implements View.OnClickListen
 	 * Any dialog already showing is dismissed first, so mDialog only ever refers to the latest
 	 * one.
 	 */
-	private void showTipDialog(final int string) {
+	private void showTipDialog(final int resId) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dismissDialog();
-				mDialog = MethodUtil.getInstance().showToast(getActivity(), getString(string));
+				mDialog = MethodUtil.getInstance().showToast(getActivity(), getString(resId));
 			}
 		});
 	}
@@ -227,12 +227,12 @@ public class StudentScoreFragment extends Fragment implements View.OnClickListen
 	 * Same pattern as showTipDialog, but uses the showToastNoSleep variant for the loading
 	 * message.
 	 */
-	private void showLoading(final int string) {
+	private void showLoading(final int resId) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dismissDialog();
-				mDialog = MethodUtil.getInstance().showToastNoSleep(getActivity(), getString(string));
+				mDialog = MethodUtil.getInstance().showToastNoSleep(getActivity(), getString(resId));
 			}
 		});
 	}
@@ -327,12 +327,12 @@ public class StudentScoreFragment extends Fragment implements View.OnClickListen
 			bundle.putString("bookName", mBookName);
 			bundle.putString("stuID", stuID);
 			bundle.putString("stuName", stuName);
-			StudentScoreDetailFragment studentGradeFragment = StudentScoreDetailFragment.getInstance(bundle);
+			StudentScoreDetailFragment detailFragment = StudentScoreDetailFragment.getInstance(bundle);
 
 			// The detail page is added on top and this fragment is hidden, not replaced. Popping
 			// the back stack therefore shows this list again with its data and sort order
 			// unchanged.
-			ft.add(R.id.content, studentGradeFragment, "FRAGMENT_TAG_STU_SCORE_DETAIL_FRAGMENT");
+			ft.add(R.id.content, detailFragment, StudentScoreDetailFragment.TAG);
 			ft.addToBackStack(null);
 			ft.hide(this);
 			ft.commit();
@@ -369,8 +369,7 @@ public class StudentScoreFragment extends Fragment implements View.OnClickListen
 			} catch (ParseException e) {
 				System.err.println("格式不正确");
 			}
-			int result = c1.compareTo(c2);
-			return result;
+			return c1.compareTo(c2);
 		}
 	}
 
@@ -389,8 +388,7 @@ public class StudentScoreFragment extends Fragment implements View.OnClickListen
 			} catch (ParseException e) {
 				System.err.println("格式不正确");
 			}
-			int result = c1.compareTo(c2);
-			return -result;
+			return -c1.compareTo(c2);
 		}
 	}
 

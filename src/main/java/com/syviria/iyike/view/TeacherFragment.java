@@ -53,7 +53,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 	private Button mTeacherData = null;
 	private long mCurrentTime = 0L;
 	private TextView mTextViewNum;
-	private TextView mTextView;
+	private TextView mStudentCountView;
 	private FinalBitmap mFinalBitmap = null;
 	private String mUserID;
 	private List<CommentUpNum> mCList;
@@ -93,8 +93,8 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		LinearLayout mLinearLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
-		mLinearLayout.setOnClickListener(this);
+		LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
+		parentLayout.setOnClickListener(this);
 
 		mHeadImg = (RoundAngleImageView) view.findViewById(R.id.iv_avatar);
 		mTeacherName = (TextView) view.findViewById(R.id.tv_stutea_name);
@@ -104,7 +104,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 		mCList = new ArrayList<CommentUpNum>();
 		mWrongData = (ImageView) view
 				.findViewById(R.id.iv_right_arrow_data_wrong);
-		mTextView = (TextView) view.findViewById(R.id.tv_tea_lv);
+		mStudentCountView = (TextView) view.findViewById(R.id.tv_tea_lv);
 		mlclass = (ImageView) view.findViewById(R.id.iv_right_arrow_class);
 		mSendMsg = (Button) view.findViewById(R.id.btn_send_email);
 		mTeacherData = (Button) view.findViewById(R.id.btn_teacher_data);
@@ -149,9 +149,9 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 	public void changeUserAvatar() {
 		final String imgPath = MXRDBManager.getInstance(mContext)
 				.getLoginUsrAvatar();
-		NetworkInfo connString = ConnectServer.getInstance().checkNetwork(mContext);
+		NetworkInfo network = ConnectServer.getInstance().checkNetwork(mContext);
 
-		if (connString != null) {
+		if (network != null) {
 			if (!TextUtils.isEmpty(imgPath)) {
 				mFinalBitmap.clearCache(imgPath);
 				mHeadImg.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 				mTextViewNum.setText(mCommentNum);
 				break;
 			case STUDENT_COUNT:
-				mTextView.setText(String.valueOf(msg.arg1));
+				mStudentCountView.setText(String.valueOf(msg.arg1));
 				break;
 			}
 		};
@@ -267,9 +267,9 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.ll_myMessage:
-			Intent intent3 = new Intent(mContext,
+			Intent intentMsgRow = new Intent(mContext,
 					TeacherReceivedMsgActivity.class);
-			startActivity(intent3);
+			startActivity(intentMsgRow);
 			break;
 		case R.id.iv_right_arrow_homework: // 收到的作业
 			Intent intentAssignment = new Intent(mContext,
@@ -277,9 +277,9 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 			startActivity(intentAssignment);
 			break;
 		case R.id.ll_rec_teacher:
-			Intent intentAssignment2 = new Intent(mContext,
+			Intent intentAssignmentRow = new Intent(mContext,
 					AssignmentActivity.class);
-			startActivity(intentAssignment2);
+			startActivity(intentAssignmentRow);
 			break;
 		case R.id.ll_good_student:
 			// isAdded is checked first because getString needs the fragment to be attached.
@@ -303,8 +303,8 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 			startActivity(intentAccountEdit);
 			break;
 		case R.id.ll_my_class:
-			Intent intentMyCls2 = new Intent(mContext, MyClassActivity.class);
-			startActivity(intentMyCls2);
+			Intent intentMyClsRow = new Intent(mContext, MyClassActivity.class);
+			startActivity(intentMyClsRow);
 			break;
 		case R.id.iv_right_arrow_class:
 			Intent intentMyCls = new Intent(mContext, MyClassActivity.class);

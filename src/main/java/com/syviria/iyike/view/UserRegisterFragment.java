@@ -20,6 +20,7 @@ import cn.smssdk.SMSSDK;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.activity.RegisterActivity;
+import com.syviria.iyike.constant.MXRConstant;
 import com.syviria.iyike.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 	 * Bitmask of the fields that currently hold text, using the flag values below. It is kept by
 	 * TextChangedListener and reset to 0 on every account-type switch.
 	 */
-	private int mCount = 0;//不为空的输入框的标志位
+	private int mFilledFields = 0;//不为空的输入框的标志位
 	private final int REAL_NAME = 0x1;							//真实姓名不为空
 	private final int PHONE_NUMBER = 0x2;						//电话号码不为空
 	private final int SCHOOL = 0x4;								//学校不为空
@@ -49,16 +50,16 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 	private final int TEACHERLICENCE = 0x20;					//教师证编号
 	private final int NICKNAEMORMAJOR = 0x10;//昵称或专业不为空
 	/**
-	 * Each input field owns one bit, and registration opens only when mCount equals this mask
+	 * Each input field owns one bit, and registration opens only when mFilledFields equals this mask
 	 * exactly. Student mask is 0x1|0x2|0x4|0x8|0x10 = 0x1F (31); the teacher mask adds 0x20 to
-	 * give 0x3F (63). This default matches mId = 1.
+	 * give 0x3F (63). This default matches mAccountType = 1.
 	 */
 	private int mRegisterEnabled = REAL_NAME | PHONE_NUMBER | SCHOOL | COLLEGE | NICKNAEMORMAJOR;//学生账号，教师账号
 	
-	private LinearLayout mLinearLayout1 = null;//昵称
-	private LinearLayout mLinearLayout2 = null;//教师编号
-	private LinearLayout mLinearLayout3 = null;//此为学生账号专业
-	private LinearLayout mLinearLayout4 = null;//学校选择，包含学校，学院
+	private LinearLayout mNickNameLayout = null;//昵称
+	private LinearLayout mTeacherNumberLayout = null;//教师编号
+	private LinearLayout mMajorLayout = null;//此为学生账号专业
+	private LinearLayout mChooseSchoolLayout = null;//学校选择，包含学校，学院
 	
 	private TextView mTvTeacherNumWarn = null;//教师编号
 	private TextView mTvRealNameWarn = null;//真实姓名
@@ -81,8 +82,8 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 	private static String APPKEY = "YOUR_SMSSDK_APP_KEY";
 	private static String APPSECRET = "YOUR_SMSSDK_APP_SECRET";
 	
-	private List<TextView> list = null;//新建的list
-	private int mId = 1;//注册账号类型(1:学生,2:老师)
+	private List<TextView> mInputFields = null;//新建的list
+	private int mAccountType = MXRConstant.ACCOUNT_TYPE_STUDENT;//注册账号类型(1:学生,2:老师)
 	@Override
 	public void onAttach(Activity activity) {
 		// The host activity must be a RegisterActivity, or this cast throws ClassCastException.
@@ -108,10 +109,10 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 	 * @param view 界面
 	 */
 	private void initView(View view) {
-		mLinearLayout1 = (LinearLayout)view.findViewById(R.id.ll_register_nickname);
-		mLinearLayout2 = (LinearLayout)view.findViewById(R.id.ll_register_teacher_number);
-		mLinearLayout3 = (LinearLayout)view.findViewById(R.id.ll_register_major);
-		mLinearLayout4 = (LinearLayout)view.findViewById(R.id.ll4_register_chooseschool);
+		mNickNameLayout = (LinearLayout)view.findViewById(R.id.ll_register_nickname);
+		mTeacherNumberLayout = (LinearLayout)view.findViewById(R.id.ll_register_teacher_number);
+		mMajorLayout = (LinearLayout)view.findViewById(R.id.ll_register_major);
+		mChooseSchoolLayout = (LinearLayout)view.findViewById(R.id.ll4_register_chooseschool);
 		
 		mTvTeacherNumWarn = (TextView)view.findViewById(R.id.tv_register_teacher_number_warning);
 		mTvRealNameWarn = (TextView)view.findViewById(R.id.tv_register_realname_warning);
@@ -138,14 +139,14 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 		
 		// matches() is used on this, so the whole input must be 11 characters starting with "1".
 		mPattern = Pattern.compile("1[3578][0-9]{9}");//设置正则表达式
-		list = new ArrayList<TextView>();
-		list.add(mEditTextCollege);//院系名称
-		list.add(mEditTextMajor);//专业名称
-		list.add(mTextViewSchool);//学校名称
-		list.add(mEditTextPhoneNum);//手机号
-		list.add(mEditTextTeacherLicence);//教师证编号
-		list.add(mEditTextNickName);//昵称
-		list.add(mEditTextRealName);//真实姓名
+		mInputFields = new ArrayList<TextView>();
+		mInputFields.add(mEditTextCollege);//院系名称
+		mInputFields.add(mEditTextMajor);//专业名称
+		mInputFields.add(mTextViewSchool);//学校名称
+		mInputFields.add(mEditTextPhoneNum);//手机号
+		mInputFields.add(mEditTextTeacherLicence);//教师证编号
+		mInputFields.add(mEditTextNickName);//昵称
+		mInputFields.add(mEditTextRealName);//真实姓名
 		// Runs every time the view is created, not once per process.
 		SMSSDK.initSDK(mContext, APPKEY, APPSECRET);
 	}
@@ -173,7 +174,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 		// enabled.
 		mBtnRegister.setAlpha(0.4f);
 		mBtnRegister.setEnabled(false);
-		mLinearLayout4.setOnClickListener(this);
+		mChooseSchoolLayout.setOnClickListener(this);
 	}
 
 	/**
@@ -194,9 +195,9 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 		}
 		switch (v.getId()) {
 		case R.id.tv_register_student:
-			mLinearLayout1.setVisibility(View.GONE);
-			mLinearLayout2.setVisibility(View.GONE);
-			mLinearLayout3.setVisibility(View.VISIBLE);
+			mNickNameLayout.setVisibility(View.GONE);
+			mTeacherNumberLayout.setVisibility(View.GONE);
+			mMajorLayout.setVisibility(View.VISIBLE);
 			mTvRealNameWarn.setText(getResources().getString(R.string.student_real_name_warning));
 			mTvTeacherNumWarn.setVisibility(View.GONE);
 			
@@ -208,20 +209,20 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 			mLinearLayoutTeacher.setBackgroundResource(R.drawable.btn_register_bg_present);
 			
 			// Clearing the fields fires their watchers, which drop their bits. The reset below
-			// then leaves mCount at 0 whatever order the watchers ran in.
-			setEditText(list);
+			// then leaves mFilledFields at 0 whatever order the watchers ran in.
+			setEditText(mInputFields);
 			mEditTextRealName.requestFocus();
-			/**初始化计数器，mId*/
-			mCount = 0;
-			mId = 1;
+			/**初始化计数器，mAccountType*/
+			mFilledFields = 0;
+			mAccountType = MXRConstant.ACCOUNT_TYPE_STUDENT;
 			// Set after the clear, so watchers fired by the clear compared against the previous
-			// mask. With mCount at 0 the button ends up disabled either way.
+			// mask. With mFilledFields at 0 the button ends up disabled either way.
 			mRegisterEnabled = REAL_NAME | PHONE_NUMBER | SCHOOL | COLLEGE | NICKNAEMORMAJOR;
 			break;
 		case R.id.tv_register_teacher:
-			mLinearLayout1.setVisibility(View.VISIBLE);
-			mLinearLayout2.setVisibility(View.VISIBLE);
-			mLinearLayout3.setVisibility(View.GONE);
+			mNickNameLayout.setVisibility(View.VISIBLE);
+			mTeacherNumberLayout.setVisibility(View.VISIBLE);
+			mMajorLayout.setVisibility(View.GONE);
 			mTvRealNameWarn.setText(getResources().getString(R.string.teacher_real_name_warning));
 			mTvTeacherNumWarn.setVisibility(View.VISIBLE);
 			
@@ -232,9 +233,9 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 			mLinearLayoutStudent.setBackgroundResource(R.drawable.btn_register_bg_present);
 			mLinearLayoutTeacher.setBackgroundResource(R.drawable.btn_register_bg);
 			
-			mCount = 0;
-			mId = 2;
-			setEditText(list);
+			mFilledFields = 0;
+			mAccountType = MXRConstant.ACCOUNT_TYPE_TEACHER;
+			setEditText(mInputFields);
 			mEditTextNickName.requestFocus();
 			mRegisterEnabled = REAL_NAME | PHONE_NUMBER | SCHOOL | COLLEGE | TEACHERLICENCE |NICKNAEMORMAJOR;
 			break;
@@ -246,7 +247,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 			// Teachers need a nickname and real name of 2 to 24 characters, a 17-character
 			// licence, and a phone number matching mPattern. Students need only the real name and
 			// phone number.
-			if(mId == 2){
+			if(mAccountType == MXRConstant.ACCOUNT_TYPE_TEACHER){
 				if(getEditText(mEditTextNickName).length()<2){
 					showToastDialog("\u6635\u79f0\u957f\u5ea6\u81f3\u5c11\u4e3a2\u4e2a\u5b57\u7b26");
 					getEditFocus(mEditTextNickName);
@@ -267,7 +268,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 				}else{
 					setUserInfo();//保存这个用户信息
 				}
-			}else if(mId == 1){
+			}else if(mAccountType == MXRConstant.ACCOUNT_TYPE_STUDENT){
 				if(getEditText(mEditTextRealName).length()<2){
 					showToastDialog("\u59d3\u540d\u957f\u5ea6\u81f3\u5c11\u4e3a2\u4e2a\u5b57\u7b26");
 					getEditFocus(mEditTextRealName);
@@ -337,7 +338,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 		public void afterTextChanged(Editable s) {
 			// Exact equality, not a subset test, so a set bit outside the current mask also keeps
 			// the button disabled.
-			if(mCount == mRegisterEnabled){//所需输入框均不为空，则激活注册按钮
+			if(mFilledFields == mRegisterEnabled){//所需输入框均不为空，则激活注册按钮
 				mBtnRegister.setEnabled(true);
 				mBtnRegister.setAlpha(0.8f);
 			}else{
@@ -355,30 +356,30 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 			switch(mType){
 				case REAL_NAME:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= REAL_NAME;
+						mFilledFields |= REAL_NAME;
 					}else{
 						// Subtract only when the bit is set. Subtracting an unset flag would
 						// borrow from the other bits and corrupt the mask.
-						if((mCount & REAL_NAME) == REAL_NAME){
-							mCount -= REAL_NAME;
+						if((mFilledFields & REAL_NAME) == REAL_NAME){
+							mFilledFields -= REAL_NAME;
 						}
 					}
 					break;
 				case PHONE_NUMBER:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= PHONE_NUMBER;
+						mFilledFields |= PHONE_NUMBER;
 					}else{
-						if((mCount & PHONE_NUMBER) == PHONE_NUMBER){
-							mCount -= PHONE_NUMBER;
+						if((mFilledFields & PHONE_NUMBER) == PHONE_NUMBER){
+							mFilledFields -= PHONE_NUMBER;
 						}
 					}
 					break;
 				case TEACHERLICENCE:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= TEACHERLICENCE;
+						mFilledFields |= TEACHERLICENCE;
 					}else{
-						if((mCount & TEACHERLICENCE) == TEACHERLICENCE){
-							mCount -= TEACHERLICENCE;
+						if((mFilledFields & TEACHERLICENCE) == TEACHERLICENCE){
+							mFilledFields -= TEACHERLICENCE;
 						}
 					}
 					break;
@@ -386,28 +387,28 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 				// field. Only one of the two layouts is visible per account type.
 				case NICKNAEMORMAJOR:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= NICKNAEMORMAJOR;
+						mFilledFields |= NICKNAEMORMAJOR;
 					}else{
-						if((mCount & NICKNAEMORMAJOR) == NICKNAEMORMAJOR){
-							mCount -= NICKNAEMORMAJOR;
+						if((mFilledFields & NICKNAEMORMAJOR) == NICKNAEMORMAJOR){
+							mFilledFields -= NICKNAEMORMAJOR;
 						}
 					}
 					break;
 				case SCHOOL:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= SCHOOL;
+						mFilledFields |= SCHOOL;
 					}else{
-						if((mCount & SCHOOL) == SCHOOL){
-							mCount -= SCHOOL;
+						if((mFilledFields & SCHOOL) == SCHOOL){
+							mFilledFields -= SCHOOL;
 						}
 					}
 					break;
 				case COLLEGE:
 					if(!TextUtils.isEmpty(s)){
-						mCount |= COLLEGE;
+						mFilledFields |= COLLEGE;
 					}else{
-						if((mCount & COLLEGE) == COLLEGE){
-							mCount -= COLLEGE;
+						if((mFilledFields & COLLEGE) == COLLEGE){
+							mFilledFields -= COLLEGE;
 						}
 					}
 					break;
@@ -449,7 +450,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 	         SMSSDK.getVerificationCode("86", mEditTextPhoneNum.getText().toString());
 
 			mContext.setPhoneNumber(getEditText(mEditTextPhoneNum));
-	    	mContext.setAccountType(mId);
+	    	mContext.setAccountType(mAccountType);
 			mContext.setNickName(getEditText(mEditTextNickName));
 			mContext.setRealName(getEditText(mEditTextRealName));
 			mContext.setTeachCertificate(getEditText(mEditTextTeacherLicence));

@@ -312,8 +312,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
         if (mUri == null) {
             return;
         }
-        Surface s = new Surface(surface);
-        mSurface = s;
+        mSurface = new Surface(surface);
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(mContext,mUri);
@@ -326,7 +325,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
                     dismissDialog();
                 }
             });
-            mMediaPlayer.setSurface(s);
+            mMediaPlayer.setSurface(mSurface);
             // prepare() is synchronous and blocks until the source is ready. The video size below
             // is only known after it.
             mMediaPlayer.prepare();
