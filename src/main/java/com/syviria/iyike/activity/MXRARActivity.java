@@ -1644,12 +1644,6 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				// cleared.
 				mAudioID = audio.getAudioID();
 				playCurrentViewAnim();
-			} catch (IllegalArgumentException e) {
-				stopAudio(true);
-			} catch (SecurityException e) {
-				stopAudio(true);
-			} catch (IllegalStateException e) {
-				stopAudio(true);
 			} catch (Exception e) {
 				stopAudio(true);
 			}
@@ -1696,12 +1690,6 @@ public class MXRARActivity extends FragmentActivity implements View.OnClickListe
 				mIsPlayingAudio = true;
 				mAudioID = audioID;
 				playCurrentViewAnim();
-			} catch (IllegalArgumentException e) {
-				stopAudio(true);
-			} catch (SecurityException e) {
-				stopAudio(true);
-			} catch (IllegalStateException e) {
-				stopAudio(true);
 			} catch (Exception e) {
 				stopAudio(true);
 			}
