@@ -61,13 +61,19 @@ public class QuestionDialog extends Dialog {
 			
 		}
 		/**
-		 * Dismisses first and then asks the activity to reload, so the reload never runs under the
-		 * open dialog.
+		 * Called on the web view's bridge thread, so both steps run on the UI thread: dismisses
+		 * first and then asks the activity to reload, so the reload never runs under the open
+		 * dialog.
 		 */
 		@JavascriptInterface
 		public void finishActivity() {
-			dialog.dismissIfShowing();
-			dialog.activity.loadModules();
+			dialog.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismissIfShowing();
+					dialog.activity.loadModules();
+				}
+			});
 		}
 
 		

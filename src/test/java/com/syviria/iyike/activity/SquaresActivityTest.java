@@ -2,6 +2,7 @@ package com.syviria.iyike.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,5 +59,25 @@ public class SquaresActivityTest {
                 return squares.moduleValues != null;
             }
         });
+
+        // the page calls the bridge on its own thread; offline, the reload shows the network tip
+        final QuestionDialog.JsTest bridge = (QuestionDialog.JsTest) shadowOf(tap(squares, R.id.fl_module3))
+                .getJavascriptInterface("test");
+        Host.online(false);
+        final Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    bridge.finishActivity();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        Host.idleFor(0);
+        assertNull(failure[0]);
+        assertEquals("[" + squares.getString(R.string.network_error) + "]", Host.latestDialogTexts().toString());
     }
 }
