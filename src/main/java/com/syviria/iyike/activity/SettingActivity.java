@@ -187,7 +187,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if (msg == null) {
 				return;
 			}
-			if (SettingActivity.this == null) {
+			// a reply that comes after the user left shows nothing
+			if (isFinishing()) {
 				return;
 			}
 			switch (msg.what) {

@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -80,7 +81,20 @@ public class AccountSessionTest {
     }
 
     @Test
-    public void settingsNewVersionDialogStartsTheUpdateServiceWhichDownloadsWithProgress() {
+    public void settingsNewVersionDialogStartsTheUpdateServiceWhichDownloadsWithProgress() throws Exception {
+        // left before the server's reply (the server answers once it has the lock): the reply shows no dialog
+        SettingActivity left;
+        synchronized (ReplacementServer.class) {
+            left = Host.start(SettingActivity.class, new Intent());
+            Host.click(left, R.id.btn_teacher_setting_back);
+        }
+        android.os.Handler reply = (android.os.Handler) Host.field(left, "mHandler");
+        for (int i = 0; i < 500 && !reply.hasMessages(1); i++) {  // NEW_VERSION
+            Thread.sleep(20);
+        }
+        Host.idleFor(0);
+        assertNull(ShadowDialog.getLatestDialog());
+
         SettingActivity setting = Host.start(SettingActivity.class, new Intent());
         Host.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
