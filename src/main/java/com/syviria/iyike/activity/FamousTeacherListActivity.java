@@ -164,6 +164,12 @@ public class FamousTeacherListActivity extends Activity implements
 				showToastDialog("关注失败");
 				break;
 			case REFRESH_DATA:
+				List<CourseTeachePair> refreshed = (List<CourseTeachePair>) msg.obj;
+				for (int i = 0; i < refreshed.size(); i++) {
+					mCourseTeachePairs.get(i).getmTeacherDetails().clear();
+					mCourseTeachePairs.get(i).getmTeacherDetails()
+							.addAll(refreshed.get(i).getmTeacherDetails());
+				}
 				if (mRecFamTeacherAdapter != null) {
 					mRecFamTeacherAdapter.notifyDataSetChanged();
 				}
@@ -251,19 +257,26 @@ public class FamousTeacherListActivity extends Activity implements
 			public void run() {
 				mUserID = MXRDBManager.getInstance(
 						FamousTeacherListActivity.this).getLoginUserID();
-				// REFRESH_DATA only calls notifyDataSetChanged on the existing adapter, so the
-				// refresh must land in the same mCourseTeachePairs list the adapter was built
-				// with.
+				// The refresh fills copies of the teacher lists here; REFRESH_DATA moves them into
+				// the lists the adapter was built with, on the UI thread that reads them.
+				List<CourseTeachePair> refreshed = null;
+				if (mCourseTeachePairs != null) {
+					refreshed = new ArrayList<CourseTeachePair>();
+					for (CourseTeachePair pair : mCourseTeachePairs) {
+						refreshed.add(new CourseTeachePair(pair.getCourse(),
+								new ArrayList<TeacherDetail>(pair.getmTeacherDetails())));
+					}
+				}
 				ConnectServer
 						.getInstance()
 						.getTeacherDetails(
 								MXRDBManager
 										.getInstance(
 												FamousTeacherListActivity.this)
-										.getLoginUserID(), mCourseTeachePairs);
+										.getLoginUserID(), refreshed);
 
 				if (mCourseTeachePairs != null) {
-					mHandler.sendEmptyMessage(REFRESH_DATA);
+					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_DATA, refreshed));
 				}
 			}
 		}).start();
