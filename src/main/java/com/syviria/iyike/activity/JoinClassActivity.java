@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.syviria.iyike.R;
 import com.syviria.iyike.adapter.ChoseClassAdapter;
@@ -44,11 +43,9 @@ public class JoinClassActivity extends Activity implements View.OnClickListener 
     private String mBookGuid;
     private String mUserID;
     private String classID;
-    private View mChild;
     private ListView mClassList;
     private List<ClassInfoForStudent> mClassInfoForStudentsList;
     private List<ClassInfoForStudent> mArrayClassInfoForStudent;
-    private RadioButton mRdoBtn;
     private Dialog mCurrentDialog = null;
     private Dialog mDialog = null;
     private Button mConfirmButton = null;
@@ -132,22 +129,17 @@ public class JoinClassActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Scans the list's child views for the checked radio button. Its position i is used as an
-     * index into mArrayClassInfoForStudent, so the adapter order must match that list. If several
-     * are checked, the last one wins. getChildAt returns null for rows without a view, and those
-     * rows are skipped.
+     * Asks the adapter which row is checked, so a checked row scrolled off screen still counts.
+     * Its position i is used as an index into mArrayClassInfoForStudent, so the adapter order must
+     * match that list.
      */
     private void checkChoseClass() {
         if (mClassList != null) {
             int j = mClassList.getCount();
 
             for (int i = 0; i < j; i++) {
-                mChild = mClassList.getChildAt(i - mClassList.getFirstVisiblePosition());
-                if (mChild != null) {
-                    mRdoBtn = (RadioButton) mChild.findViewById(R.id.rb_class_name);
-                    if (mRdoBtn.isChecked()) {
-                        classID = mArrayClassInfoForStudent.get(i).getClassID();
-                    }
+                if (mChoseClassAdapter.isChecked(i)) {
+                    classID = mArrayClassInfoForStudent.get(i).getClassID();
                 }
             }
         }

@@ -56,6 +56,12 @@ public class ChoseClassAdapter extends BaseAdapter
         return 0;
     }
 
+    /** Whether the row at this position is the checked one. */
+    public boolean isChecked(int position)
+    {
+        return Boolean.TRUE.equals(mStates.get(String.valueOf(position)));
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View getView( final int position, View convertView, ViewGroup parent )

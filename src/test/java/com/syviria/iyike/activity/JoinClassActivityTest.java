@@ -109,7 +109,16 @@ public class JoinClassActivityTest {
             list.setSelection(list.getCount() - 1);
             Host.idleFor(0);
             String name = Host.visibleTexts(list.getChildAt(list.getChildCount() - 2)).get(0);
-            join(join, list.getChildCount() - 2, "p" + name.substring(1), "加入班级成功");
+            Host.click(list.getChildAt(list.getChildCount() - 2).findViewById(R.id.rb_class_name));
+            list.setSelection(0);  // the checked row leaves the screen before the confirm
+            Host.idleFor(0);
+            ((EditText) join.findViewById(R.id.et_sectet_sign)).setText("p" + name.substring(1));
+            Host.click(join, R.id.btn_finish_join);
+            Host.waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Host.latestDialogTexts().contains("加入班级成功");
+                }
+            });
             assertTrue(members(100 + Integer.parseInt(name.substring(1))).toString().contains(":3"));
         } finally {
             for (int i = classes.length() - 1; i >= 0; i--) {
