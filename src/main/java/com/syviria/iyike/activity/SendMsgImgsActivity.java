@@ -61,6 +61,7 @@ public class SendMsgImgsActivity extends Activity {
 		mFileTraversal = (FileTraversal) mBundle.getParcelable("data");
 		mImgsAdapter = new SendImgsAdapter(this,mFileTraversal.filecontent,onItemClickClass);
 		mImgGridView.setAdapter(mImgsAdapter);
+		mImgGridView.setRecyclerListener(mImgsAdapter);
 		
 		mSelectLayout = (LinearLayout)findViewById(R.id.selected_image_layout);
 		mRelativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout2);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -18,9 +19,9 @@ import java.util.List;
 
 /**
  * Grid of the images in one folder. Each position keeps its own view, so the check box state the
- * caller toggles stays with the image while scrolling.
+ * caller toggles stays with the image while scrolling; only the images on screen hold a bitmap.
  */
-public class SendImgsAdapter extends BaseAdapter {
+public class SendImgsAdapter extends BaseAdapter implements AbsListView.RecyclerListener {
 	private Context mContext;
 	private List<String> mPaths;
 	private OnItemClickClass mOnItemClickClass;
@@ -58,14 +59,7 @@ public class SendImgsAdapter extends BaseAdapter {
 		View view = mViews.get(position);
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.sendmsg_imgs_item, parent, false);
-			ImageView imageView = (ImageView) view.findViewById(R.id.iv_pic_content);
 			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_chose_send_pic);
-			mUtil.imgExcute(imageView, new ImgCallBack() {
-				@Override
-				public void resultImgCall(ImageView imgView, Bitmap bitmap) {
-					imgView.setImageBitmap(bitmap);
-				}
-			}, mPaths.get(position));
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -74,6 +68,30 @@ public class SendImgsAdapter extends BaseAdapter {
 			});
 			mViews.put(position, view);
 		}
+		// A new view, or one whose bitmap was let go off screen, loads its image.
+		ImageView imageView = (ImageView) view.findViewById(R.id.iv_pic_content);
+		if (imageView.getDrawable() == null) {
+			mUtil.imgExcute(imageView, new ImgCallBack() {
+				@Override
+				public void resultImgCall(ImageView imgView, Bitmap bitmap) {
+					// a view that left the screen while its image decoded stays empty
+					if (imgView.isShown()) {
+						imgView.setImageBitmap(bitmap);
+					}
+				}
+			}, mPaths.get(position));
+		}
 		return view;
+	}
+
+	/**
+	 * A view that has left the screen lets its bitmap go; the view and its check box stay. The grid
+	 * also scraps the view it measured, which may be the one still shown: that one keeps its image.
+	 */
+	@Override
+	public void onMovedToScrapHeap(View view) {
+		if (view.getParent() == null) {
+			((ImageView) view.findViewById(R.id.iv_pic_content)).setImageDrawable(null);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.syviria.iyike.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import com.syviria.iyike.Host;
 import com.syviria.iyike.R;
+import com.syviria.iyike.model.FileTraversal;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -128,5 +130,33 @@ public class SendMessageActivityTest {
         assertEquals("[\"明天交作业\"]", message.getJSONArray("texts").toString());
         assertEquals(1, message.getJSONArray("images").length());
         assertEquals("[\"1\"]", message.getJSONArray("to").toString());
+    }
+
+    @Test
+    public void aFolderScrolledToItsEndHoldsNoPictureOffScreen() throws Exception {
+        String dir = folder.newFolder("Camera").getPath();
+        FileTraversal pictures = new FileTraversal();
+        for (int i = 0; i < 60; i++) {
+            pictures.filecontent.add(dir + "/" + i + ".png");
+        }
+        putPictures(pictures.filecontent.toArray(new String[0]));
+        SendMsgImgsActivity imgs = Host.start(SendMsgImgsActivity.class, new Intent().putExtra("data", pictures));
+        final GridView grid = (GridView) imgs.findViewById(R.id.gridView1);
+        Host.idleFor(0);
+        final ImageView first = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_pic_content);
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getDrawable() != null;
+            }
+        });
+        grid.setSelection(pictures.filecontent.size() - 1);
+        Host.idleFor(0);
+        final ImageView last = (ImageView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_pic_content);
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return last.getDrawable() != null;
+            }
+        });
+        assertNull(first.getDrawable());
     }
 }
