@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -100,6 +101,15 @@ public class AccountEditActivity extends FragmentActivity implements View.OnClic
 
         // 默认要显示的界面
         setTab(fragmentType);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // The detail fragment asks for the camera and gallery results, so they go to the one shown.
+        if (fragment instanceof AccountDetailFragment) {
+            mAccountDetailFragment = (AccountDetailFragment) fragment;
+        }
     }
 
     @Override
