@@ -68,6 +68,11 @@ public class JoinClassActivityTest {
     private static void join(JoinClassActivity join, int row, String password, final String toast) {
         ListView list = (ListView) join.findViewById(R.id.lv_content_class_list);
         Host.click(list.getChildAt(row).findViewById(R.id.rb_class_name));
+        confirm(join, password, toast);
+    }
+
+    /** Types the invite password for the checked class, confirms and waits for the toast. */
+    private static void confirm(JoinClassActivity join, String password, final String toast) {
         ((EditText) join.findViewById(R.id.et_sectet_sign)).setText(password);
         Host.click(join, R.id.btn_finish_join);
         Host.waitUntil(new Callable<Boolean>() {
@@ -112,13 +117,7 @@ public class JoinClassActivityTest {
             Host.click(list.getChildAt(list.getChildCount() - 2).findViewById(R.id.rb_class_name));
             list.setSelection(0);  // the checked row leaves the screen before the confirm
             Host.idleFor(0);
-            ((EditText) join.findViewById(R.id.et_sectet_sign)).setText("p" + name.substring(1));
-            Host.click(join, R.id.btn_finish_join);
-            Host.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return Host.latestDialogTexts().contains("加入班级成功");
-                }
-            });
+            confirm(join, "p" + name.substring(1), "加入班级成功");
             assertTrue(members(100 + Integer.parseInt(name.substring(1))).toString().contains(":3"));
         } finally {
             for (int i = classes.length() - 1; i >= 0; i--) {
